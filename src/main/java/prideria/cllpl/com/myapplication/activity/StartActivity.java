@@ -1,0 +1,70 @@
+package prideria.cllpl.com.myapplication.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import prideria.cllpl.com.myapplication.PermissionDialog;
+import prideria.cllpl.com.myapplication.R;
+import prideria.cllpl.com.myapplication.application.RiderApplication;
+import prideria.cllpl.com.myapplication.util.SpUtil;
+
+public class StartActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        RiderApplication.getMainThreadHandler().postDelayed(()->{
+            if(SpUtil.get("is_first_start",true)){
+                showprivacyDialog();
+
+            }else {
+
+
+                SpUtil.put("is_first_start", false);
+                if ("".equals((String) SpUtil.get("mobile", ""))) {
+                    startActivity(new Intent(StartActivity.this, LoginActivity.class));
+
+                } else {
+                    if (((String) SpUtil.get("audit", "")).equals("0")) {
+                        startActivity(new Intent(StartActivity.this, LoginActivity.class));
+                    } else if (((String) SpUtil.get("audit", "")).equals("1")) {
+                        startActivity(new Intent(StartActivity.this, MianHomePage.class));
+                    } else {
+                        startActivity(new Intent(StartActivity.this, MianHomePage.class));
+                    }
+
+
+                }
+                finish();
+
+            }
+        },1000);
+
+
+    }
+
+    protected void showprivacyDialog(){
+        PermissionDialog permissionDialog = new PermissionDialog(this,R.style.MyPermissionDialog, "file:///android_asset/permission.html","同意","不同意",() -> {
+            SpUtil.put("is_first_start", false);
+            SpUtil.put("isFuWuYinSi", "1");
+            RiderApplication.onSdk();
+            startActivity(new Intent(StartActivity.this, LoginActivity.class));
+            finish();
+            return null;
+        },() ->{
+            PermissionDialog permissionDialog1 = new PermissionDialog(this,R.style.MyPermissionDialog,"file:///android_asset/permission_reject.html","去同意","退出应用",() -> {
+                showprivacyDialog();
+                return null;
+            },() -> {
+                finish();
+                return null;
+            });
+            permissionDialog1.show();
+            return null;
+        });
+        permissionDialog.show();
+    }
+}
