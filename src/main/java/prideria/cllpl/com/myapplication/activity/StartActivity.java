@@ -16,7 +16,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
 
 
-        RiderApplication.getMainThreadHandler().postDelayed(()->{
+        RiderApplication.getMainHandler().postDelayed(()->{
             if(SpUtil.get("is_first_start",true)){
                 showprivacyDialog();
 

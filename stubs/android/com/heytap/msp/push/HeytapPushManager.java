@@ -1,0 +1,16 @@
+// Stand-in for the Heytap (OPPO) push channel, served by no registry: a vendor push service is not rebuilt.
+package com.heytap.msp.push;
+
+import android.content.Context;
+
+public class HeytapPushManager {
+    private static boolean sInitialized;
+
+    public static void init(Context context, boolean debug) {
+        sInitialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+}
