@@ -33,7 +33,7 @@ import java.util.function.Consumer;
  * "service/index.php?...&controller=X" URLs.
  *
  * System properties: backend.seed (default stubs/backend/seed.json), backend.keystore (default target/backend.jks,
- * password "changeit"; generated with the JDK's keytool when missing).
+ * password "changeit"; the build makes it with keytool), backend.address (default 127.0.0.1).
  */
 public final class Backend {
     /** Endpoint modules: add one line per module. */
@@ -41,7 +41,8 @@ public final class Backend {
             Accounts::register
     );
 
-    public static final String HOST = "127.0.0.1";
+    /** Another loopback address lets parallel runs each have their own (-Dbackend.address, with a hosts file to match). */
+    public static final String HOST = System.getProperty("backend.address", "127.0.0.1");
     public static final int HTTP_PORT = 80, HTTPS_PORT = 443, PUSH_PORT = 8899;
     public static final String KEYSTORE_PASSWORD = "changeit";
 
@@ -158,15 +159,6 @@ public final class Backend {
     private static SSLContext sslContext() throws Exception {
         File file = new File(System.getProperty("backend.keystore", "target/backend.jks"));
         char[] pw = KEYSTORE_PASSWORD.toCharArray();
-        if (!file.exists()) {
-            if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
-            Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-keystore", file.getPath(), "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD,
-                    "-alias", "backend", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=center.example",
-                    "-ext", "SAN=dns:center.example,dns:rider.example,dns:h5.example,dns:push.example")
-                    .inheritIO().start();
-            if (p.waitFor() != 0 || !file.exists()) throw new IOException("keytool failed to create " + file);
-        }
         KeyStore ks = KeyStore.getInstance(file, pw);   // detects JKS or PKCS12
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);

@@ -30,7 +30,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zhangphil.iosdialog.widget.AlertDialog;
+import prideria.cllpl.com.myapplication.viewutils.AlertDialog;
 
 /**
  * 注册
