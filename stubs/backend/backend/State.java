@@ -40,6 +40,8 @@ public final class State {
     public List<Order> orders = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<Notice> notices = new ArrayList<>();
+    /** What the app reported to the collection endpoint (XHTCZ), oldest first. */
+    public List<Collected> collected = new ArrayList<>();
     private transient long seq = 100000;
 
     public static class City {
@@ -107,6 +109,10 @@ public final class State {
         public String id = "", city = "", title = "", content = "", time = "";
     }
 
+    public static class Collected {
+        public String rider_id = "", mobile = "", source = "", content = "", time = "";
+    }
+
     // ---- loading ----
 
     static State load(Path seed) throws IOException {
@@ -117,6 +123,7 @@ public final class State {
 
     synchronized void copyFrom(State o) {
         cities = o.cities; riders = o.riders; shops = o.shops; orders = o.orders; groups = o.groups; notices = o.notices;
+        collected = o.collected;
         seq = 100000;
     }
 

@@ -1,0 +1,249 @@
+package prideria.cllpl.com.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static prideria.cllpl.com.myapplication.TestSupport.waitFor;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.State;
+import de.greenrobot.event.EventBus;
+import prideria.cllpl.com.myapplication.MessageEvent.MessageEventDQH;
+import prideria.cllpl.com.myapplication.MessageEvent.MessageEventPSZ;
+import prideria.cllpl.com.myapplication.MessageEvent.MessageEventXRW;
+import prideria.cllpl.com.myapplication.activity.LoginActivity;
+import prideria.cllpl.com.myapplication.activity.MianHomePage;
+import prideria.cllpl.com.myapplication.fragment.InDistributionFragment;
+import prideria.cllpl.com.myapplication.fragment.NewTaskFragment;
+import prideria.cllpl.com.myapplication.fragment.PickUpFragment;
+import prideria.cllpl.com.myapplication.util.SpUtil;
+
+/** The home screen: its three task lists against the stand-in, the reply codes they share, and pull-down refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String ORDER_DETAILS = "prideria.cllpl.com.myapplication.activity.OrderDetails";
+
+    private Backend backend;
+    private ActivityController<MianHomePage> home;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        // the fragments unregister from EventBus only when destroyed
+        if (home != null) home.pause().stop().destroy();
+    }
+
+    /** Rider 1 signs in and the home screen opens (showing 新任务). */
+    private void openHome() {
+        TestSupport.signIn("13800000001", "123456");
+        home = Robolectric.buildActivity(MianHomePage.class).setup();
+    }
+
+    private void selectTab(int index) {
+        ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(index).select();
+    }
+
+    private View tabView(Class<? extends Fragment> tab) {
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f) && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    private ListView list(Class<? extends Fragment> tab) {
+        return tabView(tab).findViewById(R.id.listview);
+    }
+
+    /** The rows of a tab's list, or null while it has shown none. */
+    private ListAdapter rowsAdapter(Class<? extends Fragment> tab) {
+        View v = tabView(tab);
+        if (v == null || !(list(tab).getAdapter() instanceof HeaderViewListAdapter)) return null;
+        return ((HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter();
+    }
+
+    /** The order numbers the tab shows, or null while it has shown none. */
+    private List<String> rows(Class<? extends Fragment> tab) {
+        ListAdapter a = rowsAdapter(tab);
+        if (a == null) return null;
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(((TextView) a.getView(i, null, list(tab)).findViewById(R.id.danhao)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Taps the first row and returns the OrderDetails it opened. */
+    private Intent openFirstRow(Class<? extends Fragment> tab) {
+        rowsAdapter(tab).getView(0, null, list(tab)).findViewById(R.id.relativexq).performClick();
+        return started(ORDER_DETAILS);
+    }
+
+    private Intent started(String className) {
+        Intent i;
+        while ((i = shadowOf(home.get()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(className)) return i;
+        }
+        return null;
+    }
+
+    private static void assertExtras(Intent i, String orderId, String pdzt, String pdjd) {
+        assertNotNull(i);
+        assertEquals(orderId, i.getStringExtra("orderId"));
+        assertEquals(pdzt, i.getStringExtra("pdzt"));
+        assertEquals(pdjd, i.getStringExtra("pdjd"));
+    }
+
+    private void setOrder(String id, String status) {
+        synchronized (backend.state()) {
+            State.Order o = backend.state().order(id);
+            o.status = status;
+            o.rider = "1";
+        }
+    }
+
+    @Test
+    public void newTaskListsOpenOrdersAndMovesToPickUpOnceAccepted() {
+        openHome();
+        waitFor(() -> rows(NewTaskFragment.class) != null);
+        assertEquals(List.of("#BJ202400011001", "#BJ202400011002", "#BJ202400011003"), rows(NewTaskFragment.class));
+        assertExtras(openFirstRow(NewTaskFragment.class), "1001", "2", "1");
+
+        setOrder("1001", "1");
+        EventBus.getDefault().post(new MessageEventXRW("1"));
+        waitFor(() -> rows(NewTaskFragment.class).size() == 2);
+        assertEquals(List.of("#BJ202400011002", "#BJ202400011003"), rows(NewTaskFragment.class));
+
+        selectTab(1);
+        waitFor(() -> rows(PickUpFragment.class) != null);
+        assertEquals(List.of("#BJ202400011001", "#BJ202400011004", "#BJ202400011005"), rows(PickUpFragment.class));
+    }
+
+    @Test
+    public void pickUpListsAcceptedOrdersAndMovesToDeliveryOncePickedUp() {
+        openHome();
+        selectTab(1);
+        waitFor(() -> rows(PickUpFragment.class) != null);
+        assertEquals(List.of("#BJ202400011004", "#BJ202400011005"), rows(PickUpFragment.class));
+        assertExtras(openFirstRow(PickUpFragment.class), "1004", "1", "2");
+
+        setOrder("1004", "3");
+        EventBus.getDefault().post(new MessageEventDQH("1"));
+        waitFor(() -> rows(PickUpFragment.class).size() == 1);
+        assertEquals(List.of("#BJ202400011005"), rows(PickUpFragment.class));
+
+        selectTab(2);
+        waitFor(() -> rows(InDistributionFragment.class) != null);
+        assertEquals(List.of("#BJ202400011004", "#BJ202400011006"), rows(InDistributionFragment.class));
+    }
+
+    @Test
+    public void deliveryListsPickedUpOrdersAndEmptiesOnceDelivered() {
+        openHome();
+        selectTab(2);
+        waitFor(() -> rows(InDistributionFragment.class) != null);
+        assertEquals(List.of("#BJ202400011006"), rows(InDistributionFragment.class));
+        assertExtras(openFirstRow(InDistributionFragment.class), "1006", "2", "3");
+
+        setOrder("1006", "4");
+        EventBus.getDefault().post(new MessageEventPSZ("1"));
+        waitFor(() -> rows(InDistributionFragment.class).isEmpty());
+        assertEquals(View.VISIBLE, tabView(InDistributionFragment.class).findViewById(R.id.bgimgview).getVisibility());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshed() {
+        TestSupport.signIn("13800000001", "123456");
+        String old = SpUtil.get("token", "");
+        backend.state().riderById("1").token_time = "1";
+
+        home = Robolectric.buildActivity(MianHomePage.class).setup();
+        waitFor(() -> !old.equals(SpUtil.get("token", "")));
+        assertEquals(backend.state().riderById("1").token, SpUtil.get("token", ""));
+        assertEquals("token已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unknownTokenSignsInAgain() {
+        TestSupport.signIn("13800000001", "123456");
+        SpUtil.put("token", "stale");
+
+        home = Robolectric.buildActivity(MianHomePage.class).setup();
+        waitFor(() -> !"stale".equals(SpUtil.get("token", "")));
+        assertEquals(backend.state().riderById("1").token, SpUtil.get("token", ""));
+    }
+
+    @Test
+    public void signedInOnAnotherPhoneSignsOut() {
+        TestSupport.signIn("13800000001", "123456");
+        backend.state().riderById("1").dltoken = "another-phone";
+
+        home = Robolectric.buildActivity(MianHomePage.class).setup();
+        waitFor(() -> "".equals(SpUtil.get("mobile", "x")));
+        assertEquals("1", SpUtil.get("isFuWuYinSi", ""));
+        assertNotNull(started(LoginActivity.class.getName()));
+        assertEquals("您的骑手账号已在别的手机登录，请您重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullingDownReportsTheRefreshAndReloads() {
+        openHome();
+        waitFor(() -> rows(NewTaskFragment.class) != null);
+        synchronized (backend.state()) {
+            State.Order o = new State.Order();
+            o.id = "1011";
+            o.order_on = "BJ202400011011";
+            o.city = "1";
+            o.shop = "s4";
+            o.create_time = State.now();
+            backend.state().orders.add(o);
+        }
+
+        ListView lv = list(NewTaskFragment.class);
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 610, 0));
+        TextView header = (TextView) lv.getAdapter().getView(0, null, lv);
+        assertEquals("正在刷新...", header.getText().toString());
+
+        waitFor(() -> rows(NewTaskFragment.class).contains("#BJ202400011011") && header.getLayoutParams().height == 0);
+        synchronized (backend.state()) {
+            State.Collected c = backend.state().collected.get(0);
+            assertEquals("1", c.rider_id);
+            assertEquals("骑手端-新任务", c.source);
+            assertEquals("骑手刷新了此页面", c.content);
+        }
+    }
+}
