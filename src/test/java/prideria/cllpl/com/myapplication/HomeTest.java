@@ -238,7 +238,7 @@ public class HomeTest {
         TextView header = (TextView) lv.getAdapter().getView(0, null, lv);
         assertEquals("正在刷新...", header.getText().toString());
 
-        waitFor(() -> rows(NewTaskFragment.class).contains("#BJ202400011011") && header.getLayoutParams().height == 0);
+        waitFor(() -> rows(NewTaskFragment.class).contains("#BJ202400011011") && header.getText().toString().equals("下拉刷新"));
         synchronized (backend.state()) {
             State.Collected c = backend.state().collected.get(0);
             assertEquals("1", c.rider_id);

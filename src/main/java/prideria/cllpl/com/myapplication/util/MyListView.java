@@ -28,16 +28,23 @@ public class MyListView extends ListView {
     private final TextView header;
     private final int headerHeight;
     private int state = DONE;
+    private int shown = 0;//头部露出的高度
     private float startY = -1;
     private OnRefreshListener refreshListener;
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         headerHeight = (int) (50 * getResources().getDisplayMetrics().density);
-        header = new TextView(context);
+        header = new TextView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(shown, MeasureSpec.EXACTLY));
+            }
+        };
         header.setGravity(Gravity.CENTER);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addHeaderView(header, null, false);
+        setHeaderDividersEnabled(false);
     }
 
     public void setonRefreshListener(OnRefreshListener refreshListener) {
@@ -100,8 +107,7 @@ public class MyListView extends ListView {
     private void setState(int newState, int height) {
         state = newState;
         header.setText(newState == REFRESHING ? "正在刷新..." : newState == RELEASE ? "松开刷新" : "下拉刷新");
-        ViewGroup.LayoutParams lp = header.getLayoutParams();
-        lp.height = height;
-        header.setLayoutParams(lp);
+        shown = height;
+        header.requestLayout();
     }
 }
