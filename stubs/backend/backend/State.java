@@ -94,6 +94,8 @@ public final class State {
         /** Order class A/B/C/D. */
         public String mark = "A";
         public List<String> photos = new ArrayList<>();
+        /** Rider actions reported for the order (Valueutil → CZ): "type@time". */
+        public List<String> actions = new ArrayList<>();
     }
 
     /** A recommended group of open orders, grabbed as a whole. */
