@@ -38,6 +38,7 @@ import java.util.function.Consumer;
 public final class Backend {
     /** Endpoint modules: add one line per module. */
     private static final List<Consumer<Backend>> MODULES = List.of(
+            Shops::register,
             Accounts::register
     );
 

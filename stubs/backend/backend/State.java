@@ -69,6 +69,8 @@ public final class State {
         public String city = "";
         /** Rider ids stationed at the shop, invited by it, and applying to it. */
         public List<String> stationed = new ArrayList<>(), invited = new ArrayList<>(), applications = new ArrayList<>();
+        /** The shop's notice to riders. */
+        public String notice = "";
     }
 
     public static class Goods {
