@@ -39,7 +39,8 @@ public final class Backend {
     /** Endpoint modules: add one line per module. */
     private static final List<Consumer<Backend>> MODULES = List.of(
             Accounts::register,
-            Orders::register
+            Orders::register,
+            Shops::register
     );
 
     /** Another loopback address lets parallel runs each have their own (-Dbackend.address, with a hosts file to match). */
