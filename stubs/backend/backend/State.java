@@ -60,6 +60,8 @@ public final class State {
         /** Last reported position (latitude, longitude). */
         public String xx = "", yy = "";
         public String image = "";
+        /** Pushes on ("1") or off ("0"). */
+        public String push = "1";
     }
 
     public static class Shop {

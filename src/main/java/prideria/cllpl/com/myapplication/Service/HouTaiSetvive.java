@@ -32,8 +32,8 @@ import org.json.JSONException;
 
 /**
  * Service that, once the stored flag "isFuWuYinSi" is "1", starts an AMap location client and
- * keeps the last fix in SpUtil under "wmxx"/"wmyy". Unless "stop_service" is "1", onDestroy starts
- * the service again.
+ * keeps the last fix in SpUtil under "wmxx"/"wmyy". Unless "Service" (the settings switch) is "1",
+ * onDestroy starts the service again.
  */
 public class HouTaiSetvive extends Service {
     private boolean isrun = true;
@@ -127,7 +127,7 @@ public class HouTaiSetvive extends Service {
         // Restart rule: null or "1" leaves the service stopped. Any other value, including the
         // default "", starts it again. On API 26+ that goes through startForegroundService, which
         // relies on onCreate calling startForeground.
-        String stop = SpUtil.get("stop_service", "");
+        String stop = SpUtil.get("Service", "");
         if (stop == null || stop.equals("1")) {
         } else {
 

@@ -151,7 +151,7 @@ public class Myservices extends Service {
             mLocationOption = null;
             mLocationClient = null;
         }
-        String stop = SpUtil.get("stop_service", "");
+        String stop = SpUtil.get("Service", "");
         // A null or "1" value only ends teardown. super.onDestroy() has already run at the top of
         // this method.
         if (stop == null || stop.equals("1")) {
