@@ -40,7 +40,8 @@ public final class Backend {
     private static final List<Consumer<Backend>> MODULES = List.of(
             Accounts::register,
             Orders::register,
-            Shops::register
+            Shops::register,
+            Riders::register
     );
 
     /** Another loopback address lets parallel runs each have their own (-Dbackend.address, with a hosts file to match). */

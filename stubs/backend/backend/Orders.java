@@ -103,14 +103,15 @@ final class Orders {
 
     /** CZ: token, xx, yy; with type/orderId/rider_id (Valueutil) the action is recorded on the rider's order. */
     static Reply report(Req r, State s) {
+        Reply stored = Riders.position(r, s);
+        if (!"10000".equals(stored.code)) return stored;
         State.Rider u = s.requireRider(r);
-        position(u, r.p("xx"), r.p("yy"));
         if (!r.p("type").isEmpty()) {
             if (!r.p("rider_id").isEmpty() && !r.p("rider_id").equals(u.id)) return Reply.fail("20000", "骑手不符");
             State.Order o = s.order(r.p("orderId"));
             if (o == null || !o.rider.equals(u.id)) return Reply.fail("20000", "订单不存在");
             o.actions.add(r.p("type") + "@" + State.now());
         }
-        return Reply.ok("");
+        return stored;
     }
 }
