@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -41,6 +42,8 @@ public final class State {
     public List<Group> groups = new ArrayList<>();
     public List<Notice> notices = new ArrayList<>();
     private transient long seq = 100000;
+    /** Image captcha and SMS code last issued per mobile (Register). */
+    public Map<String, String> captchas = new HashMap<>(), smsCodes = new HashMap<>();
 
     public static class City {
         public String id = "", name = "";
@@ -60,6 +63,8 @@ public final class State {
         /** Last reported position (latitude, longitude). */
         public String xx = "", yy = "";
         public String image = "";
+        /** Uploaded papers: ID card front, back, health certificate (paths). */
+        public String identity_z = "", identity_f = "", pic = "";
     }
 
     public static class Shop {
@@ -118,6 +123,7 @@ public final class State {
     synchronized void copyFrom(State o) {
         cities = o.cities; riders = o.riders; shops = o.shops; orders = o.orders; groups = o.groups; notices = o.notices;
         seq = 100000;
+        captchas = o.captchas; smsCodes = o.smsCodes;
     }
 
     private static final Pattern AT_NOW = Pattern.compile("@now(?:([+-])(\\d+)([mhd]))?");

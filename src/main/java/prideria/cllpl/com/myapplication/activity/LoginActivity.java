@@ -35,6 +35,12 @@ public class LoginActivity extends Activity {
         editPassword = findViewById(R.id.edit_password);
         editMobile.setText((String) SpUtil.get("mobile", ""));
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
+        findViewById(R.id.text_register).setOnClickListener(v -> register("0"));
+        findViewById(R.id.text_forget).setOnClickListener(v -> register("1"));
+    }
+
+    private void register(String bj) {
+        startActivity(new Intent(this, RegisterActivityOne.class).putExtra("bj", bj));
     }
 
     private void login() {
