@@ -53,7 +53,7 @@ final class Register {
     /** CHECKISREGISTER: "10000" not registered yet; "20000" registered, resultCode = customer-service phone. */
     static Reply check(Req r, State s) {
         String mobile = r.p("mobile");
-        if (!isMobile(mobile)) return Reply.fail("30000", "手机号码格式不正确");
+        if (!isMobile(mobile)) return Reply.fail("40000", "手机号码格式不正确");
         if (s.riderByMobile(mobile) == null) return Reply.ok("该手机号未注册", "");
         return Reply.envelope(200, "20000", "该手机号已注册", KEFU);
     }

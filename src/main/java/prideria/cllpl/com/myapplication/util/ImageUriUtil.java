@@ -1,6 +1,7 @@
 package prideria.cllpl.com.myapplication.util;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,7 +70,11 @@ public class ImageUriUtil {
         intent.putExtra("outputY", 750);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri(activity, CROP_FILE));
+        new File(dir(activity), CROP_FILE).delete();
+        Uri output = uri(activity, CROP_FILE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        //输出文件也放进 ClipData，裁剪程序才获得写权限
+        intent.setClipData(ClipData.newRawUri("", output));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
