@@ -41,7 +41,8 @@ public final class Backend {
             Accounts::register,
             Orders::register,
             Shops::register,
-            Riders::register
+            Riders::register,
+            Register::register
     );
 
     /** Another loopback address lets parallel runs each have their own (-Dbackend.address, with a hosts file to match). */
