@@ -39,6 +39,10 @@ public final class Backend {
     /** Endpoint modules: add one line per module. */
     private static final List<Consumer<Backend>> MODULES = List.of(
             Accounts::register,
+            Orders::register,
+            Shops::register,
+            Riders::register,
+            Register::register,
             Tasks::register
     );
 

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -43,6 +44,8 @@ public final class State {
     /** What the app reported to the collection endpoint (XHTCZ), oldest first. */
     public List<Collected> collected = new ArrayList<>();
     private transient long seq = 100000;
+    /** Image captcha and SMS code last issued per mobile (Register). */
+    public Map<String, String> captchas = new HashMap<>(), smsCodes = new HashMap<>();
 
     public static class City {
         public String id = "", name = "";
@@ -62,6 +65,10 @@ public final class State {
         /** Last reported position (latitude, longitude). */
         public String xx = "", yy = "";
         public String image = "";
+        /** Pushes on ("1") or off ("0"). */
+        public String push = "1";
+        /** Uploaded papers: ID card front, back, health certificate (paths). */
+        public String identity_z = "", identity_f = "", pic = "";
     }
 
     public static class Shop {
@@ -71,6 +78,8 @@ public final class State {
         public String city = "";
         /** Rider ids stationed at the shop, invited by it, and applying to it. */
         public List<String> stationed = new ArrayList<>(), invited = new ArrayList<>(), applications = new ArrayList<>();
+        /** The shop's notice to riders. */
+        public String notice = "";
     }
 
     public static class Goods {
@@ -96,6 +105,8 @@ public final class State {
         /** Order class A/B/C/D. */
         public String mark = "A";
         public List<String> photos = new ArrayList<>();
+        /** Rider actions reported for the order (Valueutil → CZ): "type@time". */
+        public List<String> actions = new ArrayList<>();
     }
 
     /** A recommended group of open orders, grabbed as a whole. */
@@ -125,6 +136,7 @@ public final class State {
         cities = o.cities; riders = o.riders; shops = o.shops; orders = o.orders; groups = o.groups; notices = o.notices;
         collected = o.collected;
         seq = 100000;
+        captchas = o.captchas; smsCodes = o.smsCodes;
     }
 
     private static final Pattern AT_NOW = Pattern.compile("@now(?:([+-])(\\d+)([mhd]))?");
