@@ -228,7 +228,6 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
             }, map);
             MessageEventQD event = new MessageEventQD("1");
             EventBus.getDefault().post(event);
-            finish();
 
             //开始执行请求：超时30秒，最多重试1次，退避系数1
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
