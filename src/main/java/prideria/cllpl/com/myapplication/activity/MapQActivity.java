@@ -342,7 +342,7 @@ public class MapQActivity extends Activity implements View.OnClickListener {
      */
     final AMap.OnMarkerClickListener markerClickListener = marker -> {
         String[] split = marker.getTitle().split(":");
-        if (split[1].equals("取")) {
+        if (split.length < 2 || split[1].equals("取")) {
             review.setVisibility(View.VISIBLE);
         } else {
             review.setVisibility(View.VISIBLE);

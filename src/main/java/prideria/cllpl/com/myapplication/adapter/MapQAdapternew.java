@@ -232,7 +232,7 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
             if (info != null && info.isConnected()){
                 if (info.getState() == NetworkInfo.State.CONNECTED) {
                     if (mList.get(position).status.equals("2")){
-                        if (arravtime.equals("")){
+                        if (mList.get(position).arrive_time.equals("")){
                             requestDatasbdd(orderId,holder);
                         }else{
                             requestData(orderId);
@@ -272,9 +272,8 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
                             // is shown and the button keeps its text.
                             if(code.equals("10000")){
                                 DaoDianBean daoDianBean = JsonUtil.parseJsonToBean(response.getString("resultCode"), DaoDianBean.class);
-                                // Storing the server's arrival time sends the next tap on textjd
-                                // down the pickup path in isNetworkAvailable instead of reporting
-                                // arrival again.
+                                // The next tap on textjd takes the pickup path once the map reload
+                                // posted below (MessageEventDU "1") brings the row's arrival time.
                                 arravtime=daoDianBean.dateArriveTime;
                                 holder.textjd.setText("完成取货");
                                 MessageEventDQH messageEventD = new MessageEventDQH("1");
