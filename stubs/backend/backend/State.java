@@ -69,6 +69,8 @@ public final class State {
         public String city = "";
         /** Rider ids stationed at the shop, invited by it, and applying to it. */
         public List<String> stationed = new ArrayList<>(), invited = new ArrayList<>(), applications = new ArrayList<>();
+        /** The shop's notice to riders. */
+        public String notice = "";
     }
 
     public static class Goods {
@@ -94,6 +96,8 @@ public final class State {
         /** Order class A/B/C/D. */
         public String mark = "A";
         public List<String> photos = new ArrayList<>();
+        /** Rider actions reported for the order (Valueutil → CZ): "type@time". */
+        public List<String> actions = new ArrayList<>();
     }
 
     /** A recommended group of open orders, grabbed as a whole. */
