@@ -41,6 +41,7 @@ public final class Backend {
             Accounts::register,
             Orders::register,
             Shops::register,
+            Riders::register,
             Maps::register
     );
 
