@@ -42,6 +42,7 @@ public final class Backend {
             Orders::register,
             Shops::register,
             Riders::register,
+            Register::register,
             Maps::register
     );
 
