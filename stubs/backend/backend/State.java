@@ -69,6 +69,8 @@ public final class State {
         public String city = "";
         /** Rider ids stationed at the shop, invited by it, and applying to it. */
         public List<String> stationed = new ArrayList<>(), invited = new ArrayList<>(), applications = new ArrayList<>();
+        /** Riders' reports of a wrong shop location (DZJZ): "riderId|xx,yy|remark|time". */
+        public List<String> feedback = new ArrayList<>();
     }
 
     public static class Goods {
@@ -96,6 +98,14 @@ public final class State {
         public List<String> photos = new ArrayList<>();
         /** Rider actions reported for the order (Valueutil → CZ): "type@time". */
         public List<String> actions = new ArrayList<>();
+        /** Order type as the app shows it: "6" errand, "9" needs pickup photos; "1" otherwise. */
+        public String ific = "1";
+        /** Last transfer (ZD): when, and who handed it on ("name" + mobile). */
+        public String turn_time = "", turn_from = "";
+        /** Where the rider reported pickup and delivery (latitude, longitude). */
+        public String pickup_xx = "", pickup_yy = "", deliver_xx = "", deliver_yy = "";
+        /** Receipt info sent with the pickup photos (PZSC): name, number, address. */
+        public String receipt_name = "", receipt_number = "", receipt_address = "";
     }
 
     /** A recommended group of open orders, grabbed as a whole. */

@@ -1,4 +1,4 @@
-package prideria.cllpl.com.myapplication.util;
+package prideria.cllpl.com.myapplication.viewutils;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import prideria.cllpl.com.myapplication.R;
 
-public class AnimDrawableAlertDialogjd extends AlertDialog {
+public class AnimAlertDialogUtil extends AlertDialog {
     private ImageView progressImg = null;
     private AnimationDrawable animation = null;
     private TextView textfh = null;
     private TextView progresstext = null;
 
-    public AnimDrawableAlertDialogjd(Context context) {
+    public AnimAlertDialogUtil(Context context) {
         super( context, R.style.MyDialog );
     }
 
