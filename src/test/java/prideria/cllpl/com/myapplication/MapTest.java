@@ -1,20 +1,28 @@
 package prideria.cllpl.com.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prideria.cllpl.com.myapplication.TestSupport.waitFor;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -39,10 +48,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.State;
+import prideria.cllpl.com.myapplication.activity.MapQActivity;
 import prideria.cllpl.com.myapplication.activity.MapQDActivity;
+import prideria.cllpl.com.myapplication.application.RiderApplication;
+import prideria.cllpl.com.myapplication.util.SpUtil;
 import prideria.cllpl.com.myapplication.javabean.RecommendBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +91,15 @@ public class MapTest {
         return c.get();
     }
 
+    /** The rider's orders on a map, at the given position. */
+    private MapQActivity openRiderMap() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapQActivity.class)
+                .putExtra("xx", "39.9087").putExtra("yy", "116.3975");
+        ActivityController<MapQActivity> c = Robolectric.buildActivity(MapQActivity.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     private static RecyclerView cards(android.app.Activity screen) {
         RecyclerView review = screen.findViewById(R.id.review);
         waitFor(() -> review.getAdapter() != null && review.findViewHolderForAdapterPosition(0) != null);
@@ -86,6 +108,17 @@ public class MapTest {
 
     private static String text(RecyclerView cards, int row, int id) {
         return ((TextView) cards.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the marker with this title as the map would: through the screen's marker listener. */
+    private static void tap(List<Object> content, String title) {
+        for (Object m : content) {
+            if (m instanceof Marker && title.equals(((Marker) m).getTitle())) {
+                for (Object l : content) if (l instanceof AMap.OnMarkerClickListener) ((AMap.OnMarkerClickListener) l).onMarkerClick((Marker) m);
+                return;
+            }
+        }
+        throw new AssertionError("no marker " + title);
     }
 
     /** The markers and lines the screen put on its map (the SDK keeps them; under Robolectric nothing is drawn). */
@@ -97,7 +130,7 @@ public class MapTest {
 
     private static void collect(Object o, Map<Object, Boolean> seen, List<Object> found) {
         if (o == null || seen.put(o, true) != null) return;
-        if (o instanceof Marker || o instanceof Polyline) found.add(o);
+        if (o instanceof Marker || o instanceof Polyline || o instanceof AMap.OnMarkerClickListener) found.add(o);
         if (o instanceof Map) o = ((Map<?, ?>) o).values();
         if (o instanceof Collection) {
             for (Object v : (Collection<?>) o) collect(v, seen, found);
@@ -198,5 +231,77 @@ public class MapTest {
         MapQDActivity again = openGroup("g2");
         waitFor(again::isFinishing);
         assertNull(((RecyclerView) again.findViewById(R.id.review)).getAdapter());
+    }
+
+    @Test
+    public void riderMapShowsTheOrdersInHand() {
+        MapQActivity screen = openRiderMap();
+
+        RecyclerView cards = cards(screen);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals("#BJ202400011004", text(cards, 0, R.id.danhaov));
+        assertEquals("鲜果时光水果店", text(cards, 0, R.id.sjtitle));
+        assertEquals("周女士:13611110004", text(cards, 0, R.id.get_telephone_name));
+        assertEquals("上报到店", text(cards, 0, R.id.textjd));
+        assertEquals("完成取货", text(cards, 1, R.id.textjd));
+        List<Object> map = mapContent(screen);
+        assertEquals(new TreeSet<>(List.of("39.9120,116.4180", "39.9180,116.4130", "39.8990,116.3975",
+                "39.9000,116.3880", "39.9143,116.4104", "39.9040,116.4270", "39.9087,116.3975")), markers(map));
+        // to pick up red, delivering blue
+        assertEquals(List.of("#0000FF 39.9143,116.4104-39.9040,116.4270", "#FF0000 39.8990,116.3975-39.9000,116.3880",
+                "#FF0000 39.9120,116.4180-39.9180,116.4130"), lines(map));
+    }
+
+    @Test
+    public void reportingArrivalFromACardMovesTheOrderOn() {
+        MapQActivity screen = openRiderMap();
+        RecyclerView cards = cards(screen);
+        RecyclerView.Adapter<?> first = cards.getAdapter();
+
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textjd).performClick();
+
+        waitFor(() -> cards.getAdapter() != first && cards.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("2", backend.state().order("1004").status);
+        assertFalse(backend.state().order("1004").arrive_time.isEmpty());
+        assertEquals("完成取货", text(cards, 0, R.id.textjd));
+    }
+
+    @Test
+    public void deliveringFromTheCardOfATappedMarkerSendsTheRidersPosition() throws InterruptedException {
+        SpUtil.put("isFuWuYinSi", "1");
+        RiderApplication.onSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MapQActivity screen = openRiderMap();
+        RecyclerView cards = cards(screen);
+
+        List<Object> map = mapContent(screen);
+        tap(map, "当前位置");
+        tap(map, "北京市东城区北京站街9号:2");
+        waitFor(() -> cards.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("完成派单", text(cards, 2, R.id.textjd));
+        // the card asks AMap for the position; the device reports a GPS fix
+        long end = System.currentTimeMillis() + 60000;
+        while (SpUtil.get("xx", "").isEmpty() && System.currentTimeMillis() < end) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9087);
+            fix.setLongitude(116.3975);
+            fix.setAccuracy(5);
+            fix.setAltitude(40);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(SpUtil.get("xx", "").startsWith("39.910"));
+        cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textjd).performClick();
+
+        waitFor(screen::isFinishing);
+        assertEquals("4", backend.state().order("1006").status);
+        assertEquals(SpUtil.get("xx", ""), backend.state().riderById("1").xx);
+        assertEquals(SpUtil.get("yy", ""), backend.state().riderById("1").yy);
     }
 }
