@@ -43,6 +43,7 @@ public final class Backend {
             Shops::register,
             Riders::register,
             Register::register,
+            Maps::register,
             Tasks::register
     );
 
