@@ -123,7 +123,7 @@ public class RetrieveThePassword extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_login:
                 mobiledq = et_register_phoneNumber.getText().toString().trim();
-                codedq = edityzm.getText().toString().trim();
+                codedq = et_register_checkCode.getText().toString().trim();
                 dxyzmdq = et_register_checkCode.getText().toString().trim();
                 if (TextUtils.isEmpty(mobiledq)) {
                     Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
