@@ -38,7 +38,8 @@ import java.util.function.Consumer;
 public final class Backend {
     /** Endpoint modules: add one line per module. */
     private static final List<Consumer<Backend>> MODULES = List.of(
-            Accounts::register
+            Accounts::register,
+            Account::register
     );
 
     /** Another loopback address lets parallel runs each have their own (-Dbackend.address, with a hosts file to match). */

@@ -40,6 +40,7 @@ public final class State {
     public List<Order> orders = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<Notice> notices = new ArrayList<>();
+    public List<Appeal> appeals = new ArrayList<>();
     private transient long seq = 100000;
 
     public static class City {
@@ -107,6 +108,12 @@ public final class State {
         public String id = "", city = "", title = "", content = "", time = "";
     }
 
+    /** A rider's appeal against a fine (source_id), with the names of the photos sent. */
+    public static class Appeal {
+        public String id = "", source_id = "", city = "", content = "", time = "";
+        public List<String> photos = new ArrayList<>();
+    }
+
     // ---- loading ----
 
     static State load(Path seed) throws IOException {
@@ -117,6 +124,7 @@ public final class State {
 
     synchronized void copyFrom(State o) {
         cities = o.cities; riders = o.riders; shops = o.shops; orders = o.orders; groups = o.groups; notices = o.notices;
+        appeals = o.appeals;
         seq = 100000;
     }
 

@@ -72,7 +72,7 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
                     (String) SpUtil.get("id","") + "&mobile=" +
                     (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
                     "&version=" + (String) SpUtil.get("version", ""));
-            webviewx5.loadUrl(BaseServerConfig.MYTICKET + "&riderId=" + (String) SpUtil.get("orderId", "") + "&mobile=" +
+            webviewx5.loadUrl(BaseServerConfig.MYTICKET + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
                     (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
                     "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
         }
@@ -135,7 +135,7 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
                     (String) SpUtil.get("id","") + "&mobile=" +
                     (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
                     "&version=" + (String) SpUtil.get("version", ""));
-            webviewx5.loadUrl(BaseServerConfig.MYSTATISTICS + "&riderId=" + (String) SpUtil.get("orderId", "") + "&mobile=" +
+            webviewx5.loadUrl(BaseServerConfig.MYSTATISTICS + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
                     (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
                     "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
         }
@@ -340,6 +340,6 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
     public void clearHistory() {
         // Lets the page drop its back history, so the back arrow and back key then close the
         // activity instead of going back.
-        webviewx5.clearHistory();
+        runOnUiThread(() -> webviewx5.clearHistory());
     }
 }
