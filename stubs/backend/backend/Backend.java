@@ -39,6 +39,7 @@ public final class Backend {
     /** Endpoint modules: add one line per module. */
     private static final List<Consumer<Backend>> MODULES = List.of(
             Accounts::register,
+            Orders::register,
             Account::register
     );
 
