@@ -12,18 +12,24 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +44,9 @@ import backend.Backend;
 import backend.State;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import prideria.cllpl.com.myapplication.activity.AlreadyCompletedls;
+import prideria.cllpl.com.myapplication.activity.ComplainActivity;
 import prideria.cllpl.com.myapplication.activity.MyAccountActivity;
+import prideria.cllpl.com.myapplication.activity.MyPinglunActivity;
 import prideria.cllpl.com.myapplication.activity.NoNetworkActivity;
 import prideria.cllpl.com.myapplication.activity.NotificationManagerActivity;
 import prideria.cllpl.com.myapplication.activity.OrderDetails;
@@ -82,6 +90,19 @@ public class AccountTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + dy / 2, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    /** Calls a method of the page's "Android" bridge, as the page's script would. */
+    private static void js(WebView web, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
     }
 
     private static String text(Activity a, int id) {
@@ -177,9 +198,7 @@ public class AccountTest {
         assertEquals(BaseServerConfig.MYTICKET + "&riderId=1&mobile=13800000001&city=1&version="
                 + SpUtil.get("version", "") + "&requester=2",
                 shadowOf(web).getLastLoadedUrl());
-
-        Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        bridge.getClass().getMethod("postMessageDDXQ", String.class).invoke(bridge, "1007");
+        js(web, "postMessageDDXQ", "1007");
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1007", details.getStringExtra("orderId"));
@@ -191,8 +210,57 @@ public class AccountTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 
-        bridge.getClass().getMethod("postMessagefanhui").invoke(bridge);
+        js(web, "postMessagefanhui");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void finesPageLoadsTheRidersTicketsAndItsBridgeOpensAppealAndOrder() throws Exception {
+        MyPinglunActivity screen = Robolectric.buildActivity(MyPinglunActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.webView);
+        assertEquals(BaseServerConfig.MYTICKET + "&riderId=1&mobile=13800000001&city=1&version=" + SpUtil.get("version", ""),
+                shadowOf(web).getLastLoadedUrl());
+        js(web, "postMessageShenSu", "f1", "50", "1");
+        Intent appeal = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ComplainActivity.class.getName(), appeal.getComponent().getClassName());
+        assertEquals("f1", appeal.getStringExtra("id"));
+        assertEquals("50", appeal.getStringExtra("money"));
+        assertEquals("1", appeal.getStringExtra("city"));
+        js(web, "postMessageDDXQ", "1007");
+        assertEquals("1007", shadowOf(screen).getNextStartedActivity().getStringExtra("orderId"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h5.example/MyTicket/detail?id=5");
+        assertEquals("http://h5.example/MyTicket/detail?id=5", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appealNeedsAReasonAndIsKeptWithItsPhoto() throws Exception {
+        ComplainActivity screen = Robolectric.buildActivity(ComplainActivity.class,
+                new Intent().putExtra("id", "f1").putExtra("money", "50").putExtra("city", "1")).setup().get();
+        screen.findViewById(R.id.relativewcqh).performClick();
+        assertEquals("亲,您忘了填写申诉理由！", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.image1).performClick();   // 相册 → crop → saved as QSone.jpg
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(screen.getExternalFilesDir(""), "bazhou/picture/crop.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        ((EditText) screen.findViewById(R.id.et_complainyuanyin)).setText("顾客不在家，已电话联系");
+        screen.findViewById(R.id.relativewcqh).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("申诉已提交", ShadowToast.getTextOfLatestToast());
+        State.Appeal kept = backend.state().appeals.get(0);
+        assertEquals("f1", kept.source_id);
+        assertEquals("顾客不在家，已电话联系", kept.content);
+        assertEquals(java.util.List.of("QSone.jpg"), kept.photos);
     }
 
     @Test
