@@ -40,6 +40,9 @@ public final class Backend {
     private static final List<Consumer<Backend>> MODULES = List.of(
             Accounts::register,
             Orders::register,
+            Shops::register,
+            Riders::register,
+            Register::register,
             Account::register
     );
 

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,6 +43,8 @@ public final class State {
     public List<Notice> notices = new ArrayList<>();
     public List<Appeal> appeals = new ArrayList<>();
     private transient long seq = 100000;
+    /** Image captcha and SMS code last issued per mobile (Register). */
+    public Map<String, String> captchas = new HashMap<>(), smsCodes = new HashMap<>();
 
     public static class City {
         public String id = "", name = "";
@@ -61,6 +64,10 @@ public final class State {
         /** Last reported position (latitude, longitude). */
         public String xx = "", yy = "";
         public String image = "";
+        /** Pushes on ("1") or off ("0"). */
+        public String push = "1";
+        /** Uploaded papers: ID card front, back, health certificate (paths). */
+        public String identity_z = "", identity_f = "", pic = "";
     }
 
     public static class Shop {
@@ -70,6 +77,8 @@ public final class State {
         public String city = "";
         /** Rider ids stationed at the shop, invited by it, and applying to it. */
         public List<String> stationed = new ArrayList<>(), invited = new ArrayList<>(), applications = new ArrayList<>();
+        /** The shop's notice to riders. */
+        public String notice = "";
     }
 
     public static class Goods {
@@ -128,6 +137,7 @@ public final class State {
         cities = o.cities; riders = o.riders; shops = o.shops; orders = o.orders; groups = o.groups; notices = o.notices;
         appeals = o.appeals;
         seq = 100000;
+        captchas = o.captchas; smsCodes = o.smsCodes;
     }
 
     private static final Pattern AT_NOW = Pattern.compile("@now(?:([+-])(\\d+)([mhd]))?");
