@@ -43,7 +43,8 @@ public final class Backend {
             Shops::register,
             Riders::register,
             Register::register,
-            Maps::register
+            Maps::register,
+            Account::register
     );
 
     /** Another loopback address lets parallel runs each have their own (-Dbackend.address, with a hosts file to match). */
