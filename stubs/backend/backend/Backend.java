@@ -44,6 +44,7 @@ public final class Backend {
             Riders::register,
             Register::register,
             Maps::register,
+            Account::register,
             Tasks::register
     );
 

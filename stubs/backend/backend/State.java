@@ -41,6 +41,7 @@ public final class State {
     public List<Order> orders = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<Notice> notices = new ArrayList<>();
+    public List<Appeal> appeals = new ArrayList<>();
     /** What the app reported to the collection endpoint (XHTCZ), oldest first. */
     public List<Collected> collected = new ArrayList<>();
     private transient long seq = 100000;
@@ -130,6 +131,12 @@ public final class State {
         public String id = "", city = "", title = "", content = "", time = "";
     }
 
+    /** A rider's appeal against a fine (source_id), with the names of the photos sent. */
+    public static class Appeal {
+        public String id = "", source_id = "", city = "", content = "", time = "";
+        public List<String> photos = new ArrayList<>();
+    }
+
     public static class Collected {
         public String rider_id = "", mobile = "", source = "", content = "", time = "";
     }
@@ -144,6 +151,7 @@ public final class State {
 
     synchronized void copyFrom(State o) {
         cities = o.cities; riders = o.riders; shops = o.shops; orders = o.orders; groups = o.groups; notices = o.notices;
+        appeals = o.appeals;
         collected = o.collected;
         seq = 100000;
         captchas = o.captchas; smsCodes = o.smsCodes;
