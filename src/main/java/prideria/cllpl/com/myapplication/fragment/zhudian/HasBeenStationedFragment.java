@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 已入驻店铺，点击查看该店铺的订单
+ * 已入驻店铺，点击查看该店铺的订单；附近店铺、邀约店铺的列表也由它加载
  */
 public class HasBeenStationedFragment extends Fragment {
     private RecyclerView recyclerview;
@@ -64,7 +64,7 @@ public class HasBeenStationedFragment extends Fragment {
                     break;
                 case 3:
                     if (getActivity() == null) return;
-                    recyclerview.setAdapter(new HasBeenStationedAdapter(getActivity(), list, 1));
+                    recyclerview.setAdapter(new HasBeenStationedAdapter(getActivity(), list, state()));
                     break;
             }
         }
@@ -94,14 +94,27 @@ public class HasBeenStationedFragment extends Fragment {
     //同意入驻后刷新已入驻店铺
     @Subscribe(threadMode = ThreadMode.PostThread)
     public void getmessage(MessageEventMaeket messageEvent) {
-        if (messageEvent.getMessage().equals("3")) {
+        if (reloadsOn(messageEvent.getMessage())) {
             requestData();
         }
     }
 
+    /** 列表的状态：1 已入驻，2 附近，3 邀约 */
+    protected int state() {
+        return 1;
+    }
+
+    protected boolean reloadsOn(String message) {
+        return message.equals("3");
+    }
+
+    protected String url() {
+        return BaseServerConfig.YRZDP + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "");
+    }
+
     private void requestData() {
-        String url = BaseServerConfig.YRZDP + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "");
-        Log.e("aaa", "-----已入驻店铺-----" + url);
+        String url = url();
+        Log.e("aaa", "-----店铺列表-----" + url);
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

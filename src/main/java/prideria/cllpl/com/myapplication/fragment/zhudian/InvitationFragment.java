@@ -1,132 +1,24 @@
 package prideria.cllpl.com.myapplication.fragment.zhudian;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.reflect.TypeToken;
-
-import de.greenrobot.event.EventBus;
-import de.greenrobot.event.Subscribe;
-import de.greenrobot.event.ThreadMode;
-
-import java.io.IOException;
-import java.util.List;
-
-import prideria.cllpl.com.myapplication.MessageEvent.MessageEventMaeket;
-import prideria.cllpl.com.myapplication.R;
-import prideria.cllpl.com.myapplication.adapter.HasBeenStationedAdapter;
-import prideria.cllpl.com.myapplication.javabean.MarketInfo;
 import prideria.cllpl.com.myapplication.util.BaseServerConfig;
-import prideria.cllpl.com.myapplication.util.JsonUtil;
 import prideria.cllpl.com.myapplication.util.SpUtil;
-import prideria.cllpl.com.myapplication.util.ToastUtil;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 邀约店铺，点击同意入驻
  */
-public class InvitationFragment extends Fragment {
-    private RecyclerView recyclerview;
-    private List<MarketInfo> list;
+public class InvitationFragment extends HasBeenStationedFragment {
 
     public static InvitationFragment newInstance() {
         return new InvitationFragment();
     }
 
-    //what 1 网络失败，2 服务器提示，3 列表数据
-    private final Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case 1:
-                    ToastUtil.showShort("网络连接失败");
-                    break;
-                case 2:
-                    ToastUtil.showShort((String) msg.obj);
-                    break;
-                case 3:
-                    if (getActivity() == null) return;
-                    recyclerview.setAdapter(new HasBeenStationedAdapter(getActivity(), list, 3));
-                    break;
-            }
-        }
-    };
-
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+    protected int state() {
+        return 3;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_zhudian, container, false);
-        recyclerview = view.findViewById(R.id.recyclerview);
-        recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
-        requestData();
-        return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    //同意入驻后刷新邀约店铺
-    @Subscribe(threadMode = ThreadMode.PostThread)
-    public void getmessage(MessageEventMaeket messageEvent) {
-        if (messageEvent.getMessage().equals("3")) {
-            requestData();
-        }
-    }
-
-    private void requestData() {
-        String url = BaseServerConfig.YYDPLB + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "");
-        Log.e("aaa", "-----邀约店铺-----" + url);
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(1);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String json = response.body().string();
-                try {
-                    JSONObject jsonObject = new JSONObject(json);
-                    if ("10000".equals(jsonObject.getString("code"))) {
-                        list = JsonUtil.parseJsonToList(jsonObject.getString("resultCode"), new TypeToken<List<MarketInfo>>() {
-                        }.getType());
-                        handler.sendEmptyMessage(3);
-                    } else {
-                        Message message = handler.obtainMessage();
-                        message.what = 2;
-                        message.obj = jsonObject.getString("message");
-                        handler.sendMessage(message);
-                    }
-                } catch (JSONException e) {
-                    handler.sendEmptyMessage(1);
-                }
-            }
-        });
+    protected String url() {
+        return BaseServerConfig.YYDPLB + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "");
     }
 }
