@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend, which is not in this repository (see Backend.java and the README).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend, which is not in this repository (see Backend.java and the README).
 package backend;
 
 /** One backend endpoint. Runs while holding the State's lock. A thrown {@link Reply.Failure} becomes its own
