@@ -33,6 +33,7 @@ import prideria.cllpl.com.myapplication.MessageEvent.MessageEventDQH;
 import prideria.cllpl.com.myapplication.MessageEvent.MessageEventQD;
 import prideria.cllpl.com.myapplication.MessageEvent.MessageEventXRW;
 import prideria.cllpl.com.myapplication.MessageEvent.MessageEventZNYY;
+import prideria.cllpl.com.myapplication.application.RiderApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -119,6 +120,15 @@ public class PushTest {
         ShadowMediaPlayer voice = players.get(1);
         assertEquals(DataSource.toDataSource(VOICE), voice.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, voice.getState());
+    }
+
+    @Test
+    public void applicationNotificationPlaysTheSoundItsNumberNames() {
+        ((RiderApplication) app).sendNotificationToInvite(app);
+
+        assertEquals(DataSource.toDataSource(sound(R.raw.xinrenwu)), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(1, notifications());
     }
 
     @Test
