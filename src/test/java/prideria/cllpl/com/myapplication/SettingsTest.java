@@ -11,11 +11,13 @@ import static prideria.cllpl.com.myapplication.TestSupport.waitFor;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -33,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
@@ -46,6 +50,7 @@ import io.reactivex.schedulers.TestScheduler;
 import prideria.cllpl.com.myapplication.Service.HouTaiSetvive;
 import prideria.cllpl.com.myapplication.Service.Myservices;
 import prideria.cllpl.com.myapplication.Service.TraceServiceImpl;
+import prideria.cllpl.com.myapplication.Service.Windows;
 import prideria.cllpl.com.myapplication.activity.PermissionActivity;
 import prideria.cllpl.com.myapplication.activity.PersonInfoActivity;
 import prideria.cllpl.com.myapplication.activity.PushNotification;
@@ -167,6 +172,14 @@ public class SettingsTest {
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         waitFor(() -> backend.state().riderById("1").xx.isEmpty());
         assertEquals("", backend.state().riderById("1").yy);
+    }
+
+    @Test
+    public void floatingButtonServiceStartsWithItsButton() {
+        Robolectric.buildService(Windows.class).create();
+
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
     }
 
     @Test
