@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static prideria.cllpl.com.myapplication.TestSupport.waitFor;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import backend.Backend;
 import backend.State;
@@ -40,11 +43,15 @@ import prideria.cllpl.com.myapplication.MessageEvent.MessageEventXRW;
 import prideria.cllpl.com.myapplication.activity.LoginActivity;
 import prideria.cllpl.com.myapplication.activity.MianHomePage;
 import prideria.cllpl.com.myapplication.fragment.InDistributionFragment;
+import prideria.cllpl.com.myapplication.fragment.MyFragment;
 import prideria.cllpl.com.myapplication.fragment.NewTaskFragment;
 import prideria.cllpl.com.myapplication.fragment.PickUpFragment;
 import prideria.cllpl.com.myapplication.util.SpUtil;
 
-/** The home screen: its three task lists against the stand-in, the reply codes they share, and pull-down refresh. */
+/**
+ * The home screen: its three task lists against the stand-in, the reply codes they share, pull-down refresh, and
+ * the 我的 tab's rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String ORDER_DETAILS = "prideria.cllpl.com.myapplication.activity.OrderDetails";
@@ -244,6 +251,41 @@ public class HomeTest {
             assertEquals("1", c.rider_id);
             assertEquals("骑手端-新任务", c.source);
             assertEquals("骑手刷新了此页面", c.content);
+        }
+    }
+
+    @Test
+    public void myTabRowsOpenTheRidersOwnScreens() {
+        openHome();
+        SpUtil.put("wmxx", "116.397");
+        SpUtil.put("wmyy", "39.909");
+        selectTab(3);
+        waitFor(() -> tabView(MyFragment.class) != null);
+        String[][] expected = {
+                {"我的账户", "MyAccountActivity", "{}"},
+                {"订单统计", "OrderStatisticsActivity", "{}"},
+                {"我的账本", "OrderStatisticsActivity", "{biaoshi=2}"},
+                {"超级骑手", "OrderStatisticsActivity", "{biaoshi=3}"},
+                {"我的评价", "OrderStatisticsActivity", "{biaoshi=4}"},
+                {"退款记录", "OrderStatisticsActivity", "{biaoshi=5}"},
+                {"我的罚单", "MyPinglunActivity", "{}"},
+                {"通知", "NotificationManagerActivity", "{}"},
+                {"入驻店铺", "RuZhuShopActivity", "{}"},
+                {"订单地图", "MapQActivity", "{xx=116.397, yy=39.909}"},
+                {"设置", "SettingsActivity", "{}"},
+                {"关于我们", "AboutUs", "{}"}};
+        ViewGroup rows = tabView(MyFragment.class).findViewById(R.id.rows);
+        assertEquals(expected.length, rows.getChildCount());
+        for (int r = 0; r < expected.length; r++) {
+            TextView row = (TextView) rows.getChildAt(r);
+            assertEquals(expected[r][0], row.getText().toString());
+            row.performClick();
+            Intent i = started("prideria.cllpl.com.myapplication.activity." + expected[r][1]);
+            assertNotNull(expected[r][0], i);
+            Bundle extras = i.getExtras() == null ? new Bundle() : i.getExtras();
+            TreeMap<String, Object> got = new TreeMap<>();
+            for (String key : extras.keySet()) got.put(key, extras.get(key));
+            assertEquals(expected[r][0], expected[r][2], got.toString());
         }
     }
 }

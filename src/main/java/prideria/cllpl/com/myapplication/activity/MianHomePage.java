@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import prideria.cllpl.com.myapplication.R;
 import prideria.cllpl.com.myapplication.adapter.ZhuDianShopAdapter;
 import prideria.cllpl.com.myapplication.fragment.InDistributionFragment;
+import prideria.cllpl.com.myapplication.fragment.MyFragment;
 import prideria.cllpl.com.myapplication.fragment.NewTaskFragment;
 import prideria.cllpl.com.myapplication.fragment.PickUpFragment;
 
@@ -36,6 +37,7 @@ public class MianHomePage extends FragmentActivity {
         adapter.addFragment(NewTaskFragment.newInstance(), "新任务");
         adapter.addFragment(PickUpFragment.newInstance(), "待取货");
         adapter.addFragment(InDistributionFragment.newInstance(), "配送中");
+        adapter.addFragment(MyFragment.newInstance(), "我的");
         viewpager.setAdapter(adapter);
         tabs.setupWithViewPager(viewpager);
     }
