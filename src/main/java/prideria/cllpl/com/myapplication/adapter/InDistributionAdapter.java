@@ -44,6 +44,7 @@ public class InDistributionAdapter extends BaseAdapter{
     private long startdateTime;
     private final Player player;
     private NotificationHelper mNotificationHelper;
+    protected String pdzt = "2", pdjd = "3";     // 行点击带给订单详情的状态
 
     public InDistributionAdapter(Context context, List<InDistributionBean> data, Player playerGlobal) {
         this.mContext = context;
@@ -263,8 +264,8 @@ public class InDistributionAdapter extends BaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetails.class);
                 intent.putExtra("orderId", orderId);
-                intent.putExtra("pdzt", "2");
-                intent.putExtra("pdjd", "3");
+                intent.putExtra("pdzt", pdzt);
+                intent.putExtra("pdjd", pdjd);
                 mContext.startActivity(intent);
             });
             holder.linear_dh.setOnClickListener(v -> {
