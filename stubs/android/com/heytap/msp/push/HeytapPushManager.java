@@ -4,13 +4,6 @@ package com.heytap.msp.push;
 import android.content.Context;
 
 public class HeytapPushManager {
-    private static boolean sInitialized;
-
     public static void init(Context context, boolean debug) {
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 }
