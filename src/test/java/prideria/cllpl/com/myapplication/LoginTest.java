@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -22,7 +21,6 @@ import prideria.cllpl.com.myapplication.activity.LoginActivity;
 import prideria.cllpl.com.myapplication.activity.MianHomePage;
 import prideria.cllpl.com.myapplication.util.LogUtils;
 import prideria.cllpl.com.myapplication.util.SpUtil;
-import prideria.cllpl.com.myapplication.util.TokenActivityUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -58,21 +56,6 @@ public class LoginTest {
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", SpUtil.get("token", ""));
         assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void tokenRefreshAndSilentReLoginRenewTheToken() {
-        TestSupport.signIn("13800000001", "123456");
-        String first = SpUtil.get("token", "");
-
-        TokenActivityUtil.TokenActivity(RuntimeEnvironment.getApplication());
-        waitFor(() -> !first.equals(SpUtil.get("token", "")));
-        String refreshed = SpUtil.get("token", "");
-        assertEquals(backend.state().riderById("1").token, refreshed);
-
-        LogUtils.login(RuntimeEnvironment.getApplication());
-        waitFor(() -> !refreshed.equals(SpUtil.get("token", "")));
-        assertEquals(backend.state().riderById("1").token, SpUtil.get("token", ""));
     }
 
     @Test

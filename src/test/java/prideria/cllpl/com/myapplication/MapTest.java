@@ -12,10 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -48,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.State;
@@ -267,7 +263,7 @@ public class MapTest {
     }
 
     @Test
-    public void deliveringFromTheCardOfATappedMarkerSendsTheRidersPosition() throws InterruptedException {
+    public void deliveringFromTheCardOfATappedMarkerSendsTheRidersPosition() {
         SpUtil.put("isFuWuYinSi", "1");
         RiderApplication.onSdk();
         Application app = RuntimeEnvironment.getApplication();
@@ -283,19 +279,7 @@ public class MapTest {
         waitFor(() -> cards.findViewHolderForAdapterPosition(2) != null);
         assertEquals("完成派单", text(cards, 2, R.id.textjd));
         // the card asks AMap for the position; the device reports a GPS fix
-        long end = System.currentTimeMillis() + 60000;
-        while (SpUtil.get("xx", "").isEmpty() && System.currentTimeMillis() < end) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(39.9087);
-            fix.setLongitude(116.3975);
-            fix.setAccuracy(5);
-            fix.setAltitude(40);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        TestSupport.feedGps(lm, 39.9087, 116.3975, () -> !SpUtil.get("xx", "").isEmpty());
         assertTrue(SpUtil.get("xx", "").startsWith("39.910"));
         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textjd).performClick();
 

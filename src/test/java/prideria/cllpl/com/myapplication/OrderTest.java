@@ -12,10 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,12 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.State;
@@ -314,18 +310,7 @@ public class OrderTest {
         AddressMapActivity screen = shopMap("老北京炸酱面(王府井店)");
         assertEquals("老北京炸酱面(王府井店)店地址纠正", text(screen, R.id.title_dh));
 
-        waitFor(() -> {
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(39.9200);
-            l.setLongitude(116.4100);
-            l.setAccuracy(5);
-            l.setAltitude(40);
-            l.setTime(System.currentTimeMillis());
-            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(l);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return screen.xxcc != null;
-        });
+        TestSupport.feedGps(lm, 39.9200, 116.4100, () -> screen.xxcc != null);
         ((EditText) screen.findViewById(R.id.edit_wb)).setText("店在路北");
         screen.findViewById(R.id.imag_tj).performClick();
         waitFor(screen::isFinishing);

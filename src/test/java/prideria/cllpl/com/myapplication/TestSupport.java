@@ -3,17 +3,22 @@ package prideria.cllpl.com.myapplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import prideria.cllpl.com.myapplication.activity.LoginActivity;
 
-/** The backend stand-in, waiting for its replies, and signing in through the app's own screen. */
+/** The backend stand-in, waiting for its replies, GPS fixes, and signing in through the app's own screen. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -37,6 +42,22 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device reports GPS fixes at lat,lng, half a second apart, until the condition holds. */
+    public static void feedGps(LocationManager lm, double lat, double lng, BooleanSupplier done) {
+        waitFor(() -> {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setAccuracy(5);
+            fix.setAltitude(40);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
     }
 
     /** Types the mobile and password into LoginActivity and taps 登录; returns the screen it opened. */
