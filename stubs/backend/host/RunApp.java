@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,8 @@ public class RunApp {
         for (int i = 0; i < 500 && !login.isFinishing(); i++) idle(20);
 
         Activity home = open(shadowOf(login).getNextStartedActivity());
-        for (int i = 0; i < 100; i++) idle(20);
+        ListView list = home.findViewById(R.id.listview); // the first tab's (新任务) list
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) idle(20);
         reached(home.getClass().getSimpleName() + " after its lists loaded", home.getWindow().getDecorView());
     }
 
