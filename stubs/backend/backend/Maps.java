@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The map screens: the rider's orders on a map (DTZJK), a recommended group's details (QDDT) and grabbing it (QD). */
+/** The map screens: the rider's orders on a map (DTZJK), the recommended groups (QDLB), checking one (JCQD), a group's
+ *  details (QDDT) and grabbing it (QD). */
 final class Maps {
     private Maps() {}
 
@@ -19,6 +20,8 @@ final class Maps {
         b.route("/orderhistorynew/orderHistory/RiderMap/getMarketLocation", Maps::riderOrders);
         b.route("/orderprocessnew/orderprocess/TuiJianDetailsController/selectDetails", Maps::groupDetails);
         b.route("/orderprocessnew/orderprocess/RiderGrabController/recommendClick", Maps::grab);
+        b.route("/orderprocessnew/orderprocess/RiderRecommendController/recommendList", Maps::groups);
+        b.route("/orderprocessnew/orderprocess/RiderGrabController/checkRecommendClick", Maps::check);
     }
 
     /** The app's order status: "1" new, "2" to pick up (accepted or arrived; arrive_time tells), "3" delivering, "4" done. */
@@ -100,6 +103,41 @@ final class Maps {
         }
         g.rider = u.id;
         return Reply.ok("抢单成功", "");
+    }
+
+    /** QDLB: token → the open groups of the rider's city (RecommendBean list): each group's id and its orders (goor). */
+    static Reply groups(Req r, State s) {
+        State.Rider u = s.requireRider(r);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (State.Group g : s.groups) {
+            if (!open(s, g) || !s.order(g.orders.get(0)).city.equals(u.city)) continue;
+            List<Map<String, Object>> goor = new ArrayList<>();
+            for (String id : g.orders) {
+                State.Order o = s.order(id);
+                Map<String, Object> m = goor(s, o);
+                m.put("orderid", o.id);
+                m.put("blage_id", g.id);
+                m.put("da_time", due(o.create_time));
+                m.put("predetermined", "0");
+                m.put("ific", o.ific);
+                m.put("second", "0");
+                m.put("regiments", "0");
+                m.put("rediorunleg", "");
+                goor.add(m);
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", g.id);
+            m.put("goor", goor);
+            list.add(m);
+        }
+        return Reply.ok(list);
+    }
+
+    /** JCQD: orderId (an order of a group) → "10000" while its group is open, otherwise the reason. */
+    static Reply check(Req r, State s) {
+        for (State.Group g : s.groups)
+            if (g.orders.contains(r.p("orderId"))) return open(s, g) ? Reply.ok("") : Reply.fail("60000", "该推荐单已被抢走了");
+        return Reply.fail("20000", "推荐单不存在");
     }
 
     /** Nobody has the group and every order in it is still open. */

@@ -2,6 +2,7 @@ package prideria.cllpl.com.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prideria.cllpl.com.myapplication.TestSupport.waitFor;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,13 +40,16 @@ import prideria.cllpl.com.myapplication.MessageEvent.MessageEventDQH;
 import prideria.cllpl.com.myapplication.MessageEvent.MessageEventPSZ;
 import prideria.cllpl.com.myapplication.MessageEvent.MessageEventXRW;
 import prideria.cllpl.com.myapplication.activity.LoginActivity;
+import prideria.cllpl.com.myapplication.activity.MapQDActivity;
 import prideria.cllpl.com.myapplication.activity.MianHomePage;
 import prideria.cllpl.com.myapplication.fragment.InDistributionFragment;
 import prideria.cllpl.com.myapplication.fragment.NewTaskFragment;
 import prideria.cllpl.com.myapplication.fragment.PickUpFragment;
+import prideria.cllpl.com.myapplication.javabean.RecommendBean;
 import prideria.cllpl.com.myapplication.util.SpUtil;
 
-/** The home screen: its three task lists against the stand-in, the reply codes they share, and pull-down refresh. */
+/** The home screen: the recommended groups above the tabs, its three task lists against the stand-in, the reply codes
+ *  they share, and pull-down refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String ORDER_DETAILS = "prideria.cllpl.com.myapplication.activity.OrderDetails";
@@ -123,12 +128,71 @@ public class HomeTest {
         assertEquals(pdjd, i.getStringExtra("pdjd"));
     }
 
+    private ListView groups() {
+        return home.get().findViewById(R.id.recommendlist);
+    }
+
+    /** The orders (sub-views) of a recommended group's row. */
+    private ViewGroup groupRow(int i) {
+        return groups().getAdapter().getView(i, null, groups()).findViewById(R.id.item_order_add_all_layout);
+    }
+
+    /** Each recommended group's order numbers. */
+    private List<List<String>> groupRows() {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < groups().getAdapter().getCount(); i++) {
+            List<String> orders = new ArrayList<>();
+            for (int m = 0; m < groupRow(i).getChildCount(); m++) {
+                orders.add(((TextView) groupRow(i).getChildAt(m).findViewById(R.id.danhaov)).getText().toString());
+            }
+            out.add(orders);
+        }
+        return out;
+    }
+
     private void setOrder(String id, String status) {
         synchronized (backend.state()) {
             State.Order o = backend.state().order(id);
             o.status = status;
             o.rider = "1";
         }
+    }
+
+    @Test
+    public void recommendedGroupsOfTheCityOpenTheirMapAndLeaveOnceGrabbed() {
+        openHome();
+        waitFor(() -> groups().getVisibility() == View.VISIBLE);
+        // g3 is another city's
+        assertEquals(List.of(List.of("#BJ202400011001", "#BJ202400011003"), List.of("#BJ202400011002")), groupRows());
+
+        groupRow(0).getChildAt(0).findViewById(R.id.relativexq).performClick();
+        Intent[] map = new Intent[1];
+        waitFor(() -> (map[0] = started(MapQDActivity.class.getName())) != null);
+        List<RecommendBean.Goor> orders = (List<RecommendBean.Goor>) map[0].getSerializableExtra("mList");
+        assertEquals(2, orders.size());
+        assertEquals("1003", orders.get(1).orderid);
+        assertEquals("g1", orders.get(1).blage_id);
+
+        ((View) groupRow(0).getParent()).findViewById(R.id.textjd).performClick();
+        waitFor(() -> groups().getAdapter().getCount() == 1);
+        assertEquals(List.of(List.of("#BJ202400011002")), groupRows());
+        assertEquals("1", backend.state().group("g1").rider);
+    }
+
+    @Test
+    public void groupsTakenBeforeTheTapShowTheReasonAndHideTheList() {
+        openHome();
+        waitFor(() -> groups().getVisibility() == View.VISIBLE);
+        View order = groupRow(1).getChildAt(0);
+        synchronized (backend.state()) {
+            backend.state().group("g1").rider = "2";
+            backend.state().group("g2").rider = "2";
+        }
+
+        order.findViewById(R.id.relativexq).performClick();
+        waitFor(() -> groups().getVisibility() == View.GONE);
+        assertEquals("该推荐单已被抢走了", ShadowToast.getTextOfLatestToast());
+        assertNull(started(MapQDActivity.class.getName()));
     }
 
     @Test
@@ -187,8 +251,8 @@ public class HomeTest {
         backend.state().riderById("1").token_time = "1";
 
         home = Robolectric.buildActivity(MianHomePage.class).setup();
-        waitFor(() -> !old.equals(SpUtil.get("token", "")));
-        assertEquals(backend.state().riderById("1").token, SpUtil.get("token", ""));
+        // the task list and the recommended groups both meet the expired token
+        waitFor(() -> !old.equals(SpUtil.get("token", "")) && backend.state().riderById("1").token.equals(SpUtil.get("token", "")));
         assertEquals("token已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -198,8 +262,7 @@ public class HomeTest {
         SpUtil.put("token", "stale");
 
         home = Robolectric.buildActivity(MianHomePage.class).setup();
-        waitFor(() -> !"stale".equals(SpUtil.get("token", "")));
-        assertEquals(backend.state().riderById("1").token, SpUtil.get("token", ""));
+        waitFor(() -> backend.state().riderById("1").token.equals(SpUtil.get("token", "")));
     }
 
     @Test
