@@ -16,12 +16,13 @@ final class Accounts {
         b.route("/orderhistorynew/orderHistory/RiderCaiJiController/token", Accounts::refreshToken);
     }
 
-    /** MMDL: mobile, password (MD5 hex), city, dltoken. */
+    /** MMDL: mobile, password (MD5 hex), city, dltoken. A token still valid is kept, so that re-logins started at once
+     *  by two requests (the home screen's task list and its recommended groups) end with the same token. */
     static Reply login(Req r, State s) {
         State.Rider u = s.riderByMobile(r.p("mobile"));
         if (u == null || u.password.isEmpty() || !u.password.equalsIgnoreCase(r.p("password")))
             return Reply.fail("20000", "账号或密码错误");
-        s.issueToken(u);
+        if (u.token.isEmpty() || State.tokenExpired(u)) s.issueToken(u);
         if (!r.p("dltoken").isEmpty()) u.dltoken = r.p("dltoken");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("mobile", u.mobile);
