@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's backend, which is not in this repository (see Backend.java and the README).
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,9 +9,6 @@ import java.util.Map;
 /** The map screens: the rider's orders on a map (DTZJK), a recommended group's details (QDDT) and grabbing it (QD). */
 final class Maps {
     private Maps() {}
-
-    /** The stand-in has no promised delivery time: an order is due this long after it was placed. */
-    static final long DUE_MILLIS = 30 * 60 * 1000L;
 
     static void register(Backend b) {
         b.route("/orderhistorynew/orderHistory/RiderMap/getMarketLocation", Maps::riderOrders);
@@ -49,7 +44,7 @@ final class Maps {
             m.put("order_on", o.order_on);
             m.put("status", appStatus(o));
             m.put("arrive_time", o.arrive_time);
-            m.put("songtime", due(o.create_time));
+            m.put("songtime", State.due(o.create_time, "yyyy-MM-dd HH:mm:ss"));
             m.put("market_name", shop == null ? "" : shop.name);
             m.put("market_address", shop == null ? "" : shop.address);
             m.put("market_mobile", shop == null ? "" : shop.phone);
@@ -126,14 +121,5 @@ final class Maps {
         m.put("member_xx", o.xx);
         m.put("member_yy", o.yy);
         return m;
-    }
-
-    /** The time the order is due, "yyyy-MM-dd HH:mm:ss"; "" when the placing time is unknown. */
-    static String due(String createTime) {
-        try {
-            return State.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createTime).getTime() + DUE_MILLIS);
-        } catch (ParseException e) {
-            return "";
-        }
     }
 }

@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's backend, which is not in this repository (see Backend.java and the README).
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,9 +14,6 @@ final class Orders {
 
     /** Beyond this distance (metres) from the shop at pickup, the app is asked to check the shop's location. */
     static final double POPUP_METRES = 500;
-
-    /** Minutes from order creation to the required delivery time. */
-    static final int DELIVERY_MINUTES = 60;
 
     static void register(Backend b) {
         b.route("/orderprocessnew/orderprocess/RiderSituationController/situation", Orders::details);
@@ -131,14 +126,6 @@ final class Orders {
         return stored;
     }
 
-    /** "" when the time does not parse, else the time plus the minutes. */
-    static String plusMinutes(String time, int minutes) {
-        try {
-            long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-            return State.format(t + minutes * 60_000L);
-        } catch (ParseException | NullPointerException e) { return ""; }
-    }
-
     static String distance(String x1, String y1, String x2, String y2) {
         double d = metres(x1, y1, x2, y2);
         return String.valueOf(d < 0 ? 0 : Math.round(d));
@@ -157,7 +144,7 @@ final class Orders {
         m.put("orderId", o.id);
         m.put("order_on", o.order_on);
         m.put("marking", o.mark);
-        m.put("ific", o.ific);
+        kind(m, o);
         m.put("title", shop.name);
         m.put("address_shop", shop.address);
         m.put("mobile_shop", shop.phone);
@@ -171,12 +158,10 @@ final class Orders {
         m.put("arriveTime", o.arrive_time);
         m.put("quhuo_time", o.pickup_time);
         m.put("songda_time", o.shouhuo_time);
-        m.put("songtime", plusMinutes(o.create_time, DELIVERY_MINUTES));
-        m.put("ysd_time", plusMinutes(o.create_time, DELIVERY_MINUTES));
+        m.put("songtime", State.due(o.create_time, "yyyy-MM-dd HH:mm:ss"));
+        m.put("ysd_time", State.due(o.create_time, "yyyy-MM-dd HH:mm:ss"));
         m.put("out_time", null);
         m.put("delay", o.delay);
-        m.put("rider_state", o.turn_time.isEmpty() ? "1" : "2");
-        m.put("riderdata", o.turn_from);
         m.put("photographed", o.photos.isEmpty() ? "0" : "1");
         m.put("distance_m", distance(rx, ry, shop.xx, shop.yy));
         m.put("distance_member", distance(shop.xx, shop.yy, o.xx, o.yy));
@@ -205,6 +190,14 @@ final class Orders {
         }
         m.put("dtelet", goods);
         return Reply.ok(m);
+    }
+
+    /** The order's type and transfer, as the details and the task lists (Tasks.row) send them: ific, rider_state
+     *  ("1" dispatched, "2" transferred) and riderdata (who handed it on, "" when dispatched). */
+    static void kind(Map<String, Object> m, State.Order o) {
+        m.put("ific", o.ific);
+        m.put("rider_state", o.turn_time.isEmpty() ? "1" : "2");
+        m.put("riderdata", o.turn_from);
     }
 
     static double parse(String v) {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +36,8 @@ import java.util.regex.Pattern;
 public final class State {
     /** Lifetime of a login token. */
     public static final long TOKEN_TTL_MILLIS = 2 * 60 * 60 * 1000L;
+    /** The stand-in has no promised delivery time: an order is due this long after it was placed. */
+    public static final long DUE_MINUTES = 60;
 
     public List<City> cities = new ArrayList<>();
     public List<Rider> riders = new ArrayList<>();
@@ -272,4 +275,13 @@ public final class State {
     public static String now() { return format(System.currentTimeMillis()); }
 
     public static String format(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)); }
+
+    /** When an order placed at createTime ("yyyy-MM-dd HH:mm:ss") is due, in the pattern; "" when the time does not parse. */
+    public static String due(String createTime, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createTime).getTime() + DUE_MINUTES * 60_000L);
+        } catch (ParseException | NullPointerException e) {
+            return "";
+        }
+    }
 }

@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's backend, which is not in this repository (see Backend.java and the README).
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,9 +9,6 @@ import java.util.Map;
 /** The home screen's three task lists (XRWSY) and the collection of the rider's actions (XHTCZ). */
 final class Tasks {
     private Tasks() {}
-
-    /** Minutes from an order's creation to its promised delivery. */
-    static final long DELIVERY_MINUTES = 60;
 
     static void register(Backend b) {
         b.route("/orderprocessnew/orderprocess/HcRiderOrderController/rider_controller", Tasks::list);
@@ -63,27 +58,25 @@ final class Tasks {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("orderId", o.id);
         m.put("order_on", o.order_on);
-        m.put("ific", "1");
+        Orders.kind(m, o);
         m.put("miao", "0");
         m.put("tuan", "0");
-        m.put("rider_state", "1");
         m.put("address_name", shop == null ? "" : shop.name);
         m.put("address", shop == null ? "" : shop.address);
         boolean toCustomer = type.equals("3");
         m.put("distance", distance(u.xx, u.yy, toCustomer || shop == null ? o.xx : shop.xx, toCustomer || shop == null ? o.yy : shop.yy));
         m.put("place_time", o.create_time);
         m.put("jie_time", o.accept_time);
-        String due = due(o.create_time);
+        String due = State.due(o.create_time, "HH:mm前送达");
         m.put("delaydata", due);
         m.put("c_time", due);
         m.put("delay", o.delay);
-        m.put("riderdata", "");
         m.put("mobile", o.customer_phone);
         m.put("xx", o.xx);
         m.put("yy", o.yy);
         m.put("mobile_xx", o.xx);
         m.put("mobile_yy", o.yy);
-        m.put("rediorunleg", "");
+        m.put("rediorunleg", "");   // the stand-in keeps no voice notes
         return m;
     }
 
@@ -100,16 +93,6 @@ final class Tasks {
         c.time = State.now();
         s.collected.add(c);
         return Reply.ok("");
-    }
-
-    /** Promised delivery time "HH:mm前送达", or "" without a creation time. */
-    static String due(String createTime) {
-        try {
-            long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createTime).getTime() + DELIVERY_MINUTES * 60_000L;
-            return new SimpleDateFormat("HH:mm").format(t) + "前送达";
-        } catch (ParseException e) {
-            return "";
-        }
     }
 
     /** Great-circle distance in whole metres, "0" when a position is unknown. */

@@ -150,11 +150,21 @@ public class HomeTest {
 
     @Test
     public void pickUpListsAcceptedOrdersAndMovesToDeliveryOncePickedUp() {
+        synchronized (backend.state()) {   // 1005 was handed on to rider 1 by 李娜
+            backend.state().order("1005").turn_time = State.now();
+            backend.state().order("1005").turn_from = "李娜13800000002";
+        }
         openHome();
         selectTab(1);
         waitFor(() -> rows(PickUpFragment.class) != null);
         assertEquals(List.of("#BJ202400011004", "#BJ202400011005"), rows(PickUpFragment.class));
         assertExtras(openFirstRow(PickUpFragment.class), "1004", "1", "2");
+        View transferred = rowsAdapter(PickUpFragment.class).getView(1, null, list(PickUpFragment.class));
+        assertEquals(View.VISIBLE, transferred.findViewById(R.id.zhuandan).getVisibility());
+        TextView from = transferred.findViewById(R.id.textzt);
+        assertEquals("李娜13800000002", from.getText().toString());
+        from.performClick();
+        assertEquals("tel:13800000002", shadowOf(home.get()).getNextStartedActivity().getDataString());
 
         setOrder("1004", "3");
         EventBus.getDefault().post(new MessageEventDQH("1"));
@@ -173,6 +183,8 @@ public class HomeTest {
         waitFor(() -> rows(InDistributionFragment.class) != null);
         assertEquals(List.of("#BJ202400011006"), rows(InDistributionFragment.class));
         assertExtras(openFirstRow(InDistributionFragment.class), "1006", "2", "3");
+        View photos = rowsAdapter(InDistributionFragment.class).getView(0, null, list(InDistributionFragment.class));
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.img_yuyin).getVisibility());   // 1006 needs pickup photos
 
         setOrder("1006", "4");
         EventBus.getDefault().post(new MessageEventPSZ("1"));

@@ -49,6 +49,7 @@ import prideria.cllpl.com.myapplication.activity.OrderDetails;
 import prideria.cllpl.com.myapplication.activity.ShangChuanPaiZhaoActivity;
 import prideria.cllpl.com.myapplication.activity.Tankuangactivitywcqd;
 import prideria.cllpl.com.myapplication.activity.ZhuanDanActivity;
+import prideria.cllpl.com.myapplication.util.SpUtil;
 
 /** One order from accepting to delivery, a transfer, pickup photos and a wrong shop location, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +152,7 @@ public class OrderTest {
     }
 
     @Test
-    public void arrivalThenPickupThroughTheConfirmDialog() {
+    public void arrivalThenPickupFarFromTheShopAsksToCorrectItsPlace() {
         TestSupport.signIn("13800000001", "123456");
         OrderDetails screen = details("1004", "2");
         assertEquals("上报到店", text(screen, R.id.textzt));
@@ -166,10 +167,17 @@ public class OrderTest {
         assertEquals(1314, confirm.requestCode);
         assertEquals(Tankuangactivitywcqd.class.getName(), confirm.intent.getComponent().getClassName());
         Tankuangactivitywcqd dialog = Robolectric.buildActivity(Tankuangactivitywcqd.class, confirm.intent).setup().get();
+        SpUtil.put("xx", "39.9264");   // 1.6 km north of the shop
+        SpUtil.put("yy", "116.4180");
         dialog.findViewById(R.id.quedingann).performClick();
         waitFor(dialog::isFinishing);
 
         assertEquals("3", order("1004").status);
+        Intent map = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(AddressMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("鲜果时光水果店", map.getStringExtra("title"));
+        assertEquals("39.9120", map.getStringExtra("shopxx"));
+        assertEquals("116.4180", map.getStringExtra("shopyy"));
         Intent result = shadowOf(dialog).getResultIntent();
         assertEquals("1", result.getStringExtra("panduancll"));
         shadowOf(screen).receiveResult(confirm.intent, Activity.RESULT_OK, result);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import prideria.cllpl.com.myapplication.MessageEvent.MessageEventDQH;
 import prideria.cllpl.com.myapplication.R;
@@ -29,7 +30,7 @@ import prideria.cllpl.com.myapplication.util.SpUtil;
 import prideria.cllpl.com.myapplication.util.TokenActivityUtil;
 import prideria.cllpl.com.myapplication.util.Valueutil;
 
-//确认完成取货框：确定后上报完成取货（WCQH），成功时返回 panduancll "1"
+//确认完成取货框：确定后上报完成取货（WCQH），成功时返回 panduancll "1"；popup 为 "1"（离店铺标注位置远）时打开店铺地址纠正
 
 public class Tankuangactivitywcqd extends Activity {
 
@@ -84,6 +85,11 @@ public class Tankuangactivitywcqd extends Activity {
                 if ("10000".equals(code)) {
                     Toast.makeText(this, "完成取货", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new MessageEventDQH("1"));
+                    JSONObject jsonObject = new JSONObject(response.getString("resultCode"));
+                    if (jsonObject.getString("popup").equals("1")) {
+                        startActivity(new Intent(this, AddressMapActivity.class).putExtra("title", jsonObject.getString("title"))
+                                .putExtra("shopxx", jsonObject.getString("shopxx")).putExtra("shopyy", jsonObject.getString("shopyy")));
+                    }
                     fanhui("1");
                 } else if ("60001".equals(code)) {
                     ToastUtil.showShortToast(this, response.getString("message"));
