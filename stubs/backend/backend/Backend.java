@@ -174,10 +174,4 @@ public final class Backend {
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("backend stand-in listening on " + HOST + ":" + HTTP_PORT + ", " + HTTPS_PORT + " (https), " + PUSH_PORT);
-        Thread.currentThread().join();
-    }
 }

@@ -46,16 +46,6 @@ final class Orders {
         } catch (NumberFormatException | NullPointerException e) { /* no fix */ }
     }
 
-    /** Great-circle distance in metres; -1 when a coordinate does not parse. */
-    static double metres(String x1, String y1, String x2, String y2) {
-        try {
-            double la1 = Math.toRadians(Double.parseDouble(x1)), la2 = Math.toRadians(Double.parseDouble(x2));
-            double dla = la2 - la1, dlo = Math.toRadians(Double.parseDouble(y2) - Double.parseDouble(y1));
-            double h = Math.sin(dla / 2) * Math.sin(dla / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dlo / 2) * Math.sin(dlo / 2);
-            return 2 * 6371000 * Math.asin(Math.sqrt(h));
-        } catch (NumberFormatException | NullPointerException e) { return -1; }
-    }
-
     /** JD: mobile, orderId, token, city. Only an open order of the rider's city; a taken one answers "20000". */
     static Reply accept(Req r, State s) {
         State.Rider u = s.requireRider(r);
@@ -92,7 +82,7 @@ final class Orders {
         o.pickup_xx = r.p("xx"); o.pickup_yy = r.p("yy");
         position(u, r.p("xx"), r.p("yy"));
         State.Shop shop = s.shop(o.shop);
-        double d = shop == null ? -1 : metres(r.p("xx"), r.p("yy"), shop.xx, shop.yy);
+        double d = shop == null ? -1 : State.metres(r.p("xx"), r.p("yy"), shop.xx, shop.yy);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("popup", d > POPUP_METRES ? "1" : "0");
         m.put("title", shop == null ? "" : shop.name);
@@ -126,11 +116,6 @@ final class Orders {
         return stored;
     }
 
-    static String distance(String x1, String y1, String x2, String y2) {
-        double d = metres(x1, y1, x2, y2);
-        return String.valueOf(d < 0 ? 0 : Math.round(d));
-    }
-
     /** DDXQ: token, orderId, xx, yy. An open order of the rider's city, or one of the rider's own. */
     static Reply details(Req r, State s) {
         State.Rider u = s.requireRider(r);
@@ -139,7 +124,7 @@ final class Orders {
             return Reply.fail("20000", "订单不存在");
         State.Shop shop = s.shop(o.shop);
         if (shop == null) shop = new State.Shop();
-        String rx = Double.isNaN(parse(r.p("xx"))) ? u.xx : r.p("xx"), ry = Double.isNaN(parse(r.p("yy"))) ? u.yy : r.p("yy");
+        String rx = State.num(r.p("xx")) == null ? u.xx : r.p("xx"), ry = State.num(r.p("yy")) == null ? u.yy : r.p("yy");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("orderId", o.id);
         m.put("order_on", o.order_on);
@@ -163,8 +148,8 @@ final class Orders {
         m.put("out_time", null);
         m.put("delay", o.delay);
         m.put("photographed", o.photos.isEmpty() ? "0" : "1");
-        m.put("distance_m", distance(rx, ry, shop.xx, shop.yy));
-        m.put("distance_member", distance(shop.xx, shop.yy, o.xx, o.yy));
+        m.put("distance_m", State.distance(rx, ry, shop.xx, shop.yy));
+        m.put("distance_member", State.distance(shop.xx, shop.yy, o.xx, o.yy));
         m.put("m_xx", shop.xx);
         m.put("m_yy", shop.yy);
         m.put("shop_xx", o.pickup_xx);
@@ -198,10 +183,6 @@ final class Orders {
         m.put("ific", o.ific);
         m.put("rider_state", o.turn_time.isEmpty() ? "1" : "2");
         m.put("riderdata", o.turn_from);
-    }
-
-    static double parse(String v) {
-        try { return Double.parseDouble(v); } catch (NumberFormatException | NullPointerException e) { return Double.NaN; }
     }
 
     /** ZDLB: mobile, city. The other approved riders of the rider's city. */

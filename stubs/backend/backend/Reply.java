@@ -39,10 +39,6 @@ public final class Reply {
 
     public static Reply raw(byte[] body, String contentType) { return new Reply(200, contentType, body, ""); }
 
-    public Reply status(int status) { return new Reply(status, contentType, body, code); }
-
-    public String text() { return new String(body, StandardCharsets.UTF_8); }
-
     /** Throw from anywhere inside an endpoint to answer {@code Reply.fail(code, message)}. */
     public static class Failure extends RuntimeException {
         private static final long serialVersionUID = 1L;

@@ -27,10 +27,10 @@ public final class Req {
 
     /** A multipart file part. */
     public static final class Part {
-        public final String filename, contentType;
+        public final String filename;
         public final byte[] bytes;
-        public Part(String filename, String contentType, byte[] bytes) {
-            this.filename = filename; this.contentType = contentType; this.bytes = bytes;
+        public Part(String filename, byte[] bytes) {
+            this.filename = filename; this.bytes = bytes;
         }
     }
 
@@ -44,8 +44,6 @@ public final class Req {
 
     /** The parameter, or "" when missing. */
     public String p(String name) { String v = params.get(name); return v == null ? "" : v; }
-
-    public boolean has(String name) { return params.containsKey(name); }
 
     static Req from(HttpExchange ex) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
@@ -114,7 +112,7 @@ public final class Req {
             int he = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start), skip = 4;
             if (he < 0 || he > end) { he = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start); skip = 2; }
             if (he >= 0 && he <= end) {
-                String name = null, filename = null, ctype = "application/octet-stream";
+                String name = null, filename = null;
                 for (String line : new String(body, start, he - start, StandardCharsets.UTF_8).split("\r?\n")) {
                     int c = line.indexOf(':');
                     if (c < 0) continue;
@@ -124,11 +122,11 @@ public final class Req {
                         if (m.find()) name = group(m);
                         m = FILENAME.matcher(v);
                         if (m.find()) filename = group(m);
-                    } else if (h.equals("content-type")) ctype = v;
+                    }
                 }
                 byte[] content = Arrays.copyOfRange(body, Math.min(he + skip, end), end);
                 if (name != null) {
-                    if (filename != null) { files.remove(name); files.put(name, new Part(filename, ctype, content)); }
+                    if (filename != null) { files.remove(name); files.put(name, new Part(filename, content)); }
                     else { params.remove(name); params.put(name, new String(content, StandardCharsets.UTF_8)); }
                 }
             }
@@ -144,6 +142,4 @@ public final class Req {
         }
         return -1;
     }
-
-    @Override public String toString() { return method + " " + path + " " + params; }
 }

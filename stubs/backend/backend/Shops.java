@@ -47,14 +47,14 @@ final class Shops {
     static Reply nearby(Req r, State s) {
         State.Rider u = rider(r, s);
         String city = r.p("city").isEmpty() ? u.city : r.p("city");
-        Double lat = num(r.p("xx")), lng = num(r.p("yy"));
+        Double lat = State.num(r.p("xx")), lng = State.num(r.p("yy"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (State.Shop shop : s.shops) {
             if (!shop.city.equals(city) || shop.stationed.contains(u.id)) continue;
             Map<String, Object> m = row(shop, u);
             m.put("status", shop.applications.contains(u.id) ? "1" : "0");
-            Double sx = num(shop.xx), sy = num(shop.yy);
-            if (lat != null && lng != null && sx != null && sy != null) m.put("distance", String.valueOf(Math.round(meters(lat, lng, sx, sy))));
+            double d = State.metres(r.p("xx"), r.p("yy"), shop.xx, shop.yy);
+            if (d >= 0) m.put("distance", String.valueOf(Math.round(d)));
             list.add(m);
         }
         if (lat != null && lng != null)
@@ -139,17 +139,5 @@ final class Shops {
         m.put("logo", "");
         m.put("status", "0");
         return m;
-    }
-
-    private static Double num(String v) {
-        try { return v.isEmpty() ? null : Double.valueOf(v); } catch (NumberFormatException e) { return null; }
-    }
-
-    /** Great-circle distance in metres. */
-    private static double meters(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

@@ -284,4 +284,29 @@ public final class State {
             return "";
         }
     }
+
+    /** The number in v, or null when v is not a finite number. */
+    public static Double num(String v) {
+        try {
+            double d = Double.parseDouble(v);
+            return Double.isFinite(d) ? d : null;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres between two (latitude, longitude) pairs; -1 when a coordinate is not a number. */
+    public static double metres(String lat1, String lng1, String lat2, String lng2) {
+        Double a1 = num(lat1), o1 = num(lng1), a2 = num(lat2), o2 = num(lng2);
+        if (a1 == null || o1 == null || a2 == null || o2 == null) return -1;
+        double p1 = Math.toRadians(a1), p2 = Math.toRadians(a2), dp = p2 - p1, dl = Math.toRadians(o2 - o1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The same in whole metres, as the app's lists and details read it; "0" when a position is unknown. */
+    public static String distance(String lat1, String lng1, String lat2, String lng2) {
+        double d = metres(lat1, lng1, lat2, lng2);
+        return String.valueOf(d < 0 ? 0 : Math.round(d));
+    }
 }

@@ -28,7 +28,7 @@ final class Tasks {
         if (!u.dltoken.isEmpty() && !u.dltoken.equals(r.p("dltoken"))) return Reply.fail("30000", "您的骑手账号已在别的手机登录");
         if (!u.token.equals(r.p("token"))) return Reply.fail("70001", "登录已失效，请重新登录");
         s.requireRider(r);
-        if (isNumber(r.p("xx")) && isNumber(r.p("yy"))) {
+        if (State.num(r.p("xx")) != null && State.num(r.p("yy")) != null) {
             u.xx = r.p("xx");
             u.yy = r.p("yy");
         }
@@ -64,7 +64,7 @@ final class Tasks {
         m.put("address_name", shop == null ? "" : shop.name);
         m.put("address", shop == null ? "" : shop.address);
         boolean toCustomer = type.equals("3");
-        m.put("distance", distance(u.xx, u.yy, toCustomer || shop == null ? o.xx : shop.xx, toCustomer || shop == null ? o.yy : shop.yy));
+        m.put("distance", State.distance(u.xx, u.yy, toCustomer || shop == null ? o.xx : shop.xx, toCustomer || shop == null ? o.yy : shop.yy));
         m.put("place_time", o.create_time);
         m.put("jie_time", o.accept_time);
         String due = State.due(o.create_time, "HH:mm前送达");
@@ -93,23 +93,5 @@ final class Tasks {
         c.time = State.now();
         s.collected.add(c);
         return Reply.ok("");
-    }
-
-    /** Great-circle distance in whole metres, "0" when a position is unknown. */
-    static String distance(String lat1, String lng1, String lat2, String lng2) {
-        if (!isNumber(lat1) || !isNumber(lng1) || !isNumber(lat2) || !isNumber(lng2)) return "0";
-        double p1 = Math.toRadians(Double.parseDouble(lat1)), p2 = Math.toRadians(Double.parseDouble(lat2));
-        double dp = p2 - p1, dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return String.valueOf(Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))));
-    }
-
-    static boolean isNumber(String v) {
-        try {
-            double d = Double.parseDouble(v);
-            return !Double.isNaN(d) && !Double.isInfinite(d);
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 }
