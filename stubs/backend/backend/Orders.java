@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's backend, which is not in this repository (see Backend.java and the README).
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,9 +14,6 @@ final class Orders {
 
     /** Beyond this distance (metres) from the shop at pickup, the app is asked to check the shop's location. */
     static final double POPUP_METRES = 500;
-
-    /** Minutes from order creation to the required delivery time. */
-    static final int DELIVERY_MINUTES = 60;
 
     static void register(Backend b) {
         b.route("/orderprocessnew/orderprocess/RiderSituationController/situation", Orders::details);
@@ -49,16 +44,6 @@ final class Orders {
             if (x == 0 || y == 0 || Math.abs(x) > 90 || Math.abs(y) > 180) return;
             u.xx = xx; u.yy = yy;
         } catch (NumberFormatException | NullPointerException e) { /* no fix */ }
-    }
-
-    /** Great-circle distance in metres; -1 when a coordinate does not parse. */
-    static double metres(String x1, String y1, String x2, String y2) {
-        try {
-            double la1 = Math.toRadians(Double.parseDouble(x1)), la2 = Math.toRadians(Double.parseDouble(x2));
-            double dla = la2 - la1, dlo = Math.toRadians(Double.parseDouble(y2) - Double.parseDouble(y1));
-            double h = Math.sin(dla / 2) * Math.sin(dla / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dlo / 2) * Math.sin(dlo / 2);
-            return 2 * 6371000 * Math.asin(Math.sqrt(h));
-        } catch (NumberFormatException | NullPointerException e) { return -1; }
     }
 
     /** JD: mobile, orderId, token, city. Only an open order of the rider's city; a taken one answers "20000". */
@@ -97,7 +82,7 @@ final class Orders {
         o.pickup_xx = r.p("xx"); o.pickup_yy = r.p("yy");
         position(u, r.p("xx"), r.p("yy"));
         State.Shop shop = s.shop(o.shop);
-        double d = shop == null ? -1 : metres(r.p("xx"), r.p("yy"), shop.xx, shop.yy);
+        double d = shop == null ? -1 : State.metres(r.p("xx"), r.p("yy"), shop.xx, shop.yy);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("popup", d > POPUP_METRES ? "1" : "0");
         m.put("title", shop == null ? "" : shop.name);
@@ -131,19 +116,6 @@ final class Orders {
         return stored;
     }
 
-    /** "" when the time does not parse, else the time plus the minutes. */
-    static String plusMinutes(String time, int minutes) {
-        try {
-            long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-            return State.format(t + minutes * 60_000L);
-        } catch (ParseException | NullPointerException e) { return ""; }
-    }
-
-    static String distance(String x1, String y1, String x2, String y2) {
-        double d = metres(x1, y1, x2, y2);
-        return String.valueOf(d < 0 ? 0 : Math.round(d));
-    }
-
     /** DDXQ: token, orderId, xx, yy. An open order of the rider's city, or one of the rider's own. */
     static Reply details(Req r, State s) {
         State.Rider u = s.requireRider(r);
@@ -152,12 +124,12 @@ final class Orders {
             return Reply.fail("20000", "订单不存在");
         State.Shop shop = s.shop(o.shop);
         if (shop == null) shop = new State.Shop();
-        String rx = Double.isNaN(parse(r.p("xx"))) ? u.xx : r.p("xx"), ry = Double.isNaN(parse(r.p("yy"))) ? u.yy : r.p("yy");
+        String rx = State.num(r.p("xx")) == null ? u.xx : r.p("xx"), ry = State.num(r.p("yy")) == null ? u.yy : r.p("yy");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("orderId", o.id);
         m.put("order_on", o.order_on);
         m.put("marking", o.mark);
-        m.put("ific", o.ific);
+        kind(m, o);
         m.put("title", shop.name);
         m.put("address_shop", shop.address);
         m.put("mobile_shop", shop.phone);
@@ -171,15 +143,13 @@ final class Orders {
         m.put("arriveTime", o.arrive_time);
         m.put("quhuo_time", o.pickup_time);
         m.put("songda_time", o.shouhuo_time);
-        m.put("songtime", plusMinutes(o.create_time, DELIVERY_MINUTES));
-        m.put("ysd_time", plusMinutes(o.create_time, DELIVERY_MINUTES));
+        m.put("songtime", State.due(o.create_time, "yyyy-MM-dd HH:mm:ss"));
+        m.put("ysd_time", State.due(o.create_time, "yyyy-MM-dd HH:mm:ss"));
         m.put("out_time", null);
         m.put("delay", o.delay);
-        m.put("rider_state", o.turn_time.isEmpty() ? "1" : "2");
-        m.put("riderdata", o.turn_from);
         m.put("photographed", o.photos.isEmpty() ? "0" : "1");
-        m.put("distance_m", distance(rx, ry, shop.xx, shop.yy));
-        m.put("distance_member", distance(shop.xx, shop.yy, o.xx, o.yy));
+        m.put("distance_m", State.distance(rx, ry, shop.xx, shop.yy));
+        m.put("distance_member", State.distance(shop.xx, shop.yy, o.xx, o.yy));
         m.put("m_xx", shop.xx);
         m.put("m_yy", shop.yy);
         m.put("shop_xx", o.pickup_xx);
@@ -207,8 +177,12 @@ final class Orders {
         return Reply.ok(m);
     }
 
-    static double parse(String v) {
-        try { return Double.parseDouble(v); } catch (NumberFormatException | NullPointerException e) { return Double.NaN; }
+    /** The order's type and transfer, as the details and the task lists (Tasks.row) send them: ific, rider_state
+     *  ("1" dispatched, "2" transferred) and riderdata (who handed it on, "" when dispatched). */
+    static void kind(Map<String, Object> m, State.Order o) {
+        m.put("ific", o.ific);
+        m.put("rider_state", o.turn_time.isEmpty() ? "1" : "2");
+        m.put("riderdata", o.turn_from);
     }
 
     /** ZDLB: mobile, city. The other approved riders of the rider's city. */

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +36,8 @@ import java.util.regex.Pattern;
 public final class State {
     /** Lifetime of a login token. */
     public static final long TOKEN_TTL_MILLIS = 2 * 60 * 60 * 1000L;
+    /** The stand-in has no promised delivery time: an order is due this long after it was placed. */
+    public static final long DUE_MINUTES = 60;
 
     public List<City> cities = new ArrayList<>();
     public List<Rider> riders = new ArrayList<>();
@@ -272,4 +275,38 @@ public final class State {
     public static String now() { return format(System.currentTimeMillis()); }
 
     public static String format(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)); }
+
+    /** When an order placed at createTime ("yyyy-MM-dd HH:mm:ss") is due, in the pattern; "" when the time does not parse. */
+    public static String due(String createTime, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createTime).getTime() + DUE_MINUTES * 60_000L);
+        } catch (ParseException | NullPointerException e) {
+            return "";
+        }
+    }
+
+    /** The number in v, or null when v is not a finite number. */
+    public static Double num(String v) {
+        try {
+            double d = Double.parseDouble(v);
+            return Double.isFinite(d) ? d : null;
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres between two (latitude, longitude) pairs; -1 when a coordinate is not a number. */
+    public static double metres(String lat1, String lng1, String lat2, String lng2) {
+        Double a1 = num(lat1), o1 = num(lng1), a2 = num(lat2), o2 = num(lng2);
+        if (a1 == null || o1 == null || a2 == null || o2 == null) return -1;
+        double p1 = Math.toRadians(a1), p2 = Math.toRadians(a2), dp = p2 - p1, dl = Math.toRadians(o2 - o1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The same in whole metres, as the app's lists and details read it; "0" when a position is unknown. */
+    public static String distance(String lat1, String lng1, String lat2, String lng2) {
+        double d = metres(lat1, lng1, lat2, lng2);
+        return String.valueOf(d < 0 ? 0 : Math.round(d));
+    }
 }
