@@ -112,7 +112,7 @@ final class Maps {
                 Map<String, Object> m = goor(s, o);
                 m.put("orderid", o.id);
                 m.put("blage_id", g.id);
-                m.put("da_time", due(o.create_time));
+                m.put("da_time", State.due(o.create_time, "yyyy-MM-dd HH:mm:ss"));
                 m.put("predetermined", "0");
                 m.put("ific", o.ific);
                 m.put("second", "0");
