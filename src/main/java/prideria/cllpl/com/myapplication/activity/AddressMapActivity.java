@@ -411,33 +411,33 @@ public class AddressMapActivity extends Activity implements LocationSource,
             // Only this map is sent with the POST. Rider coordinates come from getMyJwd, and shop
             // coordinates come from the starting intent.
             Map<String, String> maps = new HashMap<String, String>();
-            maps.put("mobile", (String) SpUtil.get("mobile", ""));
+            maps.put("mobile", SpUtil.get("mobile", ""));
             maps.put("market_name", title);
-            maps.put("rider_id", (String) SpUtil.get("id", ""));
+            maps.put("rider_id", SpUtil.get("id", ""));
             maps.put("xx", xxcc);//骑手经纬度
             maps.put("yy", yycc);
             maps.put("shop_xx", shopxx);//商家经纬度
             maps.put("shop_yy", shopyy);
             maps.put("remark", wenben);
 
-            maps.put("imei", (String) SpUtil.get("imei", ""));
-            maps.put("token", (String) SpUtil.get("token", ""));
+            maps.put("imei", SpUtil.get("imei", ""));
+            maps.put("token", SpUtil.get("token", ""));
             maps.put("token_time", TokenActivityUtil.Token_time(this));
             maps.put("city", ActivityUtil.isServiceRunning());
-            maps.put("version", (String) SpUtil.get("version", ""));
+            maps.put("version", SpUtil.get("version", ""));
 
             // This string is built only for the log line below and is not sent.
             StringBuilder action_para = new StringBuilder();
             action_para.append(ActivityUtil.isService() + BaseServerConfig.DZJZ);
             action_para.append("&city=" + ActivityUtil.isServiceRunning());
-            action_para.append("&mobile=" + (String) SpUtil.get("mobile", ""));
+            action_para.append("&mobile=" + SpUtil.get("mobile", ""));
             action_para.append("&market_name=" + title);
-            action_para.append("&rider_id=" + (String) SpUtil.get("id", ""));
+            action_para.append("&rider_id=" + SpUtil.get("id", ""));
             action_para.append("&xx=" + xxcc);//骑手经纬度
             action_para.append("&yy=" + yycc);
             action_para.append("&shop_xx=" + shopxx);//商家经纬度
             action_para.append("&shop_yy=" + shopyy);
-            action_para.append("&version=" + (String) SpUtil.get("version", ""));
+            action_para.append("&version=" + SpUtil.get("version", ""));
             action_para.append("&remark=" + wenben);
             Log.e("aaa", "-------------------" + action_para);
 

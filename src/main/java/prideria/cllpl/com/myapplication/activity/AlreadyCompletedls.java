@@ -290,7 +290,7 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("mobile", (String) SpUtil.get("mobile", ""));
+        map.put("mobile", SpUtil.get("mobile", ""));
         map.put("type", "wei");
 
         if (month.equals("11") || month.equals("12") || month.equals("10")) {

@@ -266,14 +266,14 @@ public class MapQActivity extends Activity implements View.OnClickListener {
         }
         new Thread(() -> {
             Map map = new HashMap<>();
-            map.put("mobile", (String) SpUtil.get("mobile", ""));
-            map.put("city_id", (String) SpUtil.get("city_id", ""));
-            map.put("version", (String) SpUtil.get("version", ""));
-            map.put("token", (String) SpUtil.get("token", ""));
-            map.put("imei", (String) SpUtil.get("imei", ""));
+            map.put("mobile", SpUtil.get("mobile", ""));
+            map.put("city_id", SpUtil.get("city_id", ""));
+            map.put("version", SpUtil.get("version", ""));
+            map.put("token", SpUtil.get("token", ""));
+            map.put("imei", SpUtil.get("imei", ""));
             map.put("city", ActivityUtil.isServiceRunning());
             map.put("token_time", TokenActivityUtil.Token_time(this));
-            System.out.println("地图总接口数据:" + BaseServerConfig.DTZJK + "&city=" + ActivityUtil.isServiceRunning() + "&imei=" + (String) SpUtil.get("imei", "") + "&version=" + (String) SpUtil.get("version", "") + "&token_time=" + TokenActivityUtil.Token_time(this) + "&token=***" + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city_id=" + (String) SpUtil.get("city_id", ""));
+            System.out.println("地图总接口数据:" + BaseServerConfig.DTZJK + "&city=" + ActivityUtil.isServiceRunning() + "&imei=" + SpUtil.get("imei", "") + "&version=" + SpUtil.get("version", "") + "&token_time=" + TokenActivityUtil.Token_time(this) + "&token=***" + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&city_id=" + SpUtil.get("city_id", ""));
             NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.DTZJK,
                     jsonObject -> {
                         try {

@@ -110,11 +110,11 @@ public class MianHomePage extends FragmentActivity {
         }
         new Thread(() -> {
             Map<String, String> map = new HashMap<>();
-            map.put("mobile", (String) SpUtil.get("mobile", ""));
-            map.put("version", (String) SpUtil.get("version", ""));
-            map.put("token", (String) SpUtil.get("token", ""));
+            map.put("mobile", SpUtil.get("mobile", ""));
+            map.put("version", SpUtil.get("version", ""));
+            map.put("token", SpUtil.get("token", ""));
             map.put("token_time", TokenActivityUtil.Token_time(this));
-            map.put("imei", (String) SpUtil.get("imei", ""));
+            map.put("imei", SpUtil.get("imei", ""));
             map.put("city", ActivityUtil.isServiceRunning());
             NormalPostRequest request = new NormalPostRequest(BaseServerConfig.QDLB, response -> {
                 try {

@@ -99,7 +99,7 @@ public class OrderListActivity extends Activity {
 
     private void requestData() {
         String url1 = BaseServerConfig.CKDD + "&riderId=" + riderId
-                + "&city=" + (String) SpUtil.get("city","")+ "&marketid=" + marketId + "&day=";
+                + "&city=" + SpUtil.get("city","")+ "&marketid=" + marketId + "&day=";
 
         Log.e("aaa", "-----查看订单------" + url1);
         OkHttpClient client = new OkHttpClient();

@@ -203,7 +203,7 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
 
         String PZSC = BaseServerConfig.PZSC;
 
-        String mUrl = ActivityUtil.isService()+PZSC+ "&city="+ActivityUtil.isServiceRunning()+"&version="+(String) SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+(String) SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+(String) SpUtil.get("mobile", "");
+        String mUrl = ActivityUtil.isService()+PZSC+ "&city="+ActivityUtil.isServiceRunning()+"&version="+SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+SpUtil.get("mobile", "");
         Log.e("aaa", "-------" + mUrl);
         progressDialog = new ProgressDialog(ShangChuanPaiZhaoActivity.this);
         progressDialog.setTitle("温馨提示");
@@ -215,7 +215,7 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
 
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
-        multipartBodyBuilder.addFormDataPart("version", (String) SpUtil.get("version", ""));
+        multipartBodyBuilder.addFormDataPart("version", SpUtil.get("version", ""));
         File file1 = new File(logoPath1);
 
         File file2 = new File(logoPath2);

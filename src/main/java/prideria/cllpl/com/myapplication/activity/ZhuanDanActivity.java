@@ -163,13 +163,13 @@ public class ZhuanDanActivity extends Activity {
             public void run() {
                 HashMap<String, String> params = new HashMap<>();
                 String city = ActivityUtil.isServiceRunning();
-                String userPhone = (String) SpUtil.get("mobile", "");
+                String userPhone = SpUtil.get("mobile", "");
                 String turn = r.getRiderMobile();//转单的时候，骑手手机号
                 String orderId2 = orderId;
                 String token_time = TokenActivityUtil.Token_time(ZhuanDanActivity.this);
-                String version = (String)SpUtil.get("version", "");//版本号
-                String token = (String)SpUtil.get("token", "");//访问凭证
-                String imei = (String)SpUtil.get("imei", "");//手机串号
+                String version = SpUtil.get("version", "");//版本号
+                String token = SpUtil.get("token", "");//访问凭证
+                String imei = SpUtil.get("imei", "");//手机串号
 
 
                 // The params map stays empty, so every field travels in the query string. The
@@ -252,8 +252,8 @@ public class ZhuanDanActivity extends Activity {
     private AnimAlertDialogUtil dialogUtil;
     private String url= "";
     private void requestData() {
-        url = BaseServerConfig.ZDLB + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city", "")
-                + "&version=" + (String) SpUtil.get("version", "");//版本号
+        url = BaseServerConfig.ZDLB + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "")
+                + "&version=" + SpUtil.get("version", "");//版本号
         // Both checks must pass. Each failure shows a different toast and sends no request.
         if (NetConnectUtils.isNetConnect(this)) {
             if (ActivityUtil.isNetworkAvailable(this)) {
@@ -279,8 +279,8 @@ public class ZhuanDanActivity extends Activity {
                         if (i > 2) {
                             // The URL is rebuilt from the current SpUtil values, so a retry picks
                             // up a changed mobile, city or version.
-                            url = BaseServerConfig.ZDLB + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city", "")
-                                    + "&version=" + (String) SpUtil.get("version", "");//版本号
+                            url = BaseServerConfig.ZDLB + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "")
+                                    + "&version=" + SpUtil.get("version", "");//版本号
                             final Request request = new Request.Builder()
                                     .url(url)
                                     .build();
