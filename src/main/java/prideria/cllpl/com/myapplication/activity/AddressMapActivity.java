@@ -108,15 +108,15 @@ public class AddressMapActivity extends Activity implements LocationSource,
 
 
     private void instantiation() {
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        title_dh = (TextView) findViewById(R.id.title_dh);
+        fanhui = findViewById(R.id.fanhui);
+        title_dh = findViewById(R.id.title_dh);
 
-        edit_wb = (EditText) findViewById(R.id.edit_wb);
-        imag_tj = (ImageView) findViewById(R.id.imag_tj);
+        edit_wb = findViewById(R.id.edit_wb);
+        imag_tj = findViewById(R.id.imag_tj);
 
-        mapView = (MapView) findViewById(R.id.map_local);
+        mapView = findViewById(R.id.map_local);
 
-        mapList = (ListView) findViewById(R.id.map_list);
+        mapList = findViewById(R.id.map_list);
 
 
         title_dh.setText(title + "店地址纠正");

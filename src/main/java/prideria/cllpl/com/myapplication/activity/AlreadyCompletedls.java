@@ -116,20 +116,20 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
     }
 
     private void instantiation() {
-        listview = (ListView) findViewById(R.id.listview);
-        smart = (SmartRefreshLayout) findViewById(R.id.smart);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        title_dh = (TextView) findViewById(R.id.title_dh);// 年月选
-        textxian_wsy = (TextView) findViewById(R.id.textxian_wsy);// 线下未收运
-        textxian_ygq = (TextView) findViewById(R.id.textxian_ygq);// 线下已过期
-        textds = (TextView) findViewById(R.id.textds);// 单数
-        textwsy = (TextView) findViewById(R.id.textwsy);// 未收运
-        textygq = (TextView) findViewById(R.id.textygq);// 已过期
-        imagezwwl = (ImageView) findViewById(R.id.imagezwwl);
-        text_a = (TextView) findViewById(R.id.text_a);
-        text_b = (TextView) findViewById(R.id.text_b);
-        text_c = (TextView) findViewById(R.id.text_c);
-        text_d = (TextView) findViewById(R.id.text_d);
+        listview = findViewById(R.id.listview);
+        smart = findViewById(R.id.smart);
+        fanhui = findViewById(R.id.fanhui);
+        title_dh = findViewById(R.id.title_dh);// 年月选
+        textxian_wsy = findViewById(R.id.textxian_wsy);// 线下未收运
+        textxian_ygq = findViewById(R.id.textxian_ygq);// 线下已过期
+        textds = findViewById(R.id.textds);// 单数
+        textwsy = findViewById(R.id.textwsy);// 未收运
+        textygq = findViewById(R.id.textygq);// 已过期
+        imagezwwl = findViewById(R.id.imagezwwl);
+        text_a = findViewById(R.id.text_a);
+        text_b = findViewById(R.id.text_b);
+        text_c = findViewById(R.id.text_c);
+        text_d = findViewById(R.id.text_d);
 
         title_dh.setText(year + "年" + month + "月");// 年月赋值
         title_dh.setOnClickListener(this);

@@ -102,7 +102,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
     }
 
     private void instantiation() {
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         imagfan = findViewById(R.id.imagfan);
         review = findViewById(R.id.review);
         review.setVisibility(View.VISIBLE);

@@ -111,21 +111,21 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
     private void initView() {
 
 
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_number = (EditText) findViewById(R.id.et_number);
-        ev_address = (EditText) findViewById(R.id.ev_address);
+        et_name = findViewById(R.id.et_name);
+        et_number = findViewById(R.id.et_number);
+        ev_address = findViewById(R.id.ev_address);
 
 
 
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        btn_ok = (RelativeLayout) findViewById(R.id.btn_ok);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        fanhui = findViewById(R.id.fanhui);
+        btn_ok = findViewById(R.id.btn_ok);
 
-        del_img1 = (ImageView) findViewById(R.id.del_img1);
-        del_img2 = (ImageView) findViewById(R.id.del_img2);
-        rl_img1 = (RelativeLayout) findViewById(R.id.rl_img1);
-        rl_img2 = (RelativeLayout) findViewById(R.id.rl_img2);
+        del_img1 = findViewById(R.id.del_img1);
+        del_img2 = findViewById(R.id.del_img2);
+        rl_img1 = findViewById(R.id.rl_img1);
+        rl_img2 = findViewById(R.id.rl_img2);
 
         del_img1.setOnClickListener(this);
         del_img2.setOnClickListener(this);

@@ -50,10 +50,10 @@ public class Tankuangactivitysj extends Activity {
         String[] year = { "01","02","03","04","05","06","07","08","09","10","11","12"};
 
         String[] numbers = { "2016", "2017", "2018", "2019", "2020","2021", "2022", "2023", "2024", "2025","2026", "2027"};
-        kpickers = (NumberPickerView) findViewById(R.id.kpickers);
-        jpickers = (NumberPickerView) findViewById(R.id.jpickers);
-        baochunann = (TextView) findViewById(R.id.baochunann);
-        sjbjann = (TextView) findViewById(R.id.sjbjann);
+        kpickers = findViewById(R.id.kpickers);
+        jpickers = findViewById(R.id.jpickers);
+        baochunann = findViewById(R.id.baochunann);
+        sjbjann = findViewById(R.id.sjbjann);
         kpickers.setDisplayedValues(numbers);
         kpickers.setMaxValue(numbers.length - 1);
         kpickers.setMinValue(0);

@@ -44,8 +44,8 @@ public class Tankuangactivitywcqd extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);  //除去头部栏
         setContentView(R.layout.tankuangwcqd_layout);
         orderId = getIntent().getStringExtra("orderId");
-        quedingann = (TextView) findViewById(R.id.quedingann);
-        quxiaoann = (TextView) findViewById(R.id.quxiaoann);
+        quedingann = findViewById(R.id.quedingann);
+        quxiaoann = findViewById(R.id.quxiaoann);
         quedingann.setOnClickListener((View v) -> {
             if (!sending) {
                 requestData();

@@ -82,10 +82,10 @@ public class ZhuanDanActivity extends Activity {
     }
 
     private void initView() {
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        et_sousuo = (ClearEditText) findViewById(R.id.et_sousuo);
-        rc_list = (RecyclerView) findViewById(R.id.rc_list);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
+        title_dh = findViewById(R.id.title_dh);
+        et_sousuo = findViewById(R.id.et_sousuo);
+        rc_list = findViewById(R.id.rc_list);
+        fanhui = findViewById(R.id.fanhui);
 
 
         layoutManager = new LinearLayoutManager(this);
