@@ -24,6 +24,7 @@ import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -212,7 +213,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
         if (mListener != null && amapLocation != null) {
             // Error code 0 means the fix succeeded. Any other code shows a toast and logs the code
             // and info instead of moving the camera.
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 
@@ -279,7 +280,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
     public void onPoiSearched(PoiResult result, int rcode) {
 
         // 1000 is the success code. 27 means a network error and 32 means a key error.
-        if (rcode == 1000) {//如果请求成功
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {//如果请求成功
             if (result != null && result.getQuery() != null) {
                 // Results for any query other than the current one are ignored, so a late reply
                 // from an older search cannot replace the list.

@@ -307,12 +307,12 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
                             e.printStackTrace();
                         }
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             photoUri = FileProvider.getUriForFile(ShangChuanPaiZhaoActivity.this, "prideria.cllpl.com.myapplication.fileprovider", newFile);
                         } else {
                             photoUri = Uri.fromFile(new File(path1 , "PZtp.jpg"));
                         }
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         startActivityForResult(intent, 2);
                     } catch (Exception e) {
