@@ -106,7 +106,6 @@ public class OrderDetails extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg){
             if (msg.what == 1) {
                 try {
-                    String Vl="";
                     sjtitle.setText(bean.title);
                     sjaddress.setText(bean.address_shop);
                     khtitle.setText(bean.address_name);
@@ -200,14 +199,12 @@ public class OrderDetails extends Activity implements View.OnClickListener {
                         // Rounds to one decimal kilometre. For example, 1234 m gives round(12.34)
                         // = 12, then 12 / 10.0 = 1.2, shown as "1.2km". Values under 1000 are
                         // shown as the raw trimmed string plus "m".
-                        Vl = Math.round(distance / 100.0) / 10.0 + "";
-                        texttime.setText(Vl + "km");
+                        texttime.setText(Math.round(distance / 100.0) / 10.0 + "km");
                     }
                     if (distance1 < 1000) {
                         khtime.setText(bean.distance_member.trim() + "m");
                     } else {
-                        String Vl2 = Math.round(distance1 / 100.0) / 10.0 + "";
-                        khtime.setText(Vl2 + "km");
+                        khtime.setText(Math.round(distance1 / 100.0) / 10.0 + "km");
 
                     }
                     shopLat=bean.m_xx;
@@ -811,8 +808,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
     }
 
     private void requestDataDaoDian(String url) {
-        boolean netConnected = ActivityUtil.isNetworkAvailable(OrderDetails.this);
-        if (!netConnected) {
+        if (!ActivityUtil.isNetworkAvailable(OrderDetails.this)) {
             Toast.makeText(OrderDetails.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -854,8 +850,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
      * details; the two are told apart only by the number of arguments.
      */
     private void requestData(String orderId) {
-        boolean netConnected = ActivityUtil.isNetworkAvailable(OrderDetails.this);
-        if (!netConnected) {
+        if (!ActivityUtil.isNetworkAvailable(OrderDetails.this)) {
             Toast.makeText(OrderDetails.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -931,20 +926,17 @@ public class OrderDetails extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     ToastUtil.showShortToast(OrderDetails.this, "完成派单");
-                    MessageEventPSZ eventPsz = new MessageEventPSZ("1");
-                    EventBus.getDefault().post(eventPsz);
+                    EventBus.getDefault().post(new MessageEventPSZ("1"));
                     finish();
                     break;
                 case 2:
                     Toast.makeText(OrderDetails.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-                    MessageEventPSZ deventPsz = new MessageEventPSZ("1");
-                    EventBus.getDefault().post(deventPsz);
+                    EventBus.getDefault().post(new MessageEventPSZ("1"));
                     finish();
                     break;
                 case 3:
                     Log.e("aaa", "---------完成订单的接口---------" + msg.obj);
-                    MessageEventPSZ ceventPsz = new MessageEventPSZ("1");
-                    EventBus.getDefault().post(ceventPsz);
+                    EventBus.getDefault().post(new MessageEventPSZ("1"));
                     ToastUtil.showShortToast(OrderDetails.this, "网络连接失败," + msg.obj);
                     finish();
                     break;
@@ -957,8 +949,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
      * The arguments are the stored xx and yy from SpUtil, not the live position fix.
      */
     private void requestData(String mJingDu, String mWeiDu) {
-        boolean netConnected = ActivityUtil.isNetworkAvailable(OrderDetails.this);
-        if (!netConnected) {
+        if (!ActivityUtil.isNetworkAvailable(OrderDetails.this)) {
             Toast.makeText(OrderDetails.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1021,8 +1012,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
      * 接单接口
      */
     private void requestDatajd(String orderId2) {
-        boolean netConnected = ActivityUtil.isNetworkAvailable(OrderDetails.this);
-        if (!netConnected) {
+        if (!ActivityUtil.isNetworkAvailable(OrderDetails.this)) {
             Toast.makeText(OrderDetails.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1047,8 +1037,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
                         // On code "10000" the accept is recorded, MessageEventXRW("1") tells
                         // listeners to refresh, and the screen closes.
                         Valueutil.requestDataCZ(OrderDetails.this, "RidersOrder", orderId2, SpUtil.get("id", ""));
-                        MessageEventXRW eventXrw = new MessageEventXRW("1");
-                        EventBus.getDefault().post(eventXrw);
+                        EventBus.getDefault().post(new MessageEventXRW("1"));
                         ToastUtil.showShortToast(OrderDetails.this, "接单成功!");
                         finish();
                     } else if ("60001".equals(response.getString("code"))) {
