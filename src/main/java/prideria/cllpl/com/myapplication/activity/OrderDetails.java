@@ -192,7 +192,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
                     }
                     // distances in metres, shown as km from 1000 m up
                     int distance = Integer.parseInt(bean.distance_m.trim());
-                    int distance1 = Integer.parseInt(bean.distance_member.trim());
+                    int memberDistance = Integer.parseInt(bean.distance_member.trim());
                     if (distance < 1000) {
                         texttime.setText(bean.distance_m.trim() + "m");
                     } else {
@@ -201,10 +201,10 @@ public class OrderDetails extends Activity implements View.OnClickListener {
                         // shown as the raw trimmed string plus "m".
                         texttime.setText(Math.round(distance / 100.0) / 10.0 + "km");
                     }
-                    if (distance1 < 1000) {
+                    if (memberDistance < 1000) {
                         khtime.setText(bean.distance_member.trim() + "m");
                     } else {
-                        khtime.setText(Math.round(distance1 / 100.0) / 10.0 + "km");
+                        khtime.setText(Math.round(memberDistance / 100.0) / 10.0 + "km");
 
                     }
                     shopLat=bean.m_xx;
@@ -232,11 +232,11 @@ public class OrderDetails extends Activity implements View.OnClickListener {
                             // customerLat/customerLng and mobile_xx/mobile_yy are read as latitude
                             // then longitude. A straight-line distance over 700 m tints both rows
                             // pink; otherwise they are reset to white.
-                            float kmdistance = AMapUtils.calculateLineDistance(
+                            float lineDistance = AMapUtils.calculateLineDistance(
                                     new LatLng(a1,a2),
                                     new LatLng(b1,b2));
-                            System.out.println("用户两点差值:" + kmdistance);
-                            if (kmdistance>700){
+                            System.out.println("用户两点差值:" + lineDistance);
+                            if (lineDistance>700){
                                 linear_textlxs1.setBackgroundColor(Color.parseColor("#ffd9d8"));
                                 linear_textlxs.setBackgroundColor(Color.parseColor("#ffd9d8"));
                             }else {
@@ -257,11 +257,11 @@ public class OrderDetails extends Activity implements View.OnClickListener {
                         // Same 700 m rule for the shop pair. Both rows are reset to white on the
                         // short branch because the views can keep the tint from an earlier
                         // response.
-                        float kmdistance = AMapUtils.calculateLineDistance(
+                        float lineDistance = AMapUtils.calculateLineDistance(
                                 new LatLng(a1,a2),
                                 new LatLng(b1,b2));
-                        System.out.println("商家两点差值:" + kmdistance);
-                        if (kmdistance>700){
+                        System.out.println("商家两点差值:" + lineDistance);
+                        if (lineDistance>700){
                             linear_textlx1.setBackgroundColor(Color.parseColor("#ffd9d8"));
                             linear_textlx.setBackgroundColor(Color.parseColor("#ffd9d8"));
                         }else {
@@ -874,21 +874,21 @@ public class OrderDetails extends Activity implements View.OnClickListener {
         // a server message, and 3 means a transport or JSON failure.
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                if (arg0 != null) {
-                    Log.e("aaa", "---------完成订单的接口---------" + arg0);
+            public void onFailure(Call call, IOException e) {
+                if (call != null) {
+                    Log.e("aaa", "---------完成订单的接口---------" + call);
                 }
-                Log.e("aaa", "---------完成订单的接口---------" + arg1.getMessage() + "," + arg1.getCause());
+                Log.e("aaa", "---------完成订单的接口---------" + e.getMessage() + "," + e.getCause());
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
-                msg.obj = arg1.getCause() + "," + arg1.getMessage();
+                msg.obj = e.getCause() + "," + e.getMessage();
                 handler.sendMessage(msg);
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String responsestr = arg1.body().string();
+                    String responsestr = response.body().string();
                     JSONObject json = new JSONObject(responsestr);
                     if ("10000".equals(json.getString("code"))) {
 
