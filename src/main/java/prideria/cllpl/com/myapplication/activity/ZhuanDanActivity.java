@@ -165,7 +165,6 @@ public class ZhuanDanActivity extends Activity {
                 String city = ActivityUtil.isServiceRunning();
                 String userPhone = SpUtil.get("mobile", "");
                 String turn = r.getRiderMobile();//转单的时候，骑手手机号
-                String orderId2 = orderId;
                 String token_time = TokenActivityUtil.Token_time(ZhuanDanActivity.this);
                 String version = SpUtil.get("version", "");//版本号
                 String token = SpUtil.get("token", "");//访问凭证
@@ -174,9 +173,9 @@ public class ZhuanDanActivity extends Activity {
 
                 // The params map stays empty, so every field travels in the query string. The
                 // mobile number sent as "turn" identifies the receiving rider.
-                String url = BaseServerConfig.ZD + "&city=" + city + "&mobile=" + userPhone + "&orderId=" + orderId2 +
+                String url = BaseServerConfig.ZD + "&city=" + city + "&mobile=" + userPhone + "&orderId=" + orderId +
                         "&turn=" + turn +  "&version="+version+"&token="+token+"&imei="+imei+"&token_time="+ token_time;
-                Log.e("aaa", "------确定转单的按钮-------" + orderId2);
+                Log.e("aaa", "------确定转单的按钮-------" + orderId);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(url,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
@@ -191,15 +190,11 @@ public class ZhuanDanActivity extends Activity {
                                     if ("10000".equals(code)) {
                                         Log.e("aaa","------确定转单的按钮-------"+pd);
                                         if(pd.equals("0")){
-                                            MessageEventXRW event0 = new MessageEventXRW("1");
-                                            EventBus.getDefault().post(event0);
-                                            MessageEventDQH event00 = new MessageEventDQH("1");
-                                            EventBus.getDefault().post(event00);
+                                            EventBus.getDefault().post(new MessageEventXRW("1"));
+                                            EventBus.getDefault().post(new MessageEventDQH("1"));
                                         }else{
-                                            MessageEventXRW event2 = new MessageEventXRW("1");
-                                            EventBus.getDefault().post(event2);
-                                            MessageEventDQH event3 = new MessageEventDQH("1");
-                                            EventBus.getDefault().post(event3);
+                                            EventBus.getDefault().post(new MessageEventXRW("1"));
+                                            EventBus.getDefault().post(new MessageEventDQH("1"));
                                         }
                                         Toast.makeText(ZhuanDanActivity.this, "转单成功", Toast.LENGTH_SHORT).show();
                                         finish();
@@ -223,10 +218,8 @@ public class ZhuanDanActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         //刷新查询到的订单状态
-                        MessageEventXRW event = new MessageEventXRW("1");
-                        EventBus.getDefault().post(event);
-                        MessageEventXRW event2 = new MessageEventXRW("1");
-                        EventBus.getDefault().post(event2);
+                        EventBus.getDefault().post(new MessageEventXRW("1"));
+                        EventBus.getDefault().post(new MessageEventXRW("1"));
 
 
                     }
@@ -248,7 +241,7 @@ public class ZhuanDanActivity extends Activity {
     /**
      * Counts consecutive failures of the rider-list request. Any response resets it to 0.
      */
-    private int i = 0;//试试请求网路次数
+    private int failures = 0;//试试请求网路次数
     private AnimAlertDialogUtil dialogUtil;
     private String url= "";
     private void requestData() {
@@ -275,8 +268,8 @@ public class ZhuanDanActivity extends Activity {
                         // The first and second failures post message 3 (a toast). From the third
                         // failure on, the request is sent again silently, with no limit while
                         // failures continue.
-                        i++;
-                        if (i > 2) {
+                        failures++;
+                        if (failures > 2) {
                             // The URL is rebuilt from the current SpUtil values, so a retry picks
                             // up a changed mobile, city or version.
                             url = BaseServerConfig.ZDLB + "&mobile=" + SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city", "")
@@ -298,7 +291,7 @@ public class ZhuanDanActivity extends Activity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         dialogUtil.dismiss();// 关闭提示框
-                        i = 0;
+                        failures = 0;
                         // The body can be read only once, so it is read into a string before
                         // parsing.
                         String result = response.body().string();
@@ -311,7 +304,7 @@ public class ZhuanDanActivity extends Activity {
                                 Log.e("aaa", "=================" + resultCode);
                                 // This runs on an OkHttp thread. The handler later replaces
                                 // mDateList, on the main thread, with the copies from filledData.
-                                mDateList = (List<RiderModel>) JsonUtil.parseJsonToList(resultCode, new TypeToken<List<RiderModel>>() {
+                                mDateList = JsonUtil.parseJsonToList(resultCode, new TypeToken<List<RiderModel>>() {
                                 }.getType());
                                 Log.e("aaa", "=================" + String.valueOf(mDateList));
 
