@@ -106,7 +106,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
         imagfan = findViewById(R.id.imagfan);
         review = findViewById(R.id.review);
         review.setVisibility(View.VISIBLE);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager((MapQDActivity.this));
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(MapQDActivity.this);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         review.setLayoutManager(mLinearLayoutManager);
         imagfan.setOnClickListener(this);
@@ -125,9 +125,8 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
      * requestData has succeeded once.
      */
     @Subscribe(threadMode = ThreadMode.PostThread)
-    public void getmessage(MessageEventDTQD dd) {
-        String str = dd.getMessage();
-        if (str.equals("1")) {
+    public void getmessage(MessageEventDTQD event) {
+        if (event.getMessage().equals("1")) {
             isNetworkAvailable1(this);
         }
     }
@@ -136,9 +135,9 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
      * Returns true only when a grab request was actually started. With no active connection it
      * shows a toast and returns false.
      */
-    public boolean isNetworkAvailable1(Context mActivity) {
+    public boolean isNetworkAvailable1(Context context) {
         // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
-        ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
@@ -185,8 +184,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
                     // Every branch except the token and login ones posts MessageEventQD("1") so
                     // subscribers can refresh their lists.
                     if ("10000".equals(response.getString("code"))) {
-                        MessageEventQD event = new MessageEventQD("1");
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new MessageEventQD("1"));
                         AlertDialog.Builder builder = new AlertDialog.Builder(MapQDActivity.this);
                         builder.setTitle("抢单成功");
                         builder.setMessage("请在“待取货”列表查看已抢订单");
@@ -196,8 +194,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
                         builder.setCancelable(false).create();
                         builder.show();
                     } else if ("60000".equals(response.getString("code"))) {
-                        MessageEventQD event = new MessageEventQD("1");
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new MessageEventQD("1"));
                         AlertDialog.Builder builder = new AlertDialog.Builder(MapQDActivity.this);
                         TextView textView = new TextView(MapQDActivity.this);
                         textView.setText("抢单失败！");
@@ -216,8 +213,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
                     } else if ("70001".equals(response.getString("code"))) {
                         LogUtils.login(MapQDActivity.this);
                     } else {
-                        MessageEventQD event = new MessageEventQD("1");
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new MessageEventQD("1"));
                         Toast.makeText(MapQDActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -226,8 +222,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
             }, error -> {
                 mHandler.sendEmptyMessage(1);
             }, map);
-            MessageEventQD event = new MessageEventQD("1");
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new MessageEventQD("1"));
 
             //开始执行请求：超时30秒，最多重试1次，退避系数1
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
@@ -258,28 +253,28 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
                     aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
                 }
                 if (!bean.goor_1.get(i).member_xx.equals("")) {
-                    LatLng latLng10 = new LatLng(Double.parseDouble(bean.goor_1.get(i).member_xx), Double.parseDouble(bean.goor_1.get(i).member_yy));
-                    Bitmap bitmap10 = BitmapFactory.decodeResource(getResources(), R.mipmap.yonghu_position1).copy(Bitmap.Config.ARGB_8888, true);
-                    aMap.addMarker(new MarkerOptions().position(latLng10).icon(BitmapDescriptorFactory.fromBitmap(bitmap10)));
+                    LatLng memberLatLng = new LatLng(Double.parseDouble(bean.goor_1.get(i).member_xx), Double.parseDouble(bean.goor_1.get(i).member_yy));
+                    Bitmap memberBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.yonghu_position1).copy(Bitmap.Config.ARGB_8888, true);
+                    aMap.addMarker(new MarkerOptions().position(memberLatLng).icon(BitmapDescriptorFactory.fromBitmap(memberBitmap)));
                 }
                 // The route runs shop to customer. It has two points only when both coordinates
                 // are present.
-                List<LatLng> latLngs1 = new ArrayList<>();
-                latLngs1.clear();
+                List<LatLng> latLngs = new ArrayList<>();
+                latLngs.clear();
                 if (!bean.goor_1.get(i).market_xx.equals("")) {
-                    latLngs1.add(new LatLng(Double.parseDouble(bean.goor_1.get(i).market_xx), Double.parseDouble(bean.goor_1.get(i).market_yy)));
+                    latLngs.add(new LatLng(Double.parseDouble(bean.goor_1.get(i).market_xx), Double.parseDouble(bean.goor_1.get(i).market_yy)));
                 }
                 if (!bean.goor_1.get(i).member_xx.equals("")) {
-                    latLngs1.add(new LatLng(Double.parseDouble(bean.goor_1.get(i).member_xx), Double.parseDouble(bean.goor_1.get(i).member_yy)));
+                    latLngs.add(new LatLng(Double.parseDouble(bean.goor_1.get(i).member_xx), Double.parseDouble(bean.goor_1.get(i).member_yy)));
                 }
                 if (bean.goor_1.get(i).status.equals("2")) {
                     aMap.addPolyline(new PolylineOptions()
-                            .addAll(latLngs1)
+                            .addAll(latLngs)
                             .width(6)
                             .color(Color.parseColor("#B1E3BB")));
                 } else if (bean.goor_1.get(i).status.equals("3")) {
                     aMap.addPolyline(new PolylineOptions()
-                            .addAll(latLngs1)
+                            .addAll(latLngs)
                             .width(6)
                             .color(Color.parseColor("#E1E1E0")));
                 }
@@ -304,20 +299,20 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
                     aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
                 }
                 if (!bean.goor.get(i).member_xx.equals("")) {
-                    LatLng latLng10 = new LatLng(Double.parseDouble(bean.goor.get(i).member_xx), Double.parseDouble(bean.goor.get(i).member_yy));
-                    Bitmap bitmap10 = BitmapFactory.decodeResource(getResources(), R.mipmap.yonghu_position).copy(Bitmap.Config.ARGB_8888, true);
-                    aMap.addMarker(new MarkerOptions().position(latLng10).icon(BitmapDescriptorFactory.fromBitmap(bitmap10)));
+                    LatLng memberLatLng = new LatLng(Double.parseDouble(bean.goor.get(i).member_xx), Double.parseDouble(bean.goor.get(i).member_yy));
+                    Bitmap memberBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.yonghu_position).copy(Bitmap.Config.ARGB_8888, true);
+                    aMap.addMarker(new MarkerOptions().position(memberLatLng).icon(BitmapDescriptorFactory.fromBitmap(memberBitmap)));
                 }
-                List<LatLng> latLngs1 = new ArrayList<>();
-                latLngs1.clear();
+                List<LatLng> latLngs = new ArrayList<>();
+                latLngs.clear();
                 if (!bean.goor.get(i).market_xx.equals("")) {
-                    latLngs1.add(new LatLng(Double.parseDouble(bean.goor.get(i).market_xx), Double.parseDouble(bean.goor.get(i).market_yy)));
+                    latLngs.add(new LatLng(Double.parseDouble(bean.goor.get(i).market_xx), Double.parseDouble(bean.goor.get(i).market_yy)));
                 }
                 if (!bean.goor.get(i).member_xx.equals("")) {
-                    latLngs1.add(new LatLng(Double.parseDouble(bean.goor.get(i).member_xx), Double.parseDouble(bean.goor.get(i).member_yy)));
+                    latLngs.add(new LatLng(Double.parseDouble(bean.goor.get(i).member_xx), Double.parseDouble(bean.goor.get(i).member_yy)));
                 }
                 aMap.addPolyline(new PolylineOptions()
-                        .addAll(latLngs1)
+                        .addAll(latLngs)
                         .width(6)
                         .color(Color.parseColor("#12B736")));
             }
@@ -335,14 +330,14 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
 
             // decodeResource returns an immutable bitmap. Canvas needs a mutable one, hence the
             // ARGB_8888 copy.
-            Bitmap ltwo = BitmapFactory.decodeResource(getResources(), R.mipmap.qishou_position).copy(Bitmap.Config.ARGB_8888, true);
-            Canvas canvas = new Canvas(ltwo);
+            Bitmap riderBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.qishou_position).copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(riderBitmap);
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             paint.setTextSize(35);
             canvas.drawText("", 13, 42, paint);
             // This replaces the default icon set a few lines above.
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(ltwo));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(riderBitmap));
             aMap.addMarker(markerOptions);
         }
     }
@@ -351,8 +346,8 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
      * Message "1" reloads the map data and "2" closes the screen.
      */
     @Subscribe(threadMode = ThreadMode.PostThread)
-    public void getmessage(MessageEventDU dd) {
-        String str = dd.getMessage();
+    public void getmessage(MessageEventDU event) {
+        String str = event.getMessage();
         if (str.equals("1")) {
             isNetworkAvailable(this);
         } else if (str.equals("2")) {
@@ -364,9 +359,9 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
      * Same connectivity check as isNetworkAvailable1, but it loads the map data instead of
      * grabbing. It is called once from onCreate.
      */
-    public boolean isNetworkAvailable(Context mActivity) {
+    public boolean isNetworkAvailable(Context context) {
         // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
-        ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
@@ -431,8 +426,7 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
                         message.what = 1;
                         mHandler.sendMessage(message);
                     } else if ("80001".equals(response.getString("code"))) {
-                        MessageEventQD event = new MessageEventQD("1");
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new MessageEventQD("1"));
                         finish();
                     } else if ("60001".equals(response.getString("code"))) {
                         // Inside this lambda, "this" is the activity, so the toast gets an
