@@ -152,24 +152,24 @@ public class MapQActivity extends Activity implements View.OnClickListener {
             }
             if (!bean.get(i).market_xx.equals("")) {
                 LatLng shop_position = new LatLng(Double.parseDouble(bean.get(i).market_xx), Double.parseDouble(bean.get(i).market_yy));
-                Bitmap shopshop = (BitmapFactory.decodeResource(getResources(), R.mipmap.shop_position)).copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap shopBitmap = (BitmapFactory.decodeResource(getResources(), R.mipmap.shop_position)).copy(Bitmap.Config.ARGB_8888, true);
                 // The "取" suffix marks a shop marker. The click listener only shows the list for
                 // it and does not scroll.
-                aMap.addMarker(new MarkerOptions().position(shop_position).icon(BitmapDescriptorFactory.fromBitmap(shopshop)).title(bean.get(i).market_name + ":取"));
+                aMap.addMarker(new MarkerOptions().position(shop_position).icon(BitmapDescriptorFactory.fromBitmap(shopBitmap)).title(bean.get(i).market_name + ":取"));
             }
             if (!bean.get(i).member_xx.equals("")) {
                 LatLng member_position = new LatLng(Double.parseDouble(bean.get(i).member_xx), Double.parseDouble(bean.get(i).member_yy));
-                Bitmap member_positionb = BitmapFactory.decodeResource(getResources(), R.mipmap.yonghu_position).copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap memberBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.yonghu_position).copy(Bitmap.Config.ARGB_8888, true);
                 // The title must stay "text:index". The marker click listener splits on ":" and
                 // scrolls the list to that index. The index is the order's position in bean, which
                 // is also its row in the adapter.
-                aMap.addMarker(new MarkerOptions().position(member_position).icon(BitmapDescriptorFactory.fromBitmap(member_positionb)).title(bean.get(i).address + ":" + i));
+                aMap.addMarker(new MarkerOptions().position(member_position).icon(BitmapDescriptorFactory.fromBitmap(memberBitmap)).title(bean.get(i).address + ":" + i));
             }
 
             if (!bean.get(i).market_xx.equals("")) {
                 LatLng shop_position = new LatLng(Double.parseDouble(bean.get(i).market_xx), Double.parseDouble(bean.get(i).market_yy));
-                Bitmap shopshop = (BitmapFactory.decodeResource(getResources(), R.mipmap.shop_position)).copy(Bitmap.Config.ARGB_8888, true);
-                aMap.addMarker(new MarkerOptions().position(shop_position).icon(BitmapDescriptorFactory.fromBitmap(shopshop)).title(bean.get(i).market_name + ":取"));
+                Bitmap shopBitmap = (BitmapFactory.decodeResource(getResources(), R.mipmap.shop_position)).copy(Bitmap.Config.ARGB_8888, true);
+                aMap.addMarker(new MarkerOptions().position(shop_position).icon(BitmapDescriptorFactory.fromBitmap(shopBitmap)).title(bean.get(i).market_name + ":取"));
             }
             // Holds 0, 1 or 2 points, depending on which coordinates the order has.
             List<LatLng> latLngs = new ArrayList<>();
@@ -202,13 +202,13 @@ public class MapQActivity extends Activity implements View.OnClickListener {
             markerOptions.title(info.getName());
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker());
 
-            Bitmap bitmapRootView = (BitmapFactory.decodeResource(getResources(), R.mipmap.qishou_position)).copy(Bitmap.Config.ARGB_8888, true);
-            Canvas canvas = new Canvas(bitmapRootView);
+            Bitmap riderBitmap = (BitmapFactory.decodeResource(getResources(), R.mipmap.qishou_position)).copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(riderBitmap);
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             paint.setTextSize(35);
             canvas.drawText("", 13, 42, paint);
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmapRootView));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(riderBitmap));
 
             // 在地图上添加一个Marker
             aMap.addMarker(markerOptions);
@@ -265,7 +265,7 @@ public class MapQActivity extends Activity implements View.OnClickListener {
             return;
         }
         new Thread(() -> {
-            Map map = new HashMap<>();
+            Map<String, String> map = new HashMap<>();
             map.put("mobile", SpUtil.get("mobile", ""));
             map.put("city_id", SpUtil.get("city_id", ""));
             map.put("version", SpUtil.get("version", ""));
