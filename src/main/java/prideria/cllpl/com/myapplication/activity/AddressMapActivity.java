@@ -67,7 +67,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
 
 
     private ListView mapList;
-    private String longaj, latj, title, city, shopxx, shopyy;
+    private String longaj, latj, title, province, shopxx, shopyy;
 
 
     private PoiSearch.Query query;// Poi查询条件类
@@ -222,8 +222,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latlng, 17);
                 aMap.animateCamera(update, 1000, null);
 
-                // The field named city actually receives the province.
-                city = amapLocation.getProvince();
+                province = amapLocation.getProvince();
 
 
             } else {
@@ -260,15 +259,15 @@ public class AddressMapActivity extends Activity implements LocationSource,
 
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
     @Override
-    public void onCameraChangeFinish(CameraPosition arg0) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
         // latlng follows the map centre after each pan or zoom, replacing the last GPS fix.
-        latlng = arg0.target;
+        latlng = cameraPosition.target;
 
         aMap.clear();// 清掉所有点
 
@@ -315,7 +314,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
 
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int arg1) {
+    public void onPoiItemSearched(PoiItem poiItem, int rcode) {
 
     }
 
@@ -355,7 +354,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
     private class mOnItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int position,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
 
             String lat = String.valueOf(poiItems.get(position).getLatLonPoint().getLatitude());
@@ -406,8 +405,6 @@ public class AddressMapActivity extends Activity implements LocationSource,
                 wenben_s = edit_wb.getText().toString();
             }
 
-            final String wenben = wenben_s;
-
 
             // Only this map is sent with the POST. Rider coordinates come from getMyJwd, and shop
             // coordinates come from the starting intent.
@@ -419,7 +416,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
             maps.put("yy", yycc);
             maps.put("shop_xx", shopxx);//商家经纬度
             maps.put("shop_yy", shopyy);
-            maps.put("remark", wenben);
+            maps.put("remark", wenben_s);
 
             maps.put("imei", SpUtil.get("imei", ""));
             maps.put("token", SpUtil.get("token", ""));
@@ -439,10 +436,10 @@ public class AddressMapActivity extends Activity implements LocationSource,
             action_para.append("&shop_xx=" + shopxx);//商家经纬度
             action_para.append("&shop_yy=" + shopyy);
             action_para.append("&version=" + SpUtil.get("version", ""));
-            action_para.append("&remark=" + wenben);
+            action_para.append("&remark=" + wenben_s);
             Log.e("aaa", "-------------------" + action_para);
 
-            NormalPostRequest test = new NormalPostRequest(ActivityUtil.isService() + BaseServerConfig.DZJZ, jsonObject -> {
+            NormalPostRequest request = new NormalPostRequest(ActivityUtil.isService() + BaseServerConfig.DZJZ, jsonObject -> {
 
                 try {
                     // "10000" means success and closes the page. "60001" means the token expired
@@ -462,8 +459,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
                     } else if ("70001".equals(jsonObject.getString("code"))) {//异地登录
                         // The event is posted and the message shown before the process is
                         // killed, so subscribers and the rider get them first.
-                        MessageEventTC event = new MessageEventTC("1");
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new MessageEventTC("1"));
                         ToastUtil.showShortToast(AddressMapActivity.this, jsonObject.getString("message"));
                         android.os.Process.killProcess(android.os.Process.myPid());
 
@@ -482,7 +478,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
 
             // Adds the request to the shared application queue. Volley errors are handled by the
             // empty listener above.
-            RiderApplication.getRequestQueue().add(test);
+            RiderApplication.getRequestQueue().add(request);
         }).start();
 
     }
