@@ -60,7 +60,7 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
 
     // 历史数据
     public final Handler mHandler = new Handler() {//主线程
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.e("aaa", "本月单数(" + bean.f_m_order + ") 延误单数(" + bean.ot_m_order + ")");
                 text_a.setText("A单(" + bean.a_mark + ")");
@@ -140,16 +140,16 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bundle bundle = data.getExtras();//接受回传的年月
-        String cllcll = bundle.getString("cll");
+        String choice = bundle.getString("cll");
         // A returned "cll" of "1" means no month was chosen, so the current list stays as it is.
-        if (!cllcll.equals("1")) {
-            title_dh.setText(cllcll);
+        if (!choice.equals("1")) {
+            title_dh.setText(choice);
             // Expects the returned text to hold a 4-digit year at positions 0 to 3 and one
             // separator at 4, with the month running up to "月". The month is kept unpadded, the
             // same as in onCreate.
-            year = cllcll.substring(0, 4);
-            month = cllcll.substring(5,
-                    cllcll.indexOf("月"));
+            year = choice.substring(0, 4);
+            month = choice.substring(5,
+                    choice.indexOf("月"));
 
             // Resets paging and empties the list first, so the new month's first page does not mix
             // with the old month's rows.
@@ -208,29 +208,29 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
             return;
         }
         Map<String, String> map = new HashMap<>();
-        String qqq = "";
+        String url = "";
 
         // Months 10 to 12 go into "time" as they are. Every other month gets a leading zero, so
         // month "3" becomes "<year>-03". This matches the unpadded month built in onCreate.
         if (month.equals("11") || month.equals("12") || month.equals("10")) {
             // All parameters travel in the URL, and the map stays empty. "id" comes from SpUtil
             // with an empty default.
-            qqq = BaseServerConfig.YWCLS
+            url = BaseServerConfig.YWCLS
                     + "&city=" + ActivityUtil.isServiceRunning()
                     + "&id=" + SpUtil.get("id", "")
                     + "&time=" + year + "-" + month + "&page=" + page
                     + "&pageSize=15";
         } else {
-            qqq = BaseServerConfig.YWCLS
+            url = BaseServerConfig.YWCLS
                     + "&city=" + ActivityUtil.isServiceRunning()
                     + "&id=" + SpUtil.get("id", "")
                     + "&time=" + year + "-0" + month + "&page=" + page
                     + "&pageSize=15";
         }
-        Log.e("aaa", "------已完成数据----" + qqq);
+        Log.e("aaa", "------已完成数据----" + url);
 
         // 已完成的listview数据
-        NormalPostRequest stringRequest = new NormalPostRequest(qqq,
+        NormalPostRequest request = new NormalPostRequest(url,
                 response -> {
                     try {
                         // 10000 is success. 60001 shows the server message and calls
@@ -278,8 +278,8 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
         );
         // 30 s timeout with 1 retry. Volley grows the timeout by timeout × multiplier, so the
         // retry waits 60 s and a failure can take about 90 s to report.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        RiderApplication.getRequestQueue().add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        RiderApplication.getRequestQueue().add(request);
     }
 
     // 未完成listview数据
@@ -304,7 +304,7 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
         }
 
         // 未完成
-        NormalPostRequest stringRequest = new NormalPostRequest(BaseServerConfig.YWCLS,
+        NormalPostRequest request = new NormalPostRequest(BaseServerConfig.YWCLS,
                 response -> {
                     try {
                         if ("10000".equals(response.getString("code"))) {
@@ -319,6 +319,6 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
                 error -> {
                 }, map
         );
-        RiderApplication.getRequestQueue().add(stringRequest);
+        RiderApplication.getRequestQueue().add(request);
     }
 }
