@@ -98,12 +98,12 @@ public class OrderListActivity extends Activity {
     }
 
     private void requestData() {
-        String url1 = BaseServerConfig.CKDD + "&riderId=" + riderId
+        String url = BaseServerConfig.CKDD + "&riderId=" + riderId
                 + "&city=" + SpUtil.get("city","")+ "&marketid=" + marketId + "&day=";
 
-        Log.e("aaa", "-----查看订单------" + url1);
+        Log.e("aaa", "-----查看订单------" + url);
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url1).build();
+        Request request = new Request.Builder().url(url).build();
         // OkHttp runs these callbacks off the main thread, so every UI change goes through
         // handler.
         client.newCall(request).enqueue(new Callback() {
