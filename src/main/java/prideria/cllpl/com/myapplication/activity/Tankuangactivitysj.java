@@ -47,29 +47,29 @@ public class Tankuangactivitysj extends Activity {
 
     private void instantiation(){
 
-        String[] year = { "01","02","03","04","05","06","07","08","09","10","11","12"};
+        String[] months = { "01","02","03","04","05","06","07","08","09","10","11","12"};
 
-        String[] numbers = { "2016", "2017", "2018", "2019", "2020","2021", "2022", "2023", "2024", "2025","2026", "2027"};
+        String[] years = { "2016", "2017", "2018", "2019", "2020","2021", "2022", "2023", "2024", "2025","2026", "2027"};
         kpickers = findViewById(R.id.kpickers);
         jpickers = findViewById(R.id.jpickers);
         baochunann = findViewById(R.id.baochunann);
         sjbjann = findViewById(R.id.sjbjann);
-        kpickers.setDisplayedValues(numbers);
-        kpickers.setMaxValue(numbers.length - 1);
+        kpickers.setDisplayedValues(years);
+        kpickers.setMaxValue(years.length - 1);
         kpickers.setMinValue(0);
         kpickers.setValue(3);
 
-        jpickers.setDisplayedValues(year);
-        jpickers.setMaxValue(year.length - 1);
+        jpickers.setDisplayedValues(months);
+        jpickers.setMaxValue(months.length - 1);
         jpickers.setMinValue(0);
         jpickers.setValue(yuecll-1);
 
         baochunann.setOnClickListener((View v) -> {
-                int kpickersstr=Integer.parseInt(numbers[kpickers.getValue()]);
-                int gpickersstr = Integer.parseInt(year[jpickers.getValue()]);
+                int pickedYear=Integer.parseInt(years[kpickers.getValue()]);
+                int pickedMonth = Integer.parseInt(months[jpickers.getValue()]);
                 Intent intent=new Intent();
-              intent.putExtra("cll",kpickersstr+"年"+gpickersstr+"月");
-              Toast.makeText(Tankuangactivitysj.this,kpickersstr+"年"+gpickersstr+"月",Toast.LENGTH_SHORT).show();
+              intent.putExtra("cll",pickedYear+"年"+pickedMonth+"月");
+              Toast.makeText(Tankuangactivitysj.this,pickedYear+"年"+pickedMonth+"月",Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK, intent);
                 finish();
 
