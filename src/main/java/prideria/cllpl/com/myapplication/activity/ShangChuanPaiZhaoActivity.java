@@ -201,9 +201,7 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
         }
 
 
-        String PZSC = BaseServerConfig.PZSC;
-
-        String mUrl = ActivityUtil.isService()+PZSC+ "&city="+ActivityUtil.isServiceRunning()+"&version="+SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+SpUtil.get("mobile", "");
+        String mUrl = ActivityUtil.isService()+BaseServerConfig.PZSC+ "&city="+ActivityUtil.isServiceRunning()+"&version="+SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+SpUtil.get("mobile", "");
         Log.e("aaa", "-------" + mUrl);
         progressDialog = new ProgressDialog(ShangChuanPaiZhaoActivity.this);
         progressDialog.setTitle("温馨提示");
@@ -293,12 +291,12 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
                 }).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue,
                         (int which) -> {
                     try {
-                        String path1 = getExternalFilesDir("").getAbsolutePath() + File.separator + "/Bz/Pzcj/";    //创建文件
-                        File files1 = new File(path1);
-                        if (!files1.exists()) {
-                            files1.mkdirs();
+                        String dirPath = getExternalFilesDir("").getAbsolutePath() + File.separator + "/Bz/Pzcj/";    //创建文件
+                        File dir = new File(dirPath);
+                        if (!dir.exists()) {
+                            dir.mkdirs();
                         }
-                        File newFile = new File(files1, "PZtp.jpg");    //删除旧文件后新建一个
+                        File newFile = new File(dir, "PZtp.jpg");    //删除旧文件后新建一个
                         try {
                             if (newFile.exists())
                                 newFile.delete();
@@ -310,7 +308,7 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             photoUri = FileProvider.getUriForFile(ShangChuanPaiZhaoActivity.this, "prideria.cllpl.com.myapplication.fileprovider", newFile);
                         } else {
-                            photoUri = Uri.fromFile(new File(path1 , "PZtp.jpg"));
+                            photoUri = Uri.fromFile(new File(dirPath , "PZtp.jpg"));
                         }
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
