@@ -75,8 +75,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.dddt://订单地图
 				intent.setClass(getActivity(), MapQActivity.class);
-				intent.putExtra("xx", (String) SpUtil.get("wmxx", ""));
-				intent.putExtra("yy", (String) SpUtil.get("wmyy", ""));
+				intent.putExtra("xx", SpUtil.get("wmxx", ""));
+				intent.putExtra("yy", SpUtil.get("wmyy", ""));
 				break;
 			case R.id.shezhi://设置
 				SettingsActivity.Companion.start(getActivity());

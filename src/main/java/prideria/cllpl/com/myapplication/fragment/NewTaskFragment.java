@@ -156,8 +156,8 @@ public class NewTaskFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		xCoord = (String) SpUtil.get("xx","");
-		yCoord = (String) SpUtil.get("yy","");
+		xCoord = SpUtil.get("xx","");
+		yCoord = SpUtil.get("yy","");
 
 		if (isVisibleToUser && isCreate) {
 
@@ -313,7 +313,7 @@ public class NewTaskFragment extends Fragment {
 			return;
 		}
 		new Thread(() -> {
-			String key1 = (String) SpUtil.get("mobile", "") + "1";
+			String key1 = SpUtil.get("mobile", "") + "1";
 			MD5(key1);
 
 			HashMap<String, String> hashMap = new HashMap<>();

@@ -144,8 +144,8 @@ public class PickUpFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		xCoord = (String) SpUtil.get("xx","");
-		yCoord = (String) SpUtil.get("yy","");
+		xCoord = SpUtil.get("xx","");
+		yCoord = SpUtil.get("yy","");
 
 		Log.e("eee", "setUserVisibleHint: "+"xx-"+xCoord+"-yy-"+yCoord );
 
@@ -315,7 +315,7 @@ public class PickUpFragment extends Fragment {
 		}
 		new Thread(() -> {
 
-			String key1 = (String) SpUtil.get("mobile", "") + "2";
+			String key1 = SpUtil.get("mobile", "") + "2";
 			MD5(key1);
 
 			HashMap<String, String> hashMap = new HashMap<>();
