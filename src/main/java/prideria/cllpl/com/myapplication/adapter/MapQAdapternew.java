@@ -255,7 +255,7 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
     }
 
     private void requestDatasbdd(String orderId, ViewHolder holder) {
-        String urlpath = BaseServerConfig.SBDD + "&orderId=" + orderId + "&city="+SpUtil.get("city", "")+"&mobile=" + (String) SpUtil.get("mobile", "")+"&version="+SpUtil.get("version", "");
+        String urlpath = BaseServerConfig.SBDD + "&orderId=" + orderId + "&city="+SpUtil.get("city", "")+"&mobile=" + SpUtil.get("mobile", "")+"&version="+SpUtil.get("version", "");
         Log.e("aaa", "requestDatasbdd: 11111111111111111111111111111111111111111111" + masked(urlpath));
         requestDataDaoDian(urlpath,holder);
     }

@@ -251,7 +251,7 @@ public class RecommendAdapter extends BaseAdapter {
             new Thread(() -> {
                 Map<String, String> map = new HashMap<>();
                 // All parameters travel in the query string; the body map stays empty.
-                String urlqd = BaseServerConfig.JCQD + "&city=" + ActivityUtil.isServiceRunning() + "&orderId=" + id + "&version=" + (String) SpUtil.get("version", "");
+                String urlqd = BaseServerConfig.JCQD + "&city=" + ActivityUtil.isServiceRunning() + "&orderId=" + id + "&version=" + SpUtil.get("version", "");
                 Log.e("aaa", "---推荐单抢单-----" + urlqd);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(urlqd,
                         response -> {
@@ -259,9 +259,9 @@ public class RecommendAdapter extends BaseAdapter {
                             try {
                                 if ("10000".equals(response.getString("code"))) {//请求成功
                                     Intent intent = new Intent();
-                                    intent.putExtra("xx", (String) SpUtil.get("wmxx", ""));
-                                    intent.putExtra("yy", (String) SpUtil.get("wmyy", ""));
-                                    System.out.println("---------五秒定位----------xx:" + (String) SpUtil.get("wmxx", "") + "  yy:" + (String) SpUtil.get("wmyy", ""));
+                                    intent.putExtra("xx", SpUtil.get("wmxx", ""));
+                                    intent.putExtra("yy", SpUtil.get("wmyy", ""));
+                                    System.out.println("---------五秒定位----------xx:" + SpUtil.get("wmxx", "") + "  yy:" + SpUtil.get("wmyy", ""));
                                     intent.putExtra("mList", serializable);
                                     intent.setClass(mContext, MapQDActivity.class);
                                     mContext.startActivity(intent);
@@ -295,13 +295,13 @@ public class RecommendAdapter extends BaseAdapter {
         } else {
             new Thread(() -> {
                 Map<String, String> map = new HashMap<>();
-                map.put("mobile", (String) SpUtil.get("mobile", ""));
+                map.put("mobile", SpUtil.get("mobile", ""));
                 map.put("id", id);
-                map.put("version", (String) SpUtil.get("version", ""));
+                map.put("version", SpUtil.get("version", ""));
                 // The token defaults to "1" when none is stored.
-                map.put("token", (String) SpUtil.get("token", "1"));
+                map.put("token", SpUtil.get("token", "1"));
                 map.put("token_time", TokenActivityUtil.Token_time(mContext));
-                map.put("imei", (String) SpUtil.get("imei", ""));
+                map.put("imei", SpUtil.get("imei", ""));
                 map.put("city", ActivityUtil.isServiceRunning());
                 if (orderId == null) {
                     map.put("orderId", id);
@@ -310,7 +310,7 @@ public class RecommendAdapter extends BaseAdapter {
                 }
                 // This URL is only logged; the request itself goes to BaseServerConfig.QD with the
                 // body map.
-                String urlqd = BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&id=" + id + "&orderId=" + orderId + "&version=" + (String) SpUtil.get("version", "");
+                String urlqd = BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&id=" + id + "&orderId=" + orderId + "&version=" + SpUtil.get("version", "");
                 Log.e("aaa", "抢单：" + urlqd);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.QD,
                         response -> {
