@@ -241,7 +241,7 @@ public class InDistributionFragment extends Fragment {
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuilder hexValue = new StringBuilder();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
@@ -269,7 +269,7 @@ public class InDistributionFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     try {
                         if ("10000".equals(response.getString("code"))) {
-                            bean = (List<InDistributionBean>) JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<InDistributionBean>>() {
+                            bean = JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<InDistributionBean>>() {
                             }.getType());
 
                             LocatActivityUtil.LocatActivity(getActivity());

@@ -293,7 +293,7 @@ public class NewTaskFragment extends Fragment {
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuilder hexValue = new StringBuilder();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}

@@ -294,7 +294,7 @@ public class PickUpFragment extends Fragment {
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuilder hexValue = new StringBuilder();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -335,7 +335,7 @@ public class PickUpFragment extends Fragment {
 						try {
 							if ("10000".equals(response.getString("code"))) {
 								String resultCode = response.getString("resultCode");
-								bean = (List<PickUpBean>) JsonUtil.parseJsonToList(resultCode, new TypeToken<List<PickUpBean>>() {
+								bean = JsonUtil.parseJsonToList(resultCode, new TypeToken<List<PickUpBean>>() {
 								}.getType());
 								LocatActivityUtil.LocatActivity(getActivity());
 								Message message = new Message();
