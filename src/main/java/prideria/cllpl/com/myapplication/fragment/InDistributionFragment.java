@@ -196,10 +196,10 @@ public class InDistributionFragment extends Fragment {
             if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                     Calendar c = Calendar.getInstance();
-                    SimpleDateFormat df_ = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-                    df_.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                    String currentTime_ = df_.format(c.getTime());
-                    datalayout(currentTime_);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
+                    sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                    String currentTime = sdf.format(c.getTime());
+                    datalayout(currentTime);
                     requestData(xx, yy);
                     return true;
                 }
@@ -212,9 +212,7 @@ public class InDistributionFragment extends Fragment {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
         try {
             long time = sdr.parse(times).getTime();
-            String str = String.valueOf(time);
-            String abc = str.substring(0, 10);
-            this.sjc = abc;
+            this.sjc = String.valueOf(time).substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -85,8 +85,7 @@ public class NewTaskFragment extends Fragment {
 	//----------------------------------------------------------------------------------------------
 	//新任务Fragment的创建
 	public static NewTaskFragment newInstance() {
-		NewTaskFragment fragment = new NewTaskFragment();
-		return fragment;
+		return new NewTaskFragment();
 	}
 
 	private View view = null;
@@ -208,8 +207,7 @@ public class NewTaskFragment extends Fragment {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 		try {
-			Date date = null;
-			date = sdf.parse(currentTime);
+			Date date = sdf.parse(currentTime);
 			long startTime = date.getTime();
 			timestamp = String.valueOf(startTime).substring(0, 10);
 		} catch (ParseException e) {
@@ -313,14 +311,12 @@ public class NewTaskFragment extends Fragment {
 			return;
 		}
 		new Thread(() -> {
-			String key1 = SpUtil.get("mobile", "") + "1";
-			MD5(key1);
+			MD5(SpUtil.get("mobile", "") + "1");
 
 			HashMap<String, String> hashMap = new HashMap<>();
 
 			//进行请求网络而拼接所需要的参数及加密
-			String url;
-			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "1" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&dltoken="+ SpUtil.get("imei","");
+			String url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "1" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&dltoken="+ SpUtil.get("imei","");
 
 			//进行后台上传数据（日志中隐藏token）
 			System.out.println("新任务数据执行了----------1:" + url.replaceAll("token=[^&]*", "token=***"));

@@ -80,8 +80,7 @@ public class PickUpFragment extends Fragment {
 	//----------------------------------------------------------------------------------------------
 	//待取货Fragment的创立
 	public static PickUpFragment newInstance() {
-		PickUpFragment fragment = new PickUpFragment();
-		return fragment;
+		return new PickUpFragment();
 	}
 
 	private View view = null;
@@ -252,8 +251,7 @@ public class PickUpFragment extends Fragment {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));//与 isNetworkAvailable 格式化时的时区相同
 		try {
-			Date date = null;
-			date = sdf.parse(currentTime);
+			Date date = sdf.parse(currentTime);
 			long startTime = date.getTime();
 			timestamp = String.valueOf(startTime).substring(0, 10);
 		} catch (ParseException e) {
@@ -315,15 +313,13 @@ public class PickUpFragment extends Fragment {
 		}
 		new Thread(() -> {
 
-			String key1 = SpUtil.get("mobile", "") + "2";
-			MD5(key1);
+			MD5(SpUtil.get("mobile", "") + "2");
 
 			HashMap<String, String> hashMap = new HashMap<>();
-			String url;
 
 			//进行请求网络而拼接所需要的参数及加密（日志中隐藏token）
 			System.out.println("待取货数据执行了----------:" + BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" +SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + "***" + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ "***");
-			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ SpUtil.get("imei","");
+			String url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ SpUtil.get("imei","");
 
 			//进行后台上传数据
 			NormalPostRequest normalPostRequest = new NormalPostRequest(
