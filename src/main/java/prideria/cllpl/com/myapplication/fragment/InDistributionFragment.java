@@ -69,7 +69,7 @@ public class InDistributionFragment extends Fragment {
     private String xx;
     private String yy;
     protected boolean isCreate = false;
-    protected boolean isif = false;
+    protected boolean loadOnCreateView = false;
     private View view = null;
     private Player player;
     public final Handler mHandler = new Handler() {
@@ -105,7 +105,7 @@ public class InDistributionFragment extends Fragment {
         if (parent != null) {
             parent.removeView(view);
         }
-        if (isif) {
+        if (loadOnCreateView) {
             System.out.println("配送中4:----------");
             isNetworkAvailable(getActivity());
         }
@@ -124,15 +124,15 @@ public class InDistributionFragment extends Fragment {
         xx = SpUtil.get("xx", "");
         yy = SpUtil.get("yy", "");
         if (isVisibleToUser && isCreate) {
-            isif = false;
+            loadOnCreateView = false;
             System.out.println("配送中1:----------");
             isNetworkAvailable(getActivity());
         } else if (isVisibleToUser) {
             System.out.println("配送中2:----------");
-            isif = true;
+            loadOnCreateView = true;
         } else {
             System.out.println("配送中3:----------");
-            isif = false;
+            loadOnCreateView = false;
         }
     }
 

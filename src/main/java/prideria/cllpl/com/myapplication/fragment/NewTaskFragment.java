@@ -80,7 +80,7 @@ public class NewTaskFragment extends Fragment {
 	protected boolean isCreate = false;
 
 
-	protected boolean isif = false;
+	protected boolean loadOnCreateView = false;
 
 	//----------------------------------------------------------------------------------------------
 	//新任务Fragment的创建
@@ -107,7 +107,7 @@ public class NewTaskFragment extends Fragment {
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		if (isif) {
+		if (loadOnCreateView) {
 			//判断网络是否可用
 			System.out.println("新任务4:----------");
 			isNetworkAvailable(getActivity());
@@ -161,16 +161,16 @@ public class NewTaskFragment extends Fragment {
 		if (isVisibleToUser && isCreate) {
 
 			System.out.println("新任务1:----------");
-			isif =false;
+			loadOnCreateView =false;
 			isNetworkAvailable(getActivity());
 
 		} else if (isVisibleToUser) {
 			System.out.println("新任务2:----------");
-			isif = true;
+			loadOnCreateView = true;
 		}else{
 
 			System.out.println("新任务3:----------");
-			isif =false;
+			loadOnCreateView =false;
 		}
 
 
@@ -261,8 +261,8 @@ public class NewTaskFragment extends Fragment {
 
 	//EventBus订阅
 	@Subscribe(threadMode = ThreadMode.PostThread)
-	public void getmessage(MessageEventXRW person) {
-		String str = person.getMessage();
+	public void getmessage(MessageEventXRW event) {
+		String str = event.getMessage();
 
 		if (str.equals("1")) {
 			//判断网络是否可用

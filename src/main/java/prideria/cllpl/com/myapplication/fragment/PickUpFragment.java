@@ -75,7 +75,7 @@ public class PickUpFragment extends Fragment {
 
 	protected boolean isCreate = false;
 
-	protected boolean isif = false;
+	protected boolean loadOnCreateView = false;
 
 	//----------------------------------------------------------------------------------------------
 	//待取货Fragment的创立
@@ -101,7 +101,7 @@ public class PickUpFragment extends Fragment {
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		if (isif) {
+		if (loadOnCreateView) {
 			//判断网络是否可用
 			System.out.println("待取货4:----------");
 			isNetworkAvailable(getActivity());
@@ -150,18 +150,18 @@ public class PickUpFragment extends Fragment {
 
 		if (isVisibleToUser && isCreate) {
 
-			isif =false;
+			loadOnCreateView =false;
 			System.out.println("待取货1:----------");
 			isNetworkAvailable(getActivity());
 
 		} else if (isVisibleToUser) {
 
-			isif =true;
+			loadOnCreateView =true;
 			System.out.println("待取货2:----------");
 		}else{
 
 			System.out.println("待取货3:----------");
-			isif =false;
+			loadOnCreateView =false;
 		}
 
 
@@ -263,8 +263,8 @@ public class PickUpFragment extends Fragment {
 
 	//EventBus订阅
 	@Subscribe(threadMode = ThreadMode.PostThread)
-	public void getmessage(MessageEventDQH person) {
-		String str = person.getMessage();
+	public void getmessage(MessageEventDQH event) {
+		String str = event.getMessage();
 
 		if (str.equals("1")) {
 			//判断网络是否可用
