@@ -199,7 +199,7 @@ public class InDistributionFragment extends Fragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     String currentTime = sdf.format(c.getTime());
-                    datalayout(currentTime);
+                    saveTimestamp(currentTime);
                     requestData(xx, yy);
                     return true;
                 }
@@ -208,7 +208,7 @@ public class InDistributionFragment extends Fragment {
         return false;
     }
 
-    public void datalayout(String times) {
+    public void saveTimestamp(String times) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
         try {
             long time = sdr.parse(times).getTime();

@@ -189,7 +189,7 @@ public class NewTaskFragment extends Fragment {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 						String str = sdf.format(calendar.getTime());
-						datalayout(str);
+						saveTimestamp(str);
 						//根据坐标请求数据
 						requestData(xCoord, yCoord);
 						return true;
@@ -203,7 +203,7 @@ public class NewTaskFragment extends Fragment {
 	/**
 	 * 转时间戳
 	 */
-	public void datalayout(String currentTime) {
+	public void saveTimestamp(String currentTime) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 		try {

@@ -222,7 +222,7 @@ public class PickUpFragment extends Fragment {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 						String str = sdf.format(calendar.getTime());
-						datalayout(str);
+						saveTimestamp(str);
 						//根据坐标请求数据
 						requestData(xCoord, yCoord);
 						return true;
@@ -246,7 +246,7 @@ public class PickUpFragment extends Fragment {
 	/**
 	 * 转时间戳
 	 */
-	public void datalayout(String currentTime) {
+	public void saveTimestamp(String currentTime) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));//与 isNetworkAvailable 格式化时的时区相同
