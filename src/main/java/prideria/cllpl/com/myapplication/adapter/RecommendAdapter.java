@@ -117,7 +117,6 @@ public class RecommendAdapter extends BaseAdapter {
             // The group's order list is what MapQDActivity receives as the "mList" extra; the cast
             // throws if the list type is not Serializable, and that is caught below.
             Serializable mList = (Serializable) list.get(i).goor;
-            List<RecommendBean.Goor> g = list.get(i).goor;
             // Recycled row views still hold the previous row's sub-views; without clearing, orders
             // from other rows would pile up here.
             holder.item_order_add_all_layout.removeAllViews();
@@ -125,25 +124,25 @@ public class RecommendAdapter extends BaseAdapter {
                 // This is a field, so after the loop it holds the last order's index for this row;
                 // the button background below depends on it.
                 lastGoorIndex = m;
-                LinearLayout View = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.recommend_item_item, null);
-                ImageView zhipai = (ImageView) View.findViewById(R.id.zhipai);
-                ImageView yudd = (ImageView) View.findViewById(R.id.yudd); //预定
-                ImageView imagpao = (ImageView) View.findViewById(R.id.imagpao); //跑
-                ImageView imagmiao = (ImageView) View.findViewById(R.id.imag_miao); //秒
+                LinearLayout orderView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.recommend_item_item, null);
+                ImageView zhipai = (ImageView) orderView.findViewById(R.id.zhipai);
+                ImageView yudd = (ImageView) orderView.findViewById(R.id.yudd); //预定
+                ImageView imagpao = (ImageView) orderView.findViewById(R.id.imagpao); //跑
+                ImageView imagmiao = (ImageView) orderView.findViewById(R.id.imag_miao); //秒
 
-                ImageView imag_tuan = (ImageView) View.findViewById(R.id.imag_tuan); //团
+                ImageView imag_tuan = (ImageView) orderView.findViewById(R.id.imag_tuan); //团
 
 
-                TextView songdatime = (TextView) View.findViewById(R.id.songdatime);
-                TextView danhaov = (TextView) View.findViewById(R.id.danhaov);
-                TextView songdatime3 = (TextView) View.findViewById(R.id.songdatime3);
-                TextView sjtitle = (TextView) View.findViewById(R.id.sjtitle);
-                TextView sjaddress = (TextView) View.findViewById(R.id.sjaddress);
-                TextView khaddress = (TextView) View.findViewById(R.id.khaddress);
-                RelativeLayout relativexq = (RelativeLayout) View.findViewById(R.id.relativexq);
+                TextView songdatime = (TextView) orderView.findViewById(R.id.songdatime);
+                TextView danhaov = (TextView) orderView.findViewById(R.id.danhaov);
+                TextView songdatime3 = (TextView) orderView.findViewById(R.id.songdatime3);
+                TextView sjtitle = (TextView) orderView.findViewById(R.id.sjtitle);
+                TextView sjaddress = (TextView) orderView.findViewById(R.id.sjaddress);
+                TextView khaddress = (TextView) orderView.findViewById(R.id.khaddress);
+                RelativeLayout relativexq = (RelativeLayout) orderView.findViewById(R.id.relativexq);
                 //顶部布局
-                RelativeLayout relativetou = (RelativeLayout) View.findViewById(R.id.relativetou);
-                ImageView img_yuyin = (ImageView) View.findViewById(R.id.img_yuyin);
+                RelativeLayout relativetou = (RelativeLayout) orderView.findViewById(R.id.relativetou);
+                ImageView img_yuyin = (ImageView) orderView.findViewById(R.id.img_yuyin);
 
                 // The voice icon replaces the customer address only when the address is empty and
                 // a voice path exists. member_address must not be null, or binding stops here.
@@ -206,7 +205,7 @@ public class RecommendAdapter extends BaseAdapter {
                 relativexq.setOnClickListener(v -> {
                          requestCheck(id,mList);
                 });
-                holder.item_order_add_all_layout.addView(View);
+                holder.item_order_add_all_layout.addView(orderView);
             }
             // The grab button's background follows the last order in the group, not the first.
             if (list.get(i).goor.get(lastGoorIndex).predetermined.equals("1")){
