@@ -379,13 +379,10 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
             HashMap<String, String> map = new HashMap<>();
             // This empty map is posted as the body; every parameter travels in the query string of
             // pathss.
-            String pathss = "";
-
-            pathss = BaseServerConfig.PSZ + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + currentOrderId + "&xx=" +  xxcc + "&yy=" + yycc + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(mContext) + "&city=" +  ActivityUtil.isServiceRunning()+ "&version=" + SpUtil.get("version", "");
+            String pathss = BaseServerConfig.PSZ + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + currentOrderId + "&xx=" +  xxcc + "&yy=" + yycc + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(mContext) + "&city=" +  ActivityUtil.isServiceRunning()+ "&version=" + SpUtil.get("version", "");
 
             Log.e("aaa", "run:3333333333333333333333333333333333333333333 " + masked(pathss));
-            String finalPathss = pathss;
-            NormalPostRequest stringRequest = new NormalPostRequest(finalPathss, response -> {
+            NormalPostRequest stringRequest = new NormalPostRequest(pathss, response -> {
                 try {
                     if ("10000".equals(response.getString("code"))) {
                         Toast.makeText(mContext, "完成派单", Toast.LENGTH_SHORT).show();
