@@ -102,38 +102,38 @@ public class HasBeenStationedAdapter extends RecyclerView.Adapter<HasBeenStation
     }
 
     @Override
-    public void onBindViewHolder(MyViewHoler holer, int position) {
-        if (holer != null) {
+    public void onBindViewHolder(MyViewHoler holder, int position) {
+        if (holder != null) {
             final MarketInfo info = marketInfos.get(position);
-            holer.tv_title.setText(info.name);
-            holer. tv_address.setText(info.address);
-            holer.   tv_rider_size.setText("本店已入驻骑手   "+info.ridersize);
+            holder.tv_title.setText(info.name);
+            holder.tv_address.setText(info.address);
+            holder.tv_rider_size.setText("本店已入驻骑手   "+info.ridersize);
 
-            holer.   tv_shop_notice.setText(info.noticeshop);
+            holder.tv_shop_notice.setText(info.noticeshop);
             Log.e("aaa","-----店铺logo 前缀------"+ActivityUtil.isImagView()+info.logo);
-            BitmapHelp.displayOnImageView(mContext,holer.iv_logo,ActivityUtil.isImagView()+info.logo,
+            BitmapHelp.displayOnImageView(mContext,holder.iv_logo,ActivityUtil.isImagView()+info.logo,
                     R.mipmap.log_img,R.mipmap.log_img);
             if (state ==1){
-                holer.tv_chakan_order.setText("查看订单");
+                holder.tv_chakan_order.setText("查看订单");
             }else if (state == 2){
                 // A status of "1" means the rider has already applied. A null status throws here.
                 // Disabled, not made unclickable: setting the listener below makes it clickable again.
                 if (info.status.equals("1")){
-                    holer.tv_chakan_order.setText("已申请");
-                    holer.tv_chakan_order.setBackgroundColor(Color.GRAY);
-                    holer.tv_chakan_order.setEnabled(false);
+                    holder.tv_chakan_order.setText("已申请");
+                    holder.tv_chakan_order.setBackgroundColor(Color.GRAY);
+                    holder.tv_chakan_order.setEnabled(false);
                 }else {
-                    holer.tv_chakan_order.setEnabled(true);
-                    holer.tv_chakan_order.setText("申请入驻");
-                    holer.tv_chakan_order.setBackgroundColor(Color.parseColor("#0094F5"));
+                    holder.tv_chakan_order.setEnabled(true);
+                    holder.tv_chakan_order.setText("申请入驻");
+                    holder.tv_chakan_order.setBackgroundColor(Color.parseColor("#0094F5"));
                 }
             }
             else if (state ==3) {
-                holer.tv_chakan_order.setText("同意入驻");
+                holder.tv_chakan_order.setText("同意入驻");
             }
             // The listener is replaced on every bind and captures info, so a tap acts on the
             // market currently shown.
-            holer.tv_chakan_order.setOnClickListener((view) -> {
+            holder.tv_chakan_order.setOnClickListener((view) -> {
                 if (state == 1){
 
                     final Intent intent = new Intent(mContext, OrderListActivity.class);
@@ -157,7 +157,7 @@ public class HasBeenStationedAdapter extends RecyclerView.Adapter<HasBeenStation
                     requestShenQing((TextView) view,url);
                 }
             });
-            holer. tv_call.setOnClickListener((view) -> {
+            holder.tv_call.setOnClickListener((view) -> {
                 Intent phoneIntent = new Intent();
                 phoneIntent.setAction(Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:" + info.phone));
@@ -190,9 +190,9 @@ public class HasBeenStationedAdapter extends RecyclerView.Adapter<HasBeenStation
             @Override
             public void onResponse(Call call, Response response) throws IOException {//成功返回调用
                 // Reads the whole reply body as a string before parsing.
-                String a =response.body().string();//获取的数据
+                String json =response.body().string();//获取的数据
                 try {
-                    JSONObject jsonObject =new JSONObject(a);
+                    JSONObject jsonObject =new JSONObject(json);
                     String code = jsonObject.getString("code");
                     if("10000".equals(code)) {
                         Message message = handler.obtainMessage();
