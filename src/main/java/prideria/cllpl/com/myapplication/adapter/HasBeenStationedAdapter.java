@@ -231,13 +231,13 @@ public class HasBeenStationedAdapter extends RecyclerView.Adapter<HasBeenStation
             super(itemView);
             // The item layout's root must be a LinearLayout, or this cast throws.
             ll = (LinearLayout) itemView;
-            tv_title = (TextView)itemView. findViewById(R.id.tv_title);
-            tv_shop_notice = (TextView) itemView.findViewById(R.id.tv_shop_notice);
-            tv_rider_size = (TextView) itemView.findViewById(R.id.tv_rider_size);
-            tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-            tv_chakan_order = (TextView) itemView.findViewById(R.id.tv_chakan_order);
-            tv_call = (TextView)itemView. findViewById(R.id.tv_call);
-            iv_logo = (ImageView) itemView.findViewById(R.id.iv_logo);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_shop_notice = itemView.findViewById(R.id.tv_shop_notice);
+            tv_rider_size = itemView.findViewById(R.id.tv_rider_size);
+            tv_address = itemView.findViewById(R.id.tv_address);
+            tv_chakan_order = itemView.findViewById(R.id.tv_chakan_order);
+            tv_call = itemView.findViewById(R.id.tv_call);
+            iv_logo = itemView.findViewById(R.id.iv_logo);
             ll.setOnClickListener(this);
         }
 

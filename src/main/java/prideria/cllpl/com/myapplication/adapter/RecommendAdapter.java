@@ -103,8 +103,8 @@ public class RecommendAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.recommend_item, null);
-            holder.textjd = (TextView) convertView.findViewById(R.id.textjd);
-            holder.item_order_add_all_layout = (LinearLayout) convertView.findViewById(R.id.item_order_add_all_layout);
+            holder.textjd = convertView.findViewById(R.id.textjd);
+            holder.item_order_add_all_layout = convertView.findViewById(R.id.item_order_add_all_layout);
 
             convertView.setTag(holder);
         } else {
@@ -125,24 +125,24 @@ public class RecommendAdapter extends BaseAdapter {
                 // the button background below depends on it.
                 lastGoorIndex = m;
                 LinearLayout orderView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.recommend_item_item, null);
-                ImageView zhipai = (ImageView) orderView.findViewById(R.id.zhipai);
-                ImageView yudd = (ImageView) orderView.findViewById(R.id.yudd); //预定
-                ImageView imagpao = (ImageView) orderView.findViewById(R.id.imagpao); //跑
-                ImageView imagmiao = (ImageView) orderView.findViewById(R.id.imag_miao); //秒
+                ImageView zhipai = orderView.findViewById(R.id.zhipai);
+                ImageView yudd = orderView.findViewById(R.id.yudd); //预定
+                ImageView imagpao = orderView.findViewById(R.id.imagpao); //跑
+                ImageView imagmiao = orderView.findViewById(R.id.imag_miao); //秒
 
-                ImageView imag_tuan = (ImageView) orderView.findViewById(R.id.imag_tuan); //团
+                ImageView imag_tuan = orderView.findViewById(R.id.imag_tuan); //团
 
 
-                TextView songdatime = (TextView) orderView.findViewById(R.id.songdatime);
-                TextView danhaov = (TextView) orderView.findViewById(R.id.danhaov);
-                TextView songdatime3 = (TextView) orderView.findViewById(R.id.songdatime3);
-                TextView sjtitle = (TextView) orderView.findViewById(R.id.sjtitle);
-                TextView sjaddress = (TextView) orderView.findViewById(R.id.sjaddress);
-                TextView khaddress = (TextView) orderView.findViewById(R.id.khaddress);
-                RelativeLayout relativexq = (RelativeLayout) orderView.findViewById(R.id.relativexq);
+                TextView songdatime = orderView.findViewById(R.id.songdatime);
+                TextView danhaov = orderView.findViewById(R.id.danhaov);
+                TextView songdatime3 = orderView.findViewById(R.id.songdatime3);
+                TextView sjtitle = orderView.findViewById(R.id.sjtitle);
+                TextView sjaddress = orderView.findViewById(R.id.sjaddress);
+                TextView khaddress = orderView.findViewById(R.id.khaddress);
+                RelativeLayout relativexq = orderView.findViewById(R.id.relativexq);
                 //顶部布局
-                RelativeLayout relativetou = (RelativeLayout) orderView.findViewById(R.id.relativetou);
-                ImageView img_yuyin = (ImageView) orderView.findViewById(R.id.img_yuyin);
+                RelativeLayout relativetou = orderView.findViewById(R.id.relativetou);
+                ImageView img_yuyin = orderView.findViewById(R.id.img_yuyin);
 
                 // The voice icon replaces the customer address only when the address is empty and
                 // a voice path exists. member_address must not be null, or binding stops here.

@@ -66,12 +66,12 @@ public class UserEvaluationAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.uerevaluation_item, null);
-            holder.iv_head_id = (CircleImageView) convertView.findViewById(R.id.iv_head_id);//头像id
-            holder.texttitle = (TextView) convertView.findViewById(R.id.texttitle);//标题
-            holder.texttime = (TextView) convertView.findViewById(R.id.texttime);//时间
-            holder.pinglunzong = (RatingBar) convertView.findViewById(R.id.pinglunzong);//评价总
-            holder.songda_time = (TextView) convertView.findViewById(R.id.songda_time);//送达时间
-            holder.text_pingjia = (TextView) convertView.findViewById(R.id.text_pingjia);
+            holder.iv_head_id = convertView.findViewById(R.id.iv_head_id);//头像id
+            holder.texttitle = convertView.findViewById(R.id.texttitle);//标题
+            holder.texttime = convertView.findViewById(R.id.texttime);//时间
+            holder.pinglunzong = convertView.findViewById(R.id.pinglunzong);//评价总
+            holder.songda_time = convertView.findViewById(R.id.songda_time);//送达时间
+            holder.text_pingjia = convertView.findViewById(R.id.text_pingjia);
 
             convertView.setTag(holder);
         } else {

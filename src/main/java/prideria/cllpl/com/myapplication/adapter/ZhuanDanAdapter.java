@@ -37,8 +37,8 @@ public class ZhuanDanAdapter extends RecyclerView.Adapter<ZhuanDanAdapter.MyView
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewItem = inflater.inflate(R.layout.item_zhuandan, parent, false);
         MyViewHolder myViewHolder = new MyViewHolder(viewItem);
-        myViewHolder.rider_name = (TextView) viewItem.findViewById(R.id.rider_name);
-        myViewHolder.rider_phone = (TextView) viewItem.findViewById(R.id.rider_phone);
+        myViewHolder.rider_name = viewItem.findViewById(R.id.rider_name);
+        myViewHolder.rider_phone = viewItem.findViewById(R.id.rider_phone);
         return myViewHolder;
     }
 
