@@ -172,8 +172,8 @@ public class PickUpFragment extends Fragment {
 	 * 实例化控件
 	 */
 	private void instantiation(View view) {
-		listview = (MyListView) view.findViewById(R.id.listview);
-		bgimgview = (ImageView) view.findViewById(R.id.bgimgview);
+		listview = view.findViewById(R.id.listview);
+		bgimgview = view.findViewById(R.id.bgimgview);
 
 		//------------------------------------------------------------------------------------------------
 		//----------------------------------------------------------------------------------------------
