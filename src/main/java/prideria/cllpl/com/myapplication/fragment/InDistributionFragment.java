@@ -260,9 +260,9 @@ public class InDistributionFragment extends Fragment {
         new Thread(() -> {
             MD5(SpUtil.get("mobile", "") + 3);
             Map<String, String> postParams = new HashMap<String, String>();
-            String uurl = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&xx=" + xx + "&yy=" + yy + "&type=" + 3 + "&autograph=" + jmqm + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(getActivity()) + "&version=" + SpUtil.get("version", "") + "&dltoken=" + SpUtil.get("imei", "");
+            String url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&xx=" + xx + "&yy=" + yy + "&type=" + 3 + "&autograph=" + jmqm + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(getActivity()) + "&version=" + SpUtil.get("version", "") + "&dltoken=" + SpUtil.get("imei", "");
             Log.e("aaa", "配送中++=" + BaseServerConfig.XRWSY);
-            NormalPostRequest normalPostRequest = new NormalPostRequest(uurl, new Listener<JSONObject>() {
+            NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
