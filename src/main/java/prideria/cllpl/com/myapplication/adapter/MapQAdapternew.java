@@ -56,7 +56,7 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
     private final LayoutInflater inflater;
     private HashMap<String, Object> mapdt =new HashMap<>();
     private final List<MapQBean> mList;
-    private String arravtime,xxcc,yycc;
+    private String arriveTime,xxcc,yycc;
     private setONClick msetONClick;
     /**
      * The list is kept by reference, not copied. Callers that change it must notify the adapter.
@@ -93,9 +93,9 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
         // The button text follows the same rules that isNetworkAvailable uses to pick a request:
         // for status "2" the choice depends on whether arrive_time is empty.
         if (mList.get(position).status.equals("2")){
-            arravtime=mList.get(position).arrive_time;
+            arriveTime=mList.get(position).arrive_time;
             // no arrival time yet: the rider still has to report arrival at the shop
-            if (arravtime.equals("")){
+            if (arriveTime.equals("")){
                 holder.textjd.setText("上报到店");
             }else{
                 holder.textjd.setText("完成取货");
@@ -225,8 +225,8 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
      * whenever the network is connected, even for other status values where nothing is sent.
      * Without a ConnectivityManager it returns false and shows no message.
      */
-    public boolean isNetworkAvailable(Context contexts,String orderId,int position,ViewHolder holder) {
-        ConnectivityManager manager  = (ConnectivityManager) contexts.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public boolean isNetworkAvailable(Context context,String orderId,int position,ViewHolder holder) {
+        ConnectivityManager manager  = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager  != null) {
             NetworkInfo info = manager.getActiveNetworkInfo();
             if (info != null && info.isConnected()){
@@ -279,7 +279,7 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
                                 DaoDianBean daoDianBean = JsonUtil.parseJsonToBean(response.getString("resultCode"), DaoDianBean.class);
                                 // The next tap on textjd takes the pickup path once the map reload
                                 // posted below (MessageEventDU "1") brings the row's arrival time.
-                                arravtime=daoDianBean.dateArriveTime;
+                                arriveTime=daoDianBean.dateArriveTime;
                                 holder.textjd.setText("完成取货");
                                 MessageEventDQH messageEventD = new MessageEventDQH("1");
                                 EventBus.getDefault().post(messageEventD);
