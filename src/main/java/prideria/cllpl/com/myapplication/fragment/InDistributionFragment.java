@@ -209,9 +209,9 @@ public class InDistributionFragment extends Fragment {
     }
 
     public void saveTimestamp(String times) {
-        SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
         try {
-            long time = sdr.parse(times).getTime();
+            long time = sdf.parse(times).getTime();
             this.sjc = String.valueOf(time).substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
