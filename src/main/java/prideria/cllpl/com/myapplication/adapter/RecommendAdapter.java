@@ -103,8 +103,8 @@ public class RecommendAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.recommend_item, null);
-            holder.textjd = (TextView) convertView.findViewById(R.id.textjd);
-            holder.item_order_add_all_layout = (LinearLayout) convertView.findViewById(R.id.item_order_add_all_layout);
+            holder.textjd = convertView.findViewById(R.id.textjd);
+            holder.item_order_add_all_layout = convertView.findViewById(R.id.item_order_add_all_layout);
 
             convertView.setTag(holder);
         } else {
@@ -117,7 +117,6 @@ public class RecommendAdapter extends BaseAdapter {
             // The group's order list is what MapQDActivity receives as the "mList" extra; the cast
             // throws if the list type is not Serializable, and that is caught below.
             Serializable mList = (Serializable) list.get(i).goor;
-            List<RecommendBean.Goor> g = list.get(i).goor;
             // Recycled row views still hold the previous row's sub-views; without clearing, orders
             // from other rows would pile up here.
             holder.item_order_add_all_layout.removeAllViews();
@@ -125,25 +124,25 @@ public class RecommendAdapter extends BaseAdapter {
                 // This is a field, so after the loop it holds the last order's index for this row;
                 // the button background below depends on it.
                 lastGoorIndex = m;
-                LinearLayout View = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.recommend_item_item, null);
-                ImageView zhipai = (ImageView) View.findViewById(R.id.zhipai);
-                ImageView yudd = (ImageView) View.findViewById(R.id.yudd); //预定
-                ImageView imagpao = (ImageView) View.findViewById(R.id.imagpao); //跑
-                ImageView imagmiao = (ImageView) View.findViewById(R.id.imag_miao); //秒
+                LinearLayout orderView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.recommend_item_item, null);
+                ImageView zhipai = orderView.findViewById(R.id.zhipai);
+                ImageView yudd = orderView.findViewById(R.id.yudd); //预定
+                ImageView imagpao = orderView.findViewById(R.id.imagpao); //跑
+                ImageView imagmiao = orderView.findViewById(R.id.imag_miao); //秒
 
-                ImageView imag_tuan = (ImageView) View.findViewById(R.id.imag_tuan); //团
+                ImageView imag_tuan = orderView.findViewById(R.id.imag_tuan); //团
 
 
-                TextView songdatime = (TextView) View.findViewById(R.id.songdatime);
-                TextView danhaov = (TextView) View.findViewById(R.id.danhaov);
-                TextView songdatime3 = (TextView) View.findViewById(R.id.songdatime3);
-                TextView sjtitle = (TextView) View.findViewById(R.id.sjtitle);
-                TextView sjaddress = (TextView) View.findViewById(R.id.sjaddress);
-                TextView khaddress = (TextView) View.findViewById(R.id.khaddress);
-                RelativeLayout relativexq = (RelativeLayout) View.findViewById(R.id.relativexq);
+                TextView songdatime = orderView.findViewById(R.id.songdatime);
+                TextView danhaov = orderView.findViewById(R.id.danhaov);
+                TextView songdatime3 = orderView.findViewById(R.id.songdatime3);
+                TextView sjtitle = orderView.findViewById(R.id.sjtitle);
+                TextView sjaddress = orderView.findViewById(R.id.sjaddress);
+                TextView khaddress = orderView.findViewById(R.id.khaddress);
+                RelativeLayout relativexq = orderView.findViewById(R.id.relativexq);
                 //顶部布局
-                RelativeLayout relativetou = (RelativeLayout) View.findViewById(R.id.relativetou);
-                ImageView img_yuyin = (ImageView) View.findViewById(R.id.img_yuyin);
+                RelativeLayout relativetou = orderView.findViewById(R.id.relativetou);
+                ImageView img_yuyin = orderView.findViewById(R.id.img_yuyin);
 
                 // The voice icon replaces the customer address only when the address is empty and
                 // a voice path exists. member_address must not be null, or binding stops here.
@@ -206,7 +205,7 @@ public class RecommendAdapter extends BaseAdapter {
                 relativexq.setOnClickListener(v -> {
                          requestCheck(id,mList);
                 });
-                holder.item_order_add_all_layout.addView(View);
+                holder.item_order_add_all_layout.addView(orderView);
             }
             // The grab button's background follows the last order in the group, not the first.
             if (list.get(i).goor.get(lastGoorIndex).predetermined.equals("1")){
@@ -251,7 +250,7 @@ public class RecommendAdapter extends BaseAdapter {
             new Thread(() -> {
                 Map<String, String> map = new HashMap<>();
                 // All parameters travel in the query string; the body map stays empty.
-                String urlqd = BaseServerConfig.JCQD + "&city=" + ActivityUtil.isServiceRunning() + "&orderId=" + id + "&version=" + (String) SpUtil.get("version", "");
+                String urlqd = BaseServerConfig.JCQD + "&city=" + ActivityUtil.isServiceRunning() + "&orderId=" + id + "&version=" + SpUtil.get("version", "");
                 Log.e("aaa", "---推荐单抢单-----" + urlqd);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(urlqd,
                         response -> {
@@ -259,9 +258,9 @@ public class RecommendAdapter extends BaseAdapter {
                             try {
                                 if ("10000".equals(response.getString("code"))) {//请求成功
                                     Intent intent = new Intent();
-                                    intent.putExtra("xx", (String) SpUtil.get("wmxx", ""));
-                                    intent.putExtra("yy", (String) SpUtil.get("wmyy", ""));
-                                    System.out.println("---------五秒定位----------xx:" + (String) SpUtil.get("wmxx", "") + "  yy:" + (String) SpUtil.get("wmyy", ""));
+                                    intent.putExtra("xx", SpUtil.get("wmxx", ""));
+                                    intent.putExtra("yy", SpUtil.get("wmyy", ""));
+                                    System.out.println("---------五秒定位----------xx:" + SpUtil.get("wmxx", "") + "  yy:" + SpUtil.get("wmyy", ""));
                                     intent.putExtra("mList", serializable);
                                     intent.setClass(mContext, MapQDActivity.class);
                                     mContext.startActivity(intent);
@@ -295,13 +294,13 @@ public class RecommendAdapter extends BaseAdapter {
         } else {
             new Thread(() -> {
                 Map<String, String> map = new HashMap<>();
-                map.put("mobile", (String) SpUtil.get("mobile", ""));
+                map.put("mobile", SpUtil.get("mobile", ""));
                 map.put("id", id);
-                map.put("version", (String) SpUtil.get("version", ""));
+                map.put("version", SpUtil.get("version", ""));
                 // The token defaults to "1" when none is stored.
-                map.put("token", (String) SpUtil.get("token", "1"));
+                map.put("token", SpUtil.get("token", "1"));
                 map.put("token_time", TokenActivityUtil.Token_time(mContext));
-                map.put("imei", (String) SpUtil.get("imei", ""));
+                map.put("imei", SpUtil.get("imei", ""));
                 map.put("city", ActivityUtil.isServiceRunning());
                 if (orderId == null) {
                     map.put("orderId", id);
@@ -310,7 +309,7 @@ public class RecommendAdapter extends BaseAdapter {
                 }
                 // This URL is only logged; the request itself goes to BaseServerConfig.QD with the
                 // body map.
-                String urlqd = BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&id=" + id + "&orderId=" + orderId + "&version=" + (String) SpUtil.get("version", "");
+                String urlqd = BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&id=" + id + "&orderId=" + orderId + "&version=" + SpUtil.get("version", "");
                 Log.e("aaa", "抢单：" + urlqd);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.QD,
                         response -> {

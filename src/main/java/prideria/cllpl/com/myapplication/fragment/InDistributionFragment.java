@@ -69,7 +69,7 @@ public class InDistributionFragment extends Fragment {
     private String xx;
     private String yy;
     protected boolean isCreate = false;
-    protected boolean isif = false;
+    protected boolean loadOnCreateView = false;
     private View view = null;
     private Player player;
     public final Handler mHandler = new Handler() {
@@ -105,7 +105,7 @@ public class InDistributionFragment extends Fragment {
         if (parent != null) {
             parent.removeView(view);
         }
-        if (isif) {
+        if (loadOnCreateView) {
             System.out.println("配送中4:----------");
             isNetworkAvailable(getActivity());
         }
@@ -124,15 +124,15 @@ public class InDistributionFragment extends Fragment {
         xx = SpUtil.get("xx", "");
         yy = SpUtil.get("yy", "");
         if (isVisibleToUser && isCreate) {
-            isif = false;
+            loadOnCreateView = false;
             System.out.println("配送中1:----------");
             isNetworkAvailable(getActivity());
         } else if (isVisibleToUser) {
             System.out.println("配送中2:----------");
-            isif = true;
+            loadOnCreateView = true;
         } else {
             System.out.println("配送中3:----------");
-            isif = false;
+            loadOnCreateView = false;
         }
     }
 
@@ -196,10 +196,10 @@ public class InDistributionFragment extends Fragment {
             if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                     Calendar c = Calendar.getInstance();
-                    SimpleDateFormat df_ = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-                    df_.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                    String currentTime_ = df_.format(c.getTime());
-                    datalayout(currentTime_);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
+                    sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                    String currentTime = sdf.format(c.getTime());
+                    saveTimestamp(currentTime);
                     requestData(xx, yy);
                     return true;
                 }
@@ -208,13 +208,11 @@ public class InDistributionFragment extends Fragment {
         return false;
     }
 
-    public void datalayout(String times) {
-        SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
+    public void saveTimestamp(String times) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
         try {
-            long time = sdr.parse(times).getTime();
-            String str = String.valueOf(time);
-            String abc = str.substring(0, 10);
-            this.sjc = abc;
+            long time = sdf.parse(times).getTime();
+            this.sjc = String.valueOf(time).substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -241,7 +239,7 @@ public class InDistributionFragment extends Fragment {
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuilder hexValue = new StringBuilder();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
@@ -260,16 +258,16 @@ public class InDistributionFragment extends Fragment {
             return;
         }
         new Thread(() -> {
-            MD5((String) SpUtil.get("mobile", "") + 3);
+            MD5(SpUtil.get("mobile", "") + 3);
             Map<String, String> postParams = new HashMap<String, String>();
-            String uurl = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + ((String) SpUtil.get("mobile", "")) + "&xx=" + xx + "&yy=" + yy + "&type=" + 3 + "&autograph=" + jmqm + "&token=" + ((String) SpUtil.get("token", "")) + "&token_time=" + TokenActivityUtil.Token_time(getActivity()) + "&version=" + ((String) SpUtil.get("version", "")) + "&dltoken=" + ((String) SpUtil.get("imei", ""));
+            String url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&xx=" + xx + "&yy=" + yy + "&type=" + 3 + "&autograph=" + jmqm + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(getActivity()) + "&version=" + SpUtil.get("version", "") + "&dltoken=" + SpUtil.get("imei", "");
             Log.e("aaa", "配送中++=" + BaseServerConfig.XRWSY);
-            NormalPostRequest normalPostRequest = new NormalPostRequest(uurl, new Listener<JSONObject>() {
+            NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
                         if ("10000".equals(response.getString("code"))) {
-                            bean = (List<InDistributionBean>) JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<InDistributionBean>>() {
+                            bean = JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<InDistributionBean>>() {
                             }.getType());
 
                             LocatActivityUtil.LocatActivity(getActivity());

@@ -80,13 +80,12 @@ public class NewTaskFragment extends Fragment {
 	protected boolean isCreate = false;
 
 
-	protected boolean isif = false;
+	protected boolean loadOnCreateView = false;
 
 	//----------------------------------------------------------------------------------------------
 	//新任务Fragment的创建
 	public static NewTaskFragment newInstance() {
-		NewTaskFragment fragment = new NewTaskFragment();
-		return fragment;
+		return new NewTaskFragment();
 	}
 
 	private View view = null;
@@ -108,7 +107,7 @@ public class NewTaskFragment extends Fragment {
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		if (isif) {
+		if (loadOnCreateView) {
 			//判断网络是否可用
 			System.out.println("新任务4:----------");
 			isNetworkAvailable(getActivity());
@@ -156,22 +155,22 @@ public class NewTaskFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		xCoord = (String) SpUtil.get("xx","");
-		yCoord = (String) SpUtil.get("yy","");
+		xCoord = SpUtil.get("xx","");
+		yCoord = SpUtil.get("yy","");
 
 		if (isVisibleToUser && isCreate) {
 
 			System.out.println("新任务1:----------");
-			isif =false;
+			loadOnCreateView =false;
 			isNetworkAvailable(getActivity());
 
 		} else if (isVisibleToUser) {
 			System.out.println("新任务2:----------");
-			isif = true;
+			loadOnCreateView = true;
 		}else{
 
 			System.out.println("新任务3:----------");
-			isif =false;
+			loadOnCreateView =false;
 		}
 
 
@@ -190,7 +189,7 @@ public class NewTaskFragment extends Fragment {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 						String str = sdf.format(calendar.getTime());
-						datalayout(str);
+						saveTimestamp(str);
 						//根据坐标请求数据
 						requestData(xCoord, yCoord);
 						return true;
@@ -204,12 +203,11 @@ public class NewTaskFragment extends Fragment {
 	/**
 	 * 转时间戳
 	 */
-	public void datalayout(String currentTime) {
+	public void saveTimestamp(String currentTime) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 		try {
-			Date date = null;
-			date = sdf.parse(currentTime);
+			Date date = sdf.parse(currentTime);
 			long startTime = date.getTime();
 			timestamp = String.valueOf(startTime).substring(0, 10);
 		} catch (ParseException e) {
@@ -221,8 +219,8 @@ public class NewTaskFragment extends Fragment {
 	 * 实例化控件
 	 */
 	private void instantiation(View view) {
-		listview = (MyListView) view.findViewById(R.id.listview);
-		bgimgview = (ImageView) view.findViewById(R.id.bgimgview);
+		listview = view.findViewById(R.id.listview);
+		bgimgview = view.findViewById(R.id.bgimgview);
 
 
 		//------------------------------------------------------------------------------------------------
@@ -263,8 +261,8 @@ public class NewTaskFragment extends Fragment {
 
 	//EventBus订阅
 	@Subscribe(threadMode = ThreadMode.PostThread)
-	public void getmessage(MessageEventXRW person) {
-		String str = person.getMessage();
+	public void getmessage(MessageEventXRW event) {
+		String str = event.getMessage();
 
 		if (str.equals("1")) {
 			//判断网络是否可用
@@ -293,7 +291,7 @@ public class NewTaskFragment extends Fragment {
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuilder hexValue = new StringBuilder();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -313,14 +311,12 @@ public class NewTaskFragment extends Fragment {
 			return;
 		}
 		new Thread(() -> {
-			String key1 = (String) SpUtil.get("mobile", "") + "1";
-			MD5(key1);
+			MD5(SpUtil.get("mobile", "") + "1");
 
 			HashMap<String, String> hashMap = new HashMap<>();
 
 			//进行请求网络而拼接所需要的参数及加密
-			String url;
-			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "1" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&dltoken="+ SpUtil.get("imei","");
+			String url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "1" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&dltoken="+ SpUtil.get("imei","");
 
 			//进行后台上传数据（日志中隐藏token）
 			System.out.println("新任务数据执行了----------1:" + url.replaceAll("token=[^&]*", "token=***"));

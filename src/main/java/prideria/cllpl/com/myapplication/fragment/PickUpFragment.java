@@ -75,13 +75,12 @@ public class PickUpFragment extends Fragment {
 
 	protected boolean isCreate = false;
 
-	protected boolean isif = false;
+	protected boolean loadOnCreateView = false;
 
 	//----------------------------------------------------------------------------------------------
 	//待取货Fragment的创立
 	public static PickUpFragment newInstance() {
-		PickUpFragment fragment = new PickUpFragment();
-		return fragment;
+		return new PickUpFragment();
 	}
 
 	private View view = null;
@@ -102,7 +101,7 @@ public class PickUpFragment extends Fragment {
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		if (isif) {
+		if (loadOnCreateView) {
 			//判断网络是否可用
 			System.out.println("待取货4:----------");
 			isNetworkAvailable(getActivity());
@@ -144,25 +143,25 @@ public class PickUpFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		xCoord = (String) SpUtil.get("xx","");
-		yCoord = (String) SpUtil.get("yy","");
+		xCoord = SpUtil.get("xx","");
+		yCoord = SpUtil.get("yy","");
 
 		Log.e("eee", "setUserVisibleHint: "+"xx-"+xCoord+"-yy-"+yCoord );
 
 		if (isVisibleToUser && isCreate) {
 
-			isif =false;
+			loadOnCreateView =false;
 			System.out.println("待取货1:----------");
 			isNetworkAvailable(getActivity());
 
 		} else if (isVisibleToUser) {
 
-			isif =true;
+			loadOnCreateView =true;
 			System.out.println("待取货2:----------");
 		}else{
 
 			System.out.println("待取货3:----------");
-			isif =false;
+			loadOnCreateView =false;
 		}
 
 
@@ -173,8 +172,8 @@ public class PickUpFragment extends Fragment {
 	 * 实例化控件
 	 */
 	private void instantiation(View view) {
-		listview = (MyListView) view.findViewById(R.id.listview);
-		bgimgview = (ImageView) view.findViewById(R.id.bgimgview);
+		listview = view.findViewById(R.id.listview);
+		bgimgview = view.findViewById(R.id.bgimgview);
 
 		//------------------------------------------------------------------------------------------------
 		//----------------------------------------------------------------------------------------------
@@ -223,7 +222,7 @@ public class PickUpFragment extends Fragment {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 						String str = sdf.format(calendar.getTime());
-						datalayout(str);
+						saveTimestamp(str);
 						//根据坐标请求数据
 						requestData(xCoord, yCoord);
 						return true;
@@ -247,13 +246,12 @@ public class PickUpFragment extends Fragment {
 	/**
 	 * 转时间戳
 	 */
-	public void datalayout(String currentTime) {
+	public void saveTimestamp(String currentTime) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));//与 isNetworkAvailable 格式化时的时区相同
 		try {
-			Date date = null;
-			date = sdf.parse(currentTime);
+			Date date = sdf.parse(currentTime);
 			long startTime = date.getTime();
 			timestamp = String.valueOf(startTime).substring(0, 10);
 		} catch (ParseException e) {
@@ -265,8 +263,8 @@ public class PickUpFragment extends Fragment {
 
 	//EventBus订阅
 	@Subscribe(threadMode = ThreadMode.PostThread)
-	public void getmessage(MessageEventDQH person) {
-		String str = person.getMessage();
+	public void getmessage(MessageEventDQH event) {
+		String str = event.getMessage();
 
 		if (str.equals("1")) {
 			//判断网络是否可用
@@ -294,7 +292,7 @@ public class PickUpFragment extends Fragment {
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuilder hexValue = new StringBuilder();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -315,15 +313,13 @@ public class PickUpFragment extends Fragment {
 		}
 		new Thread(() -> {
 
-			String key1 = (String) SpUtil.get("mobile", "") + "2";
-			MD5(key1);
+			MD5(SpUtil.get("mobile", "") + "2");
 
 			HashMap<String, String> hashMap = new HashMap<>();
-			String url;
 
 			//进行请求网络而拼接所需要的参数及加密（日志中隐藏token）
 			System.out.println("待取货数据执行了----------:" + BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" +SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + "***" + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ "***");
-			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ SpUtil.get("imei","");
+			String url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ SpUtil.get("imei","");
 
 			//进行后台上传数据
 			NormalPostRequest normalPostRequest = new NormalPostRequest(
@@ -335,7 +331,7 @@ public class PickUpFragment extends Fragment {
 						try {
 							if ("10000".equals(response.getString("code"))) {
 								String resultCode = response.getString("resultCode");
-								bean = (List<PickUpBean>) JsonUtil.parseJsonToList(resultCode, new TypeToken<List<PickUpBean>>() {
+								bean = JsonUtil.parseJsonToList(resultCode, new TypeToken<List<PickUpBean>>() {
 								}.getType());
 								LocatActivityUtil.LocatActivity(getActivity());
 								Message message = new Message();
