@@ -23,10 +23,10 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
     public static final String[] PERMISSION = {Manifest.permission.CALL_PHONE};
 
     private void instantiation() {
-        yonghushouce = (RelativeLayout) findViewById(R.id.yonghushouce);
-        yinsixieyi = (RelativeLayout) findViewById(R.id.yinsixieyi);
-        kefudianhua = (RelativeLayout) findViewById(R.id.kefudianhua);
-        guanyuwomen = (RelativeLayout) findViewById(R.id.guanyuwomen);
+        yonghushouce = findViewById(R.id.yonghushouce);
+        yinsixieyi = findViewById(R.id.yinsixieyi);
+        kefudianhua = findViewById(R.id.kefudianhua);
+        guanyuwomen = findViewById(R.id.guanyuwomen);
         //点击用户手册
         yonghushouce.setOnClickListener(this);
         //点击隐私协议

@@ -59,9 +59,9 @@ public class CityActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void instantiation() {
-		fanhui = (ImageView) findViewById(R.id.fanhui);
-		title_dh = (TextView) findViewById(R.id.title_dh);
-		listview = (ListView) findViewById(R.id.listview);
+		fanhui = findViewById(R.id.fanhui);
+		title_dh = findViewById(R.id.title_dh);
+		listview = findViewById(R.id.listview);
 
 		title_dh.setText("城市选择");
 		fanhui.setOnClickListener(this);

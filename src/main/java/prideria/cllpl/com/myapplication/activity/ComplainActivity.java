@@ -73,15 +73,15 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        relativewcqh = (RelativeLayout) findViewById(R.id.relativewcqh);
-        et_complainyuanyin = (EditText) findViewById(R.id.et_complainyuanyin);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
-        image3 = (ImageView) findViewById(R.id.image3);
+        title_dh = findViewById(R.id.title_dh);
+        relativewcqh = findViewById(R.id.relativewcqh);
+        et_complainyuanyin = findViewById(R.id.et_complainyuanyin);
+        fanhui = findViewById(R.id.fanhui);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
 
-        fanhui = (ImageView) findViewById(R.id.fanhui);
+        fanhui = findViewById(R.id.fanhui);
 
         title_dh.setText("申诉");
         fanhui.setOnClickListener(this);

@@ -55,20 +55,20 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void instantiation() {
-		fanhui = (ImageView) findViewById(R.id.fanhui);
-		title_dh = (TextView) findViewById(R.id.title_dh);
-		textls = (TextView) findViewById(R.id.textls);
+		fanhui = findViewById(R.id.fanhui);
+		title_dh = findViewById(R.id.title_dh);
+		textls = findViewById(R.id.textls);
 
-		listview = (ListView) findViewById(R.id.listview);
-		textyue = (TextView) findViewById(R.id.textyue);
-		textjd = (TextView) findViewById(R.id.textjd);
-		textjrsr = (TextView) findViewById(R.id.textjrsr);
+		listview = findViewById(R.id.listview);
+		textyue = findViewById(R.id.textyue);
+		textjd = findViewById(R.id.textjd);
+		textjrsr = findViewById(R.id.textjrsr);
 
-		imagezwwl = (ImageView) findViewById(R.id.imagezwwl);
-		text_a = (TextView) findViewById(R.id.text_a);
-		text_b = (TextView) findViewById(R.id.text_b);
-		text_c = (TextView) findViewById(R.id.text_c);
-		text_d = (TextView) findViewById(R.id.text_d);
+		imagezwwl = findViewById(R.id.imagezwwl);
+		text_a = findViewById(R.id.text_a);
+		text_b = findViewById(R.id.text_b);
+		text_c = findViewById(R.id.text_c);
+		text_d = findViewById(R.id.text_d);
 		textls.setVisibility(View.VISIBLE);
 		title_dh.setText("我的账户");
 		textls.setText("历史");

@@ -22,7 +22,7 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_network_disconnected);
-		btn_i_know = (Button) findViewById(R.id.btn_i_know);
+		btn_i_know = findViewById(R.id.btn_i_know);
 		btn_i_know.setOnClickListener(this);
 	}
 

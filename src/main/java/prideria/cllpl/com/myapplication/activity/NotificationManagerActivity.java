@@ -79,9 +79,9 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
     }
 
     private void initView() {
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        recyclernotification = (RecyclerView) findViewById(R.id.recyclernotification);
+        title_dh = findViewById(R.id.title_dh);
+        fanhui = findViewById(R.id.fanhui);
+        recyclernotification = findViewById(R.id.recyclernotification);
         refreshrecycler = findViewById(R.id.refreshrecycler);
         //设置title
         title_dh.setText("通知管理");

@@ -40,10 +40,10 @@ public class PromptActivity extends Activity implements View.OnClickListener {
 
     private void instantiation() {
 
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        textview = (TextView) findViewById(R.id.textview);
-        relative_layout = (RelativeLayout) findViewById(R.id.relative_layout);
+        fanhui = findViewById(R.id.fanhui);
+        title_dh = findViewById(R.id.title_dh);
+        textview = findViewById(R.id.textview);
+        relative_layout = findViewById(R.id.relative_layout);
 
         title_dh.setText("温馨提示");//标题
 

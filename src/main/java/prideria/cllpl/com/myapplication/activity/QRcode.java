@@ -39,8 +39,8 @@ public class QRcode extends Activity implements View.OnClickListener {
 
     private void initlayout() {
 
-        imagerweima = (ImageView) findViewById(R.id.imagerweima);
-        textdz = (TextView) findViewById(R.id.textdz);
+        imagerweima = findViewById(R.id.imagerweima);
+        textdz = findViewById(R.id.textdz);
         // The logo stays in the view until Glide has fetched the QR image, so a slow or failed
         // load still shows something.
         Glide.with(this).load(qrimg).placeholder(R.mipmap.logo).into(imagerweima);
@@ -48,7 +48,7 @@ public class QRcode extends Activity implements View.OnClickListener {
         textdz.setText(textname);
 
         // lineardb is the only registered click target, and it just finishes the screen.
-        lineardb = (LinearLayout) findViewById(R.id.lineardb);
+        lineardb = findViewById(R.id.lineardb);
         lineardb.setOnClickListener(this);
 
     }

@@ -151,26 +151,26 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         getAPPVersion();//版本号
         inittime();
 
-        mobile_id = (TextView) findViewById(R.id.mobile_id);
+        mobile_id = findViewById(R.id.mobile_id);
 
-        mima_id = (EditText) findViewById(R.id.mima_id);
-        name = (EditText) findViewById(R.id.name);
-        verification_id = (EditText) findViewById(R.id.verification_id);
-        verification_hq = (Button) findViewById(R.id.verification_hq);
-        textxieyi = (TextView) findViewById(R.id.textxieyi);
-        edityzm = (EditText) findViewById(R.id.edityzm);
-        imagyzm = (ImageView) findViewById(R.id.imagyzm);//图片验证码
-        texthyz = (TextView) findViewById(R.id.texthyz);//换一张
-        relativewcqh = (RelativeLayout) findViewById(R.id.relativewcqh);
+        mima_id = findViewById(R.id.mima_id);
+        name = findViewById(R.id.name);
+        verification_id = findViewById(R.id.verification_id);
+        verification_hq = findViewById(R.id.verification_hq);
+        textxieyi = findViewById(R.id.textxieyi);
+        edityzm = findViewById(R.id.edityzm);
+        imagyzm = findViewById(R.id.imagyzm);//图片验证码
+        texthyz = findViewById(R.id.texthyz);//换一张
+        relativewcqh = findViewById(R.id.relativewcqh);
 
-        item_shop_cart_btn = (CheckBox) findViewById(R.id.item_shop_cart_btn);
-        textbanben = (TextView) findViewById(R.id.textbanben);
-        textcity = (TextView) findViewById(R.id.textcity);
+        item_shop_cart_btn = findViewById(R.id.item_shop_cart_btn);
+        textbanben = findViewById(R.id.textbanben);
+        textcity = findViewById(R.id.textcity);
         textcity.setText(cscity);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
+        fanhui = findViewById(R.id.fanhui);
 
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        relacity = (RelativeLayout) findViewById(R.id.relacity);
+        title_dh = findViewById(R.id.title_dh);
+        relacity = findViewById(R.id.relacity);
 
         title_dh.setText("骑手注册");//标题
 

@@ -50,9 +50,9 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
     }
 
     private void instantiation() {
-        fanhuicc = (ImageView) findViewById(R.id.fanhuicc);
-        btn_login = (RelativeLayout) findViewById(R.id.btn_login);
-        et_register_phoneNumber = (EditText) findViewById(R.id.et_register_phoneNumber);
+        fanhuicc = findViewById(R.id.fanhuicc);
+        btn_login = findViewById(R.id.btn_login);
+        et_register_phoneNumber = findViewById(R.id.et_register_phoneNumber);
         fanhuicc.setOnClickListener(this);
         btn_login.setOnClickListener(this);
     }
