@@ -69,14 +69,14 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
                 // instead of dialing.
                 String kefu=SpUtil.get("13000000000","");
 
-                if(((String) SpUtil.get("13000000000","")).equals("")||(String) SpUtil.get("13000000000","")==null){
+                if(SpUtil.get("13000000000","").equals("")||SpUtil.get("13000000000","")==null){
                     ToastUtil.showShortToast(AboutUs.this,"暂无客服电话");
                 }else{
                     Intent intent_kefudianhua = new Intent();
                     // ACTION_DIAL only fills the number into the dialer, so the user still places
                     // the call.
                     intent_kefudianhua.setAction(Intent.ACTION_DIAL);
-                    intent_kefudianhua.setData(Uri.parse("tel:" +(String) SpUtil.get("13000000000","")));
+                    intent_kefudianhua.setData(Uri.parse("tel:" +SpUtil.get("13000000000","")));
                     startActivity(intent_kefudianhua);      //打电话
                 }
 

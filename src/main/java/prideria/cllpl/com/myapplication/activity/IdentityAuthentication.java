@@ -433,10 +433,8 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
             return;
         }
         Map<String, String> params = new HashMap<>();
-        // The casts assume SpUtil returns Strings for these keys, since the defaults passed are
-        // "".
-        params.put("mobile", (String) SpUtil.get("mobile", ""));
-        params.put("version", (String) SpUtil.get("version", ""));
+        params.put("mobile", SpUtil.get("mobile", ""));
+        params.put("version", SpUtil.get("version", ""));
         params.put("city", ActivityUtil.isServiceRunning());
         System.out.println("示例图片url:"+ActivityUtil.isService()+BaseServerConfig.SLTP+"&mobile="+ SpUtil.get("mobile", "")
                 +"&version="+ SpUtil.get("version", "")+"&city="+ ActivityUtil.isServiceRunning());

@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
         editMobile = findViewById(R.id.edit_mobile);
         editPassword = findViewById(R.id.edit_password);
-        editMobile.setText((String) SpUtil.get("mobile", ""));
+        editMobile.setText(SpUtil.get("mobile", ""));
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         findViewById(R.id.text_register).setOnClickListener(v -> register("0"));
         findViewById(R.id.text_forget).setOnClickListener(v -> register("1"));

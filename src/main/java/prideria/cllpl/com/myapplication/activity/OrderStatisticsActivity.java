@@ -69,26 +69,26 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             textls.setVisibility(View.GONE);
             // This logged URL leaves out requester=2, so it is not the exact URL loaded below.
             Log.e("aaa", "骑手我的罚单==" + BaseServerConfig.MYTICKET + "&riderId=" +
-                    (String) SpUtil.get("id","") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", ""));
-            webviewx5.loadUrl(BaseServerConfig.MYTICKET + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+                    SpUtil.get("id","") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", ""));
+            webviewx5.loadUrl(BaseServerConfig.MYTICKET + "&riderId=" + SpUtil.get("id", "") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
         //我的账本
         else if ("2".equals(biaoshi)) {
             title_dh.setText("我的账本");
             textls.setVisibility(View.GONE);
             Log.e("aaa", "骑手我的账本==" + BaseServerConfig.MYBOOKS + "&riderId=" +
-                    (String) SpUtil.get("id","") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", ""));
+                    SpUtil.get("id","") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", ""));
 
 
-            webviewx5.loadUrl(BaseServerConfig.MYBOOKS + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.MYBOOKS + "&riderId=" + SpUtil.get("id", "") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
         //超级骑手
         else if ("3".equals(biaoshi)) {
@@ -98,10 +98,10 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             tv_caidan.setVisibility(View.VISIBLE);
             textls.setVisibility(View.GONE);
             Log.e("aaa", "超级骑手==" + BaseServerConfig.SUPERRIDER + "&city=" +
-                    (String) SpUtil.get("city","")  + "&version=" + (String) SpUtil.get("version", "") +
-                    "&riderid=" + (String) SpUtil.get("id","")
+                    SpUtil.get("city","")  + "&version=" + SpUtil.get("version", "") +
+                    "&riderid=" + SpUtil.get("id","")
             );
-            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER + "&city=" + (String) SpUtil.get("city","")  + "&version=" + (String) SpUtil.get("version", "") + "&riderid=" + (String) SpUtil.get("id","") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER + "&city=" + SpUtil.get("city","")  + "&version=" + SpUtil.get("version", "") + "&riderid=" + SpUtil.get("id","") + "&requester=2");
         }
 
         //退款记录
@@ -109,11 +109,11 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             title_dh.setText("退款记录");
             textls.setVisibility(View.GONE);
             Log.e("aaa", "退款记录==" + BaseServerConfig.SUPERRIDER1 + "&city=" +
-                    (String) SpUtil.get("city","")  + "&version=" + (String) SpUtil.get("version", "") +
-                    "&riderid=" + (String) SpUtil.get("id","")
+                    SpUtil.get("city","")  + "&version=" + SpUtil.get("version", "") +
+                    "&riderid=" + SpUtil.get("id","")
             );
-            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER1 + "&city=" + (String) SpUtil.get("city","")
-                    + "&version=" + (String) SpUtil.get("version", "") + "&riderid=" + (String) SpUtil.get("id","") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER1 + "&city=" + SpUtil.get("city","")
+                    + "&version=" + SpUtil.get("version", "") + "&riderid=" + SpUtil.get("id","") + "&requester=2");
         }
         //我的评价
         else if ("4".equals(biaoshi)) {
@@ -121,23 +121,23 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             textls.setVisibility(View.GONE);
             Log.e("aaa", "我的评价==" + BaseServerConfig.MYpingjia +
 
-                    (String) SpUtil.get("id","") + "&city=" + (String) SpUtil.get("city","")
-                    + "&version=" + (String) SpUtil.get("version", "")
+                    SpUtil.get("id","") + "&city=" + SpUtil.get("city","")
+                    + "&version=" + SpUtil.get("version", "")
             );
-            webviewx5.loadUrl(BaseServerConfig.MYpingjia + "&riderId=" + (String) SpUtil.get("id","") + "&city=" + (String) SpUtil.get("city","")
-                    + "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.MYpingjia + "&riderId=" + SpUtil.get("id","") + "&city=" + SpUtil.get("city","")
+                    + "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
         //订单统计
         else {
             title_dh.setText("订单统计");
 
             Log.e("aaa", "骑手我的统计==" + BaseServerConfig.MYSTATISTICS + "&riderId=" +
-                    (String) SpUtil.get("id","") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", ""));
-            webviewx5.loadUrl(BaseServerConfig.MYSTATISTICS + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+                    SpUtil.get("id","") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", ""));
+            webviewx5.loadUrl(BaseServerConfig.MYSTATISTICS + "&riderId=" + SpUtil.get("id", "") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
     }
 

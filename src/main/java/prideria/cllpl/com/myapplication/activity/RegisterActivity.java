@@ -348,7 +348,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             HashMap<String, String> params = new HashMap<String, String>();
             // The aa timestamp makes every URL different, so Glide fetches a new captcha image
             // instead of reusing a cached one for the same URL.
-            String TPyzm = BaseServerConfig.TXYZM + "&mobile=" + mobile + "&aa=" + System.currentTimeMillis() + "&version=" + (String) SpUtil.get("version", "");
+            String TPyzm = BaseServerConfig.TXYZM + "&mobile=" + mobile + "&aa=" + System.currentTimeMillis() + "&version=" + SpUtil.get("version", "");
             System.out.println("获取图片ID:" + TPyzm);
 
             Glide.with(this).load(TPyzm).placeholder(R.mipmap.ic_launcher).into(imagyzm);
@@ -367,7 +367,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
 //  mobile=手机号&name=姓名&password=密码&type=zhuce
-            String mobile1 = BaseServerConfig.QSZCC + "&mobile=" + mobile + "&name=" + URLEncoder.encode(name.getText().toString().trim(), "UTF-8") + "&password=" + URLEncoder.encode(mima_id.getText().toString().trim(), "UTF-8") + "&type=zhuce" + "&version="+(String) SpUtil.get("version", "")+"&city="+city+"&tuid="+tuid;
+            String mobile1 = BaseServerConfig.QSZCC + "&mobile=" + mobile + "&name=" + URLEncoder.encode(name.getText().toString().trim(), "UTF-8") + "&password=" + URLEncoder.encode(mima_id.getText().toString().trim(), "UTF-8") + "&type=zhuce" + "&version="+SpUtil.get("version", "")+"&city="+city+"&tuid="+tuid;
 
             NormalPostRequest normalPostRequest = new NormalPostRequest(mobile1, new Response.Listener<JSONObject>() {
                 @Override
@@ -473,7 +473,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     verification_hq.setEnabled(false);//按钮不可点击
 
                     HashMap<String, String> params = new HashMap<String, String>();
-                    String mobile1 = BaseServerConfig.FSYZM + "&mobile=" + mobile + "&code=" + URLEncoder.encode(tp_yzm, "UTF-8") + "&version="+(String) SpUtil.get("version", "");
+                    String mobile1 = BaseServerConfig.FSYZM + "&mobile=" + mobile + "&code=" + URLEncoder.encode(tp_yzm, "UTF-8") + "&version="+SpUtil.get("version", "");
                     System.out.println("注册发送验证码:" + mobile1);
 
                     NormalPostRequest normalPostRequest = new NormalPostRequest(mobile1, new Response.Listener<JSONObject>() {

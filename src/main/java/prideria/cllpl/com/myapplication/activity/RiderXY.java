@@ -32,7 +32,7 @@ public class RiderXY extends Activity implements View.OnClickListener {
         webview = findViewById(R.id.webview);
         title_dh.setText("用户协议");
         fanhui.setOnClickListener(this);
-        Log.e("eee", "instantiation-treaty: "+(String) SpUtil.get("treaty", "0"));
+        Log.e("eee", "instantiation-treaty: "+SpUtil.get("treaty", "0"));
         String url = "file:///android_asset/yonghuxieyi.html";
         if ("20".equals(SpUtil.get("treaty", "0"))) {
             url = "file:///android_asset/yinsizhengce.html";

@@ -110,7 +110,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
             new Thread(()-> {
                 HashMap map=new HashMap<>();
                 String XGMM = BaseServerConfig.XGMM;
-                String password1=XGMM+"&mobile="+mobile+"&getcode="+code+"&password="+jmqm+"&city="+(String) SpUtil.get("city", "");
+                String password1=XGMM+"&mobile="+mobile+"&getcode="+code+"&password="+jmqm+"&city="+SpUtil.get("city", "");
                 System.out.println("修改密码确定提交:"+XGMM);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(
                         password1,(JSONObject response) -> {

@@ -27,13 +27,13 @@ public class StartActivity extends Activity {
 
 
                 SpUtil.put("is_first_start", false);
-                if ("".equals((String) SpUtil.get("mobile", ""))) {
+                if ("".equals(SpUtil.get("mobile", ""))) {
                     startActivity(new Intent(StartActivity.this, LoginActivity.class));
 
                 } else {
-                    if (((String) SpUtil.get("audit", "")).equals("0")) {
+                    if (SpUtil.get("audit", "").equals("0")) {
                         startActivity(new Intent(StartActivity.this, LoginActivity.class));
-                    } else if (((String) SpUtil.get("audit", "")).equals("1")) {
+                    } else if (SpUtil.get("audit", "").equals("1")) {
                         startActivity(new Intent(StartActivity.this, MianHomePage.class));
                     } else {
                         startActivity(new Intent(StartActivity.this, MianHomePage.class));
