@@ -39,7 +39,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
         initView()
         // "0" means the service is on and "1" means off. A missing key reads as "", which leaves
         // the switch unchecked.
-        if((SpUtil.get("Service","") as String).equals("0")){
+        if(SpUtil.get("Service","").equals("0")){
             imgButton.setChecked(true)
         }
 
@@ -85,8 +85,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                 PersonInfoActivity.start(this)
             }
             R.id.pushsetting ->{
-                var  mIntent =Intent(this,PushNotification::class.java)
-                startActivity(mIntent)
+                startActivity(Intent(this,PushNotification::class.java))
             }
             else ->{}
         }
