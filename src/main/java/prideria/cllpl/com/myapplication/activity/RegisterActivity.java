@@ -134,9 +134,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
         EventBus.getDefault().register(this);
-        Intent intent = getIntent();
         // The mobile extra must be present, because the masking matcher below is built from it.
-        mobile = intent.getStringExtra("mobile");
+        mobile = getIntent().getStringExtra("mobile");
         instantiation();
         // Runs after instantiation() because the captcha URL reads "version" from SpUtil, which is
         // stored only once the version name is known.
@@ -180,8 +179,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         //手机号码隐藏中间四位数
         Pattern pattern = Pattern.compile("(\\d{3})\\d{4}(\\d{4})");
         Matcher matcher = pattern.matcher(mobile);
-        String temp = matcher.replaceAll("$1****$2");
-        mobile_id.setText(temp);
+        mobile_id.setText(matcher.replaceAll("$1****$2"));
 
         textxieyi.setOnClickListener(this);
         verification_id.setOnClickListener(this);
@@ -199,10 +197,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * that posted them.
      */
     @Subscribe(threadMode = ThreadMode.PostThread)
-    public void getmessage(MessageEventCity getDataAction) {
-        if (getDataAction.getMessage().equals("1")) {
-            textcity.setText(getDataAction.getName());
-            city = getDataAction.getId();
+    public void getmessage(MessageEventCity event) {
+        if (event.getMessage().equals("1")) {
+            textcity.setText(event.getName());
+            city = event.getId();
         }
     }
 
@@ -345,7 +343,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             return;
         }
         try {
-            HashMap<String, String> params = new HashMap<String, String>();
             // The aa timestamp makes every URL different, so Glide fetches a new captcha image
             // instead of reusing a cached one for the same URL.
             String TPyzm = BaseServerConfig.TXYZM + "&mobile=" + mobile + "&aa=" + System.currentTimeMillis() + "&version=" + SpUtil.get("version", "");
@@ -367,9 +364,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
 //  mobile=手机号&name=姓名&password=密码&type=zhuce
-            String mobile1 = BaseServerConfig.QSZCC + "&mobile=" + mobile + "&name=" + URLEncoder.encode(name.getText().toString().trim(), "UTF-8") + "&password=" + URLEncoder.encode(mima_id.getText().toString().trim(), "UTF-8") + "&type=zhuce" + "&version="+SpUtil.get("version", "")+"&city="+city+"&tuid="+tuid;
+            String url = BaseServerConfig.QSZCC + "&mobile=" + mobile + "&name=" + URLEncoder.encode(name.getText().toString().trim(), "UTF-8") + "&password=" + URLEncoder.encode(mima_id.getText().toString().trim(), "UTF-8") + "&type=zhuce" + "&version="+SpUtil.get("version", "")+"&city="+city+"&tuid="+tuid;
 
-            NormalPostRequest normalPostRequest = new NormalPostRequest(mobile1, new Response.Listener<JSONObject>() {
+            NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -473,10 +470,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     verification_hq.setEnabled(false);//按钮不可点击
 
                     HashMap<String, String> params = new HashMap<String, String>();
-                    String mobile1 = BaseServerConfig.FSYZM + "&mobile=" + mobile + "&code=" + URLEncoder.encode(tp_yzm, "UTF-8") + "&version="+SpUtil.get("version", "");
-                    System.out.println("注册发送验证码:" + mobile1);
+                    String url = BaseServerConfig.FSYZM + "&mobile=" + mobile + "&code=" + URLEncoder.encode(tp_yzm, "UTF-8") + "&version="+SpUtil.get("version", "");
+                    System.out.println("注册发送验证码:" + url);
 
-                    NormalPostRequest normalPostRequest = new NormalPostRequest(mobile1, new Response.Listener<JSONObject>() {
+                    NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
