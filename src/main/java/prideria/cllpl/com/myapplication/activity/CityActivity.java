@@ -108,25 +108,25 @@ public class CityActivity extends Activity implements View.OnClickListener {
 
 			// Missing values fall back to "", so empty xx, yy or version parameters are still sent
 			// in the URL.
-			String xx = SpUtil.get("xx", "").toString();
-			String yy = SpUtil.get("yy", "").toString();
-			String version = SpUtil.get("version", "").toString();
+			String xx = SpUtil.get("xx", "");
+			String yy = SpUtil.get("yy", "");
+			String version = SpUtil.get("version", "");
 
-			String qqqq = BaseServerConfig.REGISTERCITY
+			String url = BaseServerConfig.REGISTERCITY
 					+ "&version="
 					+ version
 					+ "&xx="
 					+ xx
 					+ "&yy=" + yy;
-			System.out.println("城市选择url:" + qqqq);
-			NormalPostRequest stringRequest = new NormalPostRequest(qqqq,
+			System.out.println("城市选择url:" + url);
+			NormalPostRequest stringRequest = new NormalPostRequest(url,
 					response -> {
 						try {
 							// On success the list is parsed and LocatActivityUtil runs before the
 							// handler builds the adapter. Any other code shows the server's
 							// message.
 							if ("10000".equals(response.getString("code"))) {
-								bean = (List<CityBean>) JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<CityBean>>() {
+								bean = JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<CityBean>>() {
 								}.getType());
 								LocatActivityUtil.LocatActivity(this);
 								Message message = new Message();
@@ -163,8 +163,6 @@ public class CityActivity extends Activity implements View.OnClickListener {
 			}
 			super.handleMessage(msg);
 		}
-
-		;
 	};
 
 }
