@@ -107,9 +107,9 @@ public class RegisterActivityOne extends Activity implements View.OnClickListene
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String body = response.body().string();
                 try {
-                    final JSONObject object = new JSONObject(string);
+                    final JSONObject object = new JSONObject(body);
                     String code = object.getString("code");
                     if ("10000".equals(code)) {
                         if (bj.equals("1")) {
@@ -147,10 +147,10 @@ public class RegisterActivityOne extends Activity implements View.OnClickListene
                                             .setTitle("温馨提示")
                                             .setMsg(object.getString("message") + ",拨打客服电话还是去登陆？")
                                             .setPositiveButton("拨打电话", v -> {
-                                                Intent intent1 = new Intent();
-                                                intent1.setAction(Intent.ACTION_DIAL);
-                                                intent1.setData(Uri.parse("tel:" + phone_kf));
-                                                startActivity(intent1);
+                                                Intent intent = new Intent();
+                                                intent.setAction(Intent.ACTION_DIAL);
+                                                intent.setData(Uri.parse("tel:" + phone_kf));
+                                                startActivity(intent);
                                                 finish();
                                             }).setNegativeButton("去登陆", v -> {
                                                 RegisterActivityOne.this.finish();
