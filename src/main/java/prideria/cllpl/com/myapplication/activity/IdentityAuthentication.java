@@ -61,9 +61,9 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
     private String sfzh;
     private ImageView imag_return;
     private RelativeLayout relativetjsh,shaohoushangchaun;
-    private String logoPath = null;
-    private String logoPath1 = null;
-    private String logoPath2 = null;
+    private String frontPath = null;
+    private String backPath = null;
+    private String healthPath = null;
     private ImageView imagsfzzm,imagsfzzmsl,imagsfzfm,imagsfzfmsl,imagjkz,imagjkzsl;
     private String photoType;
     private ldentitybean bean;
@@ -289,20 +289,20 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         }
         // Checks run in a fixed order (name, ID number, front, back, health certificate), and only
         // the first missing item is reported. The paths are only filled by setPicToViewer.
-        if (TextUtils.isEmpty(logoPath)) {
+        if (TextUtils.isEmpty(frontPath)) {
             Toast.makeText(this, "请上传身份证正面照!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(logoPath1)) {
+        if (TextUtils.isEmpty(backPath)) {
             Toast.makeText(this, "请上传身份证反面照!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(logoPath2)) {
+        if (TextUtils.isEmpty(healthPath)) {
             Toast.makeText(this, "请上传健康证正面照!", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.e("bbb", "上传信息url:"+BaseServerConfig.TJSH);
-        Log.e("bbb", "submit: 正面照"+logoPath+"反面照"+logoPath1+"健康证"+logoPath2 );
+        Log.e("bbb", "submit: 正面照"+frontPath+"反面照"+backPath+"健康证"+healthPath );
         //向服务器上传图片
         progressDialog = new ProgressDialog(IdentityAuthentication.this);
         progressDialog.setTitle("温馨提示");
@@ -311,9 +311,9 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         // only through progressDialogDismiss.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        File file=new File(logoPath);
-        File file1=new File(logoPath1);
-        File file2=new File(logoPath2);
+        File frontFile=new File(frontPath);
+        File backFile=new File(backPath);
+        File healthFile=new File(healthPath);
         OkHttpClient mOkHttpClient = new OkHttpClient();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // FORM gives multipart/form-data. The text fields come first, then each file as its own
@@ -322,9 +322,9 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         builder.addFormDataPart("title",name);
         builder.addFormDataPart("identity",sfzh);
         builder.addFormDataPart("city", ActivityUtil.isServiceRunning());
-        builder.addFormDataPart("identity_z", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file));
-        builder.addFormDataPart("identity_f", file1.getName(), RequestBody.create(MediaType.parse("image/jpg"), file1));
-        builder.addFormDataPart("pic", file2.getName(), RequestBody.create(MediaType.parse("image/jpg"), file2));
+        builder.addFormDataPart("identity_z", frontFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), frontFile));
+        builder.addFormDataPart("identity_f", backFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), backFile));
+        builder.addFormDataPart("pic", healthFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), healthFile));
         MultipartBody requestBody = builder.build();
         //构建请求
         Request request = new Request.Builder()
@@ -409,19 +409,19 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
             case "1":
                 ImageUriUtil.setPicToViewer(this, "QSone.jpg", (resultBitmap, resultPath) -> {
                     imagsfzzm.setImageBitmap(resultBitmap);
-                    logoPath = resultPath;
+                    frontPath = resultPath;
                 });
                 break;
             case "2":
                 ImageUriUtil.setPicToViewer(this, "QStwo.jpg",(resultBitmap, resultPath) -> {
                     imagsfzfm.setImageBitmap(resultBitmap);
-                    logoPath1 = resultPath;
+                    backPath = resultPath;
                 });
                 break;
             case "3":
                 ImageUriUtil.setPicToViewer(this, "QStherr.jpg",(resultBitmap, resultPath) -> {
                     imagjkz.setImageBitmap(resultBitmap);
-                    logoPath2 = resultPath;
+                    healthPath = resultPath;
                 });
                 break;
         }
