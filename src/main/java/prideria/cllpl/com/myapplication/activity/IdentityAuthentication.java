@@ -131,8 +131,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
                     // external files dir is deleted. Subscribers are told through the "1" event
                     // before the screen closes.
                     DeleteSD.deleteSDFile(new File(getExternalFilesDir(""),"bazhou/picture"));
-                    MessageEventTjsh tjsh = new MessageEventTjsh("1");
-                    EventBus.getDefault().post(tjsh);
+                    EventBus.getDefault().post(new MessageEventTjsh("1"));
                     IdentityAuthentication.this.finish();
                     break;
 
@@ -245,22 +244,22 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
                 // with code 1 and the second starts the camera with code 2, matching
                 // onActivityResult.
                 ImageUriUtil.OpenOrCreatePhoto(IdentityAuthentication.this,
-                        requestCode1->startActivityForResult(requestCode1, 1),
-                        requestCode -> startActivityForResult(requestCode, 2));
+                        intent->startActivityForResult(intent, 1),
+                        intent -> startActivityForResult(intent, 2));
                 break;
             case R.id.imagsfzfm:
                 //身份证反面
                 photoType = "2";
                 ImageUriUtil.OpenOrCreatePhoto(IdentityAuthentication.this,
-                        requestCode1->startActivityForResult(requestCode1, 1),
-                        requestCode -> startActivityForResult(requestCode, 2));
+                        intent->startActivityForResult(intent, 1),
+                        intent -> startActivityForResult(intent, 2));
                 break;
             case R.id.imagjkz:
                 //健康证
                 photoType = "3";
                 ImageUriUtil.OpenOrCreatePhoto(IdentityAuthentication.this,
-                        requestCode1->startActivityForResult(requestCode1, 1),
-                        requestCode -> startActivityForResult(requestCode, 2));
+                        intent->startActivityForResult(intent, 1),
+                        intent -> startActivityForResult(intent, 2));
                 break;
         }
     }
@@ -380,8 +379,8 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. data may be null then, so this must stay ahead of data.getData().
-        if (resultCode == 0) {
+        // data may be null on RESULT_CANCELED, so this must stay ahead of data.getData().
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Request codes: 1 comes from the gallery and 2 from the camera (as passed in onClick),
@@ -390,11 +389,11 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
             case 1:
                 //系统图库
                 Uri uri = data.getData();
-                ImageUriUtil.MiuistartPhotoZoom(this, uri, requestCode1 -> startActivityForResult(requestCode1, 3));
+                ImageUriUtil.MiuistartPhotoZoom(this, uri, intent -> startActivityForResult(intent, 3));
                 break;
             case 2:
                 //拍照后
-                ImageUriUtil.MiuistartPhotoZoom(this, requestCode1 -> startActivityForResult(requestCode1, 3));
+                ImageUriUtil.MiuistartPhotoZoom(this, intent -> startActivityForResult(intent, 3));
                 break;
             case 3:
                 setPicToViewer();
