@@ -81,8 +81,6 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
         image2 = findViewById(R.id.image2);
         image3 = findViewById(R.id.image3);
 
-        fanhui = findViewById(R.id.fanhui);
-
         title_dh.setText("申诉");
         fanhui.setOnClickListener(this);
         image1.setOnClickListener(this);
@@ -254,9 +252,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so backing out of the picker, camera or crop skips all steps and
+        // Backing out of the picker, camera or crop gives RESULT_CANCELED, which skips all steps and
         // leaves the slot unchanged.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 1:
                     // Only the code-1 result carries a URI in data. The code-2 path crops without
