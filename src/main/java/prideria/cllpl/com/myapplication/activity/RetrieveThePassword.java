@@ -81,7 +81,6 @@ public class RetrieveThePassword extends Activity implements View.OnClickListene
         et_register_checkCode = findViewById(R.id.et_register_checkCode);
         tv_register_obtain_checkCode = findViewById(R.id.tv_register_obtain_checkCode);
         item_shop_cart_btn = findViewById(R.id.item_shop_cart_btn);
-        btn_login = findViewById(R.id.btn_login);
         //将手机号中间4位数字替换成*
         String phone = mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
         et_register_phoneNumber.setText(phone);
@@ -234,7 +233,7 @@ public class RetrieveThePassword extends Activity implements View.OnClickListene
                     tv_register_obtain_checkCode.setEnabled(false);
                     tv_register_obtain_checkCode.setTextColor(Color.parseColor("#999999"));
                     tv_register_obtain_checkCode.setText("已发送(" + (--count) + ")");
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    mHandler.sendEmptyMessageDelayed(cishu, 1000);
                 } else {
                     tv_register_obtain_checkCode.setTextColor(Color.parseColor("#0094f5"));
                     tv_register_obtain_checkCode.setText("获取验证码");
