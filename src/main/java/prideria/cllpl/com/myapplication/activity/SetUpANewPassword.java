@@ -33,7 +33,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
     private ImageView fanhuicc;
     private RelativeLayout btn_login;
     private String jmqm;
-    private EditText et_register_phoneNumber;
+    private EditText editPassword;
     private String mobile;
     private String code;
 
@@ -52,7 +52,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
     private void instantiation() {
         fanhuicc = findViewById(R.id.fanhuicc);
         btn_login = findViewById(R.id.btn_login);
-        et_register_phoneNumber = findViewById(R.id.et_register_phoneNumber);
+        editPassword = findViewById(R.id.et_register_phoneNumber);
         fanhuicc.setOnClickListener(this);
         btn_login.setOnClickListener(this);
     }
@@ -100,7 +100,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
     }
 
     private void Signind() {
-        MD5(et_register_phoneNumber.getText().toString().trim());
+        MD5(editPassword.getText().toString().trim());
         if (!ActivityUtil.isNetworkAvailable(SetUpANewPassword.this)) {
 
             Toast.makeText(SetUpANewPassword.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
@@ -110,18 +110,17 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
             new Thread(()-> {
                 HashMap map=new HashMap<>();
                 String XGMM = BaseServerConfig.XGMM;
-                String password1=XGMM+"&mobile="+mobile+"&getcode="+code+"&password="+jmqm+"&city="+SpUtil.get("city", "");
+                String url=XGMM+"&mobile="+mobile+"&getcode="+code+"&password="+jmqm+"&city="+SpUtil.get("city", "");
                 System.out.println("修改密码确定提交:"+XGMM);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(
-                        password1,(JSONObject response) -> {
+                        url,(JSONObject response) -> {
                     try {
                         if ("10000".equals(response.getString("code"))) {
 
 
                             Toast.makeText(SetUpANewPassword.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
-                            MessageEventMIMA messageEvent=new MessageEventMIMA("1");
-                            EventBus.getDefault().post(messageEvent);
+                            EventBus.getDefault().post(new MessageEventMIMA("1"));
 
                             finish();
 
