@@ -151,8 +151,7 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
 
                 break;
             case R.id.textls:
-                Intent intent = new Intent(this, AlreadyCompletedls.class);
-                startActivity(intent);
+                startActivity(new Intent(this, AlreadyCompletedls.class));
                 break;
             case R.id.tv_guanbi:
                 finish();
@@ -205,31 +204,31 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webviewx5.requestFocus();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webviewx5.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s.startsWith("tel:")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("tel:")) {
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse(s));
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
-                } else if (isAppPage(s)) {
-                    webView.loadUrl(s);
-                } else if (s.startsWith("http://") || s.startsWith("https://")) {
+                } else if (isAppPage(url)) {
+                    webView.loadUrl(url);
+                } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     try {
                         // This throws when no installed app can open the link. The catch keeps
                         // that from crashing the page.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -239,17 +238,17 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
 
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 System.out.println("开始加载了");
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {    //页面加载完成
+            public void onPageFinished(WebView webView, String url) {    //页面加载完成
 
                 System.out.println("结束加载了");
 
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
         });
@@ -257,12 +256,12 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
 
         webviewx5.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
 
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
+            public void onReceivedTitle(WebView webView, String title) {
             }
         });
     }
@@ -303,14 +302,14 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
     }
 
     @JavascriptInterface
-    public void postMessageDDXQ(String s) {
+    public void postMessageDDXQ(String orderId) {
         if (!ActivityUtil.isNetworkAvailable(OrderStatisticsActivity.this)) {
             Toast.makeText(OrderStatisticsActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
         } else {
             Log.e("aaa", "进******************postMessage*******************");
             Intent intent = new Intent();
             intent.setClass(OrderStatisticsActivity.this, OrderDetails.class);
-            intent.putExtra("orderId", s);
+            intent.putExtra("orderId", orderId);
             intent.putExtra("pdzt", "2");
             intent.putExtra("pdjd", "4");
             startActivity(intent);
