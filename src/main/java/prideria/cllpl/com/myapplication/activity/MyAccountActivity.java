@@ -93,11 +93,11 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		if (ActivityUtil.isNetworkAvailable(this)) {
 			new Thread(()-> {
 					HashMap<String, String> map = new HashMap<>();
-					String urlys = BaseServerConfig.WDZH + "&city=" + ActivityUtil.isServiceRunning()
+					String url = BaseServerConfig.WDZH + "&city=" + ActivityUtil.isServiceRunning()
 							+ "&version=" + SpUtil.get("version", "") + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "")
 							+ "&token_time=" + TokenActivityUtil.Token_time(MyAccountActivity.this) + "&city=" + ActivityUtil.isServiceRunning()
 							+	"&mobile=" + SpUtil.get("mobile", "");
-					NormalPostRequest stringRequest = new NormalPostRequest(urlys, response-> {
+					NormalPostRequest request = new NormalPostRequest(url, response-> {
 							try {
 								// Only code "10000" stores the parsed bean and posts message 1.
 								// "60001" shows the server message and calls TokenActivity, and
@@ -127,8 +127,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						}, map);
 						// Each attempt times out after 30 seconds, using Volley's default retry
 						// count and backoff multiplier.
-						stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-						RiderApplication.getRequestQueue().add(stringRequest);
+						request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+						RiderApplication.getRequestQueue().add(request);
 			}).start();
 		} else {
 			Toast.makeText(MyAccountActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
