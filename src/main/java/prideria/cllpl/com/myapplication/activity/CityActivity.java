@@ -119,7 +119,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
 					+ xx
 					+ "&yy=" + yy;
 			System.out.println("城市选择url:" + url);
-			NormalPostRequest stringRequest = new NormalPostRequest(url,
+			NormalPostRequest request = new NormalPostRequest(url,
 					response -> {
 						try {
 							// On success the list is parsed and LocatActivityUtil runs before the
@@ -145,8 +145,8 @@ public class CityActivity extends Activity implements View.OnClickListener {
 					}, map
 			);
 			// 30 s timeout with one retry. With multiplier 1.0 the retry waits 60 s.
-			stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-			RiderApplication.getRequestQueue().add(stringRequest);
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+			RiderApplication.getRequestQueue().add(request);
 
 		} catch (Exception e) {
 		}
