@@ -50,25 +50,20 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
             //点击用户手册
             case R.id.yonghushouce:
                 SpUtil.put("treaty","0");
-                Intent intent_yonghushouce = new Intent(AboutUs.this, RiderXY.class);
-                startActivity(intent_yonghushouce);
+                startActivity(new Intent(AboutUs.this, RiderXY.class));
                 break;
             case R.id.yinsixieyi:
                 SpUtil.put("treaty","20");
-                Intent intent_yinsixieyi = new Intent(AboutUs.this, RiderXY.class);
-                startActivity(intent_yinsixieyi);
+                startActivity(new Intent(AboutUs.this, RiderXY.class));
                 break;
             case R.id.guanyuwomen:
                 SpUtil.put("treaty","30");
-                Intent intent_guanyuwomen = new Intent(AboutUs.this, RiderXY.class);
-                startActivity(intent_guanyuwomen);
+                startActivity(new Intent(AboutUs.this, RiderXY.class));
                 break;
             //点击客服
             case R.id.kefudianhua:
                 // The number is read under the key "13000000000". An empty value shows a toast
                 // instead of dialing.
-                String kefu=SpUtil.get("13000000000","");
-
                 if(SpUtil.get("13000000000","").equals("")||SpUtil.get("13000000000","")==null){
                     ToastUtil.showShortToast(AboutUs.this,"暂无客服电话");
                 }else{
