@@ -44,7 +44,6 @@ public class MyPinglunActivity extends Activity implements View.OnClickListener 
     public int pdfbsxct = 0;
     private ImageView iv_back;
     private String ticketUrl;
-    private final String flag = "1";
     private SwipeRefreshLayout verticalSwipeRefreshLayout;
     private final List<String> titles = new ArrayList<>();
 
