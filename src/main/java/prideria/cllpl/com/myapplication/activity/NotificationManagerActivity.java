@@ -116,16 +116,16 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void onResponse(String s) {
-                Log.e("aaa", "通知管理" + s);
+            public void onResponse(String response) {
+                Log.e("aaa", "通知管理" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only code "10000" counts as success. resultCode is itself a JSON string, and
                     // its data field holds the list.
                     if ("10000".equals(jsonObject.getString("code"))) {
                         String resultCode = jsonObject.getString("resultCode");
-                        JSONObject jsonObject1 = new JSONObject(resultCode);
-                        String data = jsonObject1.getString("data");
+                        JSONObject result = new JSONObject(resultCode);
+                        String data = result.getString("data");
                         notificationManagerBeanList = JsonUtil.parseJsonToList(data, new TypeToken<List<NotificationManagerBean>>() {
                         }.getType());
                         Message message = new Message();
