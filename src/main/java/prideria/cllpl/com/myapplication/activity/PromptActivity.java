@@ -1,7 +1,6 @@
 package prideria.cllpl.com.myapplication.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,8 +27,7 @@ public class PromptActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prompt_layout);
 
-        Intent intent = getIntent();
-        message = intent.getStringExtra("message");
+        message = getIntent().getStringExtra("message");
         // The caller must pass a "message" extra, because trim() on a missing extra throws before
         // the layout is bound.
         message = message.trim();
