@@ -79,7 +79,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         //实例化
         instantiation();
         //加载示例图片
-        Supermarket();
+        loadSampleImages();
 
     }
     @Override
@@ -426,7 +426,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         }
     }
     //加载示例图片
-    public void Supermarket() {
+    public void loadSampleImages() {
         if (!ActivityUtil.isNetworkAvailable(this)) {
             Toast.makeText(IdentityAuthentication.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
