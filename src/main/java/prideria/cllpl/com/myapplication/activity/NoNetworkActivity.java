@@ -52,9 +52,7 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener 
 	 * 尝试网络
 	 */
 	public void tryagin() {
-		Boolean status = ActivityUtil.isNetworkAvailable(this);
-
-		if (status) {
+		if (ActivityUtil.isNetworkAvailable(this)) {
 			finish();
 		} else {
 			// Each failed check shows a new dialog. "取消" only dismisses it and leaves this screen
