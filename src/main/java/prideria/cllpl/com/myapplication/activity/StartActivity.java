@@ -72,14 +72,14 @@ public class StartActivity extends Activity {
             finish();
             return null;
         },() ->{
-            PermissionDialog permissionDialog1 = new PermissionDialog(this,R.style.MyPermissionDialog,"file:///android_asset/permission_reject.html","去同意","退出应用",() -> {
+            PermissionDialog rejectDialog = new PermissionDialog(this,R.style.MyPermissionDialog,"file:///android_asset/permission_reject.html","去同意","退出应用",() -> {
                 showprivacyDialog();
                 return null;
             },() -> {
                 finish();
                 return null;
             });
-            permissionDialog1.show();
+            rejectDialog.show();
             return null;
         });
         permissionDialog.show();
