@@ -82,8 +82,7 @@ public class RetrieveThePassword extends Activity implements View.OnClickListene
         tv_register_obtain_checkCode = findViewById(R.id.tv_register_obtain_checkCode);
         item_shop_cart_btn = findViewById(R.id.item_shop_cart_btn);
         //将手机号中间4位数字替换成*
-        String phone = mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        et_register_phoneNumber.setText(phone);
+        et_register_phoneNumber.setText(mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         fanhuicc.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         texthyz.setOnClickListener(this);
