@@ -72,7 +72,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
 
 
 
-    public String MD5(String md5) {
+    public String MD5(String text) {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -81,7 +81,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
             return "";
         }
         // 每个字符只取低8位
-        char[] chars = md5.toCharArray();
+        char[] chars = text.toCharArray();
         byte[] bytes = new byte[chars.length];
         for (int i = 0; i < chars.length; i++) {
             bytes[i] = (byte) chars[i];
@@ -89,11 +89,11 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
         byte[] array = md.digest(bytes);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < array.length; ++i) {
-            int index=array[i]&0xff;
-            if (index<16) {
+            int value=array[i]&0xff;
+            if (value<16) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(index));
+            sb.append(Integer.toHexString(value));
         }
         jmqm = sb.toString();
         return sb.toString();
