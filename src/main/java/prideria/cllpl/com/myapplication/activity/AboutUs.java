@@ -23,10 +23,10 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
     public static final String[] PERMISSION = {Manifest.permission.CALL_PHONE};
 
     private void instantiation() {
-        yonghushouce = (RelativeLayout) findViewById(R.id.yonghushouce);
-        yinsixieyi = (RelativeLayout) findViewById(R.id.yinsixieyi);
-        kefudianhua = (RelativeLayout) findViewById(R.id.kefudianhua);
-        guanyuwomen = (RelativeLayout) findViewById(R.id.guanyuwomen);
+        yonghushouce = findViewById(R.id.yonghushouce);
+        yinsixieyi = findViewById(R.id.yinsixieyi);
+        kefudianhua = findViewById(R.id.kefudianhua);
+        guanyuwomen = findViewById(R.id.guanyuwomen);
         //点击用户手册
         yonghushouce.setOnClickListener(this);
         //点击隐私协议
@@ -50,33 +50,28 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
             //点击用户手册
             case R.id.yonghushouce:
                 SpUtil.put("treaty","0");
-                Intent intent_yonghushouce = new Intent(AboutUs.this, RiderXY.class);
-                startActivity(intent_yonghushouce);
+                startActivity(new Intent(AboutUs.this, RiderXY.class));
                 break;
             case R.id.yinsixieyi:
                 SpUtil.put("treaty","20");
-                Intent intent_yinsixieyi = new Intent(AboutUs.this, RiderXY.class);
-                startActivity(intent_yinsixieyi);
+                startActivity(new Intent(AboutUs.this, RiderXY.class));
                 break;
             case R.id.guanyuwomen:
                 SpUtil.put("treaty","30");
-                Intent intent_guanyuwomen = new Intent(AboutUs.this, RiderXY.class);
-                startActivity(intent_guanyuwomen);
+                startActivity(new Intent(AboutUs.this, RiderXY.class));
                 break;
             //点击客服
             case R.id.kefudianhua:
                 // The number is read under the key "13000000000". An empty value shows a toast
                 // instead of dialing.
-                String kefu=SpUtil.get("13000000000","");
-
-                if(((String) SpUtil.get("13000000000","")).equals("")||(String) SpUtil.get("13000000000","")==null){
+                if(SpUtil.get("13000000000","").equals("")||SpUtil.get("13000000000","")==null){
                     ToastUtil.showShortToast(AboutUs.this,"暂无客服电话");
                 }else{
                     Intent intent_kefudianhua = new Intent();
                     // ACTION_DIAL only fills the number into the dialer, so the user still places
                     // the call.
                     intent_kefudianhua.setAction(Intent.ACTION_DIAL);
-                    intent_kefudianhua.setData(Uri.parse("tel:" +(String) SpUtil.get("13000000000","")));
+                    intent_kefudianhua.setData(Uri.parse("tel:" +SpUtil.get("13000000000","")));
                     startActivity(intent_kefudianhua);      //打电话
                 }
 

@@ -59,9 +59,9 @@ public class CityActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void instantiation() {
-		fanhui = (ImageView) findViewById(R.id.fanhui);
-		title_dh = (TextView) findViewById(R.id.title_dh);
-		listview = (ListView) findViewById(R.id.listview);
+		fanhui = findViewById(R.id.fanhui);
+		title_dh = findViewById(R.id.title_dh);
+		listview = findViewById(R.id.listview);
 
 		title_dh.setText("城市选择");
 		fanhui.setOnClickListener(this);
@@ -108,25 +108,25 @@ public class CityActivity extends Activity implements View.OnClickListener {
 
 			// Missing values fall back to "", so empty xx, yy or version parameters are still sent
 			// in the URL.
-			String xx = SpUtil.get("xx", "").toString();
-			String yy = SpUtil.get("yy", "").toString();
-			String version = SpUtil.get("version", "").toString();
+			String xx = SpUtil.get("xx", "");
+			String yy = SpUtil.get("yy", "");
+			String version = SpUtil.get("version", "");
 
-			String qqqq = BaseServerConfig.REGISTERCITY
+			String url = BaseServerConfig.REGISTERCITY
 					+ "&version="
 					+ version
 					+ "&xx="
 					+ xx
 					+ "&yy=" + yy;
-			System.out.println("城市选择url:" + qqqq);
-			NormalPostRequest stringRequest = new NormalPostRequest(qqqq,
+			System.out.println("城市选择url:" + url);
+			NormalPostRequest request = new NormalPostRequest(url,
 					response -> {
 						try {
 							// On success the list is parsed and LocatActivityUtil runs before the
 							// handler builds the adapter. Any other code shows the server's
 							// message.
 							if ("10000".equals(response.getString("code"))) {
-								bean = (List<CityBean>) JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<CityBean>>() {
+								bean = JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<CityBean>>() {
 								}.getType());
 								LocatActivityUtil.LocatActivity(this);
 								Message message = new Message();
@@ -145,8 +145,8 @@ public class CityActivity extends Activity implements View.OnClickListener {
 					}, map
 			);
 			// 30 s timeout with one retry. With multiplier 1.0 the retry waits 60 s.
-			stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-			RiderApplication.getRequestQueue().add(stringRequest);
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+			RiderApplication.getRequestQueue().add(request);
 
 		} catch (Exception e) {
 		}
@@ -163,8 +163,6 @@ public class CityActivity extends Activity implements View.OnClickListener {
 			}
 			super.handleMessage(msg);
 		}
-
-		;
 	};
 
 }

@@ -73,15 +73,13 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        relativewcqh = (RelativeLayout) findViewById(R.id.relativewcqh);
-        et_complainyuanyin = (EditText) findViewById(R.id.et_complainyuanyin);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
-        image3 = (ImageView) findViewById(R.id.image3);
-
-        fanhui = (ImageView) findViewById(R.id.fanhui);
+        title_dh = findViewById(R.id.title_dh);
+        relativewcqh = findViewById(R.id.relativewcqh);
+        et_complainyuanyin = findViewById(R.id.et_complainyuanyin);
+        fanhui = findViewById(R.id.fanhui);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
 
         title_dh.setText("申诉");
         fanhui.setOnClickListener(this);
@@ -254,9 +252,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so backing out of the picker, camera or crop skips all steps and
+        // Backing out of the picker, camera or crop gives RESULT_CANCELED, which skips all steps and
         // leaves the slot unchanged.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 1:
                     // Only the code-1 result carries a URI in data. The code-2 path crops without

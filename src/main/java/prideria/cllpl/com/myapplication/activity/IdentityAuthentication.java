@@ -61,9 +61,9 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
     private String sfzh;
     private ImageView imag_return;
     private RelativeLayout relativetjsh,shaohoushangchaun;
-    private String logoPath = null;
-    private String logoPath1 = null;
-    private String logoPath2 = null;
+    private String frontPath = null;
+    private String backPath = null;
+    private String healthPath = null;
     private ImageView imagsfzzm,imagsfzzmsl,imagsfzfm,imagsfzfmsl,imagjkz,imagjkzsl;
     private String photoType;
     private ldentitybean bean;
@@ -79,7 +79,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         //实例化
         instantiation();
         //加载示例图片
-        Supermarket();
+        loadSampleImages();
 
     }
     @Override
@@ -131,8 +131,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
                     // external files dir is deleted. Subscribers are told through the "1" event
                     // before the screen closes.
                     DeleteSD.deleteSDFile(new File(getExternalFilesDir(""),"bazhou/picture"));
-                    MessageEventTjsh tjsh = new MessageEventTjsh("1");
-                    EventBus.getDefault().post(tjsh);
+                    EventBus.getDefault().post(new MessageEventTjsh("1"));
                     IdentityAuthentication.this.finish();
                     break;
 
@@ -245,22 +244,22 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
                 // with code 1 and the second starts the camera with code 2, matching
                 // onActivityResult.
                 ImageUriUtil.OpenOrCreatePhoto(IdentityAuthentication.this,
-                        requestCode1->startActivityForResult(requestCode1, 1),
-                        requestCode -> startActivityForResult(requestCode, 2));
+                        intent->startActivityForResult(intent, 1),
+                        intent -> startActivityForResult(intent, 2));
                 break;
             case R.id.imagsfzfm:
                 //身份证反面
                 photoType = "2";
                 ImageUriUtil.OpenOrCreatePhoto(IdentityAuthentication.this,
-                        requestCode1->startActivityForResult(requestCode1, 1),
-                        requestCode -> startActivityForResult(requestCode, 2));
+                        intent->startActivityForResult(intent, 1),
+                        intent -> startActivityForResult(intent, 2));
                 break;
             case R.id.imagjkz:
                 //健康证
                 photoType = "3";
                 ImageUriUtil.OpenOrCreatePhoto(IdentityAuthentication.this,
-                        requestCode1->startActivityForResult(requestCode1, 1),
-                        requestCode -> startActivityForResult(requestCode, 2));
+                        intent->startActivityForResult(intent, 1),
+                        intent -> startActivityForResult(intent, 2));
                 break;
         }
     }
@@ -289,20 +288,20 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         }
         // Checks run in a fixed order (name, ID number, front, back, health certificate), and only
         // the first missing item is reported. The paths are only filled by setPicToViewer.
-        if (TextUtils.isEmpty(logoPath)) {
+        if (TextUtils.isEmpty(frontPath)) {
             Toast.makeText(this, "请上传身份证正面照!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(logoPath1)) {
+        if (TextUtils.isEmpty(backPath)) {
             Toast.makeText(this, "请上传身份证反面照!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(logoPath2)) {
+        if (TextUtils.isEmpty(healthPath)) {
             Toast.makeText(this, "请上传健康证正面照!", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.e("bbb", "上传信息url:"+BaseServerConfig.TJSH);
-        Log.e("bbb", "submit: 正面照"+logoPath+"反面照"+logoPath1+"健康证"+logoPath2 );
+        Log.e("bbb", "submit: 正面照"+frontPath+"反面照"+backPath+"健康证"+healthPath );
         //向服务器上传图片
         progressDialog = new ProgressDialog(IdentityAuthentication.this);
         progressDialog.setTitle("温馨提示");
@@ -311,9 +310,9 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         // only through progressDialogDismiss.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        File file=new File(logoPath);
-        File file1=new File(logoPath1);
-        File file2=new File(logoPath2);
+        File frontFile=new File(frontPath);
+        File backFile=new File(backPath);
+        File healthFile=new File(healthPath);
         OkHttpClient mOkHttpClient = new OkHttpClient();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // FORM gives multipart/form-data. The text fields come first, then each file as its own
@@ -322,9 +321,9 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         builder.addFormDataPart("title",name);
         builder.addFormDataPart("identity",sfzh);
         builder.addFormDataPart("city", ActivityUtil.isServiceRunning());
-        builder.addFormDataPart("identity_z", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file));
-        builder.addFormDataPart("identity_f", file1.getName(), RequestBody.create(MediaType.parse("image/jpg"), file1));
-        builder.addFormDataPart("pic", file2.getName(), RequestBody.create(MediaType.parse("image/jpg"), file2));
+        builder.addFormDataPart("identity_z", frontFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), frontFile));
+        builder.addFormDataPart("identity_f", backFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), backFile));
+        builder.addFormDataPart("pic", healthFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), healthFile));
         MultipartBody requestBody = builder.build();
         //构建请求
         Request request = new Request.Builder()
@@ -380,8 +379,8 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. data may be null then, so this must stay ahead of data.getData().
-        if (resultCode == 0) {
+        // data may be null on RESULT_CANCELED, so this must stay ahead of data.getData().
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Request codes: 1 comes from the gallery and 2 from the camera (as passed in onClick),
@@ -390,11 +389,11 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
             case 1:
                 //系统图库
                 Uri uri = data.getData();
-                ImageUriUtil.MiuistartPhotoZoom(this, uri, requestCode1 -> startActivityForResult(requestCode1, 3));
+                ImageUriUtil.MiuistartPhotoZoom(this, uri, intent -> startActivityForResult(intent, 3));
                 break;
             case 2:
                 //拍照后
-                ImageUriUtil.MiuistartPhotoZoom(this, requestCode1 -> startActivityForResult(requestCode1, 3));
+                ImageUriUtil.MiuistartPhotoZoom(this, intent -> startActivityForResult(intent, 3));
                 break;
             case 3:
                 setPicToViewer();
@@ -409,34 +408,32 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
             case "1":
                 ImageUriUtil.setPicToViewer(this, "QSone.jpg", (resultBitmap, resultPath) -> {
                     imagsfzzm.setImageBitmap(resultBitmap);
-                    logoPath = resultPath;
+                    frontPath = resultPath;
                 });
                 break;
             case "2":
                 ImageUriUtil.setPicToViewer(this, "QStwo.jpg",(resultBitmap, resultPath) -> {
                     imagsfzfm.setImageBitmap(resultBitmap);
-                    logoPath1 = resultPath;
+                    backPath = resultPath;
                 });
                 break;
             case "3":
                 ImageUriUtil.setPicToViewer(this, "QStherr.jpg",(resultBitmap, resultPath) -> {
                     imagjkz.setImageBitmap(resultBitmap);
-                    logoPath2 = resultPath;
+                    healthPath = resultPath;
                 });
                 break;
         }
     }
     //加载示例图片
-    public void Supermarket() {
+    public void loadSampleImages() {
         if (!ActivityUtil.isNetworkAvailable(this)) {
             Toast.makeText(IdentityAuthentication.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
         }
         Map<String, String> params = new HashMap<>();
-        // The casts assume SpUtil returns Strings for these keys, since the defaults passed are
-        // "".
-        params.put("mobile", (String) SpUtil.get("mobile", ""));
-        params.put("version", (String) SpUtil.get("version", ""));
+        params.put("mobile", SpUtil.get("mobile", ""));
+        params.put("version", SpUtil.get("version", ""));
         params.put("city", ActivityUtil.isServiceRunning());
         System.out.println("示例图片url:"+ActivityUtil.isService()+BaseServerConfig.SLTP+"&mobile="+ SpUtil.get("mobile", "")
                 +"&version="+ SpUtil.get("version", "")+"&city="+ ActivityUtil.isServiceRunning());

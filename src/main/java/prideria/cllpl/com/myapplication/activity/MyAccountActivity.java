@@ -55,20 +55,20 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void instantiation() {
-		fanhui = (ImageView) findViewById(R.id.fanhui);
-		title_dh = (TextView) findViewById(R.id.title_dh);
-		textls = (TextView) findViewById(R.id.textls);
+		fanhui = findViewById(R.id.fanhui);
+		title_dh = findViewById(R.id.title_dh);
+		textls = findViewById(R.id.textls);
 
-		listview = (ListView) findViewById(R.id.listview);
-		textyue = (TextView) findViewById(R.id.textyue);
-		textjd = (TextView) findViewById(R.id.textjd);
-		textjrsr = (TextView) findViewById(R.id.textjrsr);
+		listview = findViewById(R.id.listview);
+		textyue = findViewById(R.id.textyue);
+		textjd = findViewById(R.id.textjd);
+		textjrsr = findViewById(R.id.textjrsr);
 
-		imagezwwl = (ImageView) findViewById(R.id.imagezwwl);
-		text_a = (TextView) findViewById(R.id.text_a);
-		text_b = (TextView) findViewById(R.id.text_b);
-		text_c = (TextView) findViewById(R.id.text_c);
-		text_d = (TextView) findViewById(R.id.text_d);
+		imagezwwl = findViewById(R.id.imagezwwl);
+		text_a = findViewById(R.id.text_a);
+		text_b = findViewById(R.id.text_b);
+		text_c = findViewById(R.id.text_c);
+		text_d = findViewById(R.id.text_d);
 		textls.setVisibility(View.VISIBLE);
 		title_dh.setText("我的账户");
 		textls.setText("历史");
@@ -93,11 +93,11 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		if (ActivityUtil.isNetworkAvailable(this)) {
 			new Thread(()-> {
 					HashMap<String, String> map = new HashMap<>();
-					String urlys = BaseServerConfig.WDZH + "&city=" + ActivityUtil.isServiceRunning()
+					String url = BaseServerConfig.WDZH + "&city=" + ActivityUtil.isServiceRunning()
 							+ "&version=" + SpUtil.get("version", "") + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "")
 							+ "&token_time=" + TokenActivityUtil.Token_time(MyAccountActivity.this) + "&city=" + ActivityUtil.isServiceRunning()
 							+	"&mobile=" + SpUtil.get("mobile", "");
-					NormalPostRequest stringRequest = new NormalPostRequest(urlys, response-> {
+					NormalPostRequest request = new NormalPostRequest(url, response-> {
 							try {
 								// Only code "10000" stores the parsed bean and posts message 1.
 								// "60001" shows the server message and calls TokenActivity, and
@@ -127,8 +127,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						}, map);
 						// Each attempt times out after 30 seconds, using Volley's default retry
 						// count and backoff multiplier.
-						stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-						RiderApplication.getRequestQueue().add(stringRequest);
+						request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+						RiderApplication.getRequestQueue().add(request);
 			}).start();
 		} else {
 			Toast.makeText(MyAccountActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();

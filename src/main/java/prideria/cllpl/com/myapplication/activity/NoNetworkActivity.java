@@ -22,7 +22,7 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_network_disconnected);
-		btn_i_know = (Button) findViewById(R.id.btn_i_know);
+		btn_i_know = findViewById(R.id.btn_i_know);
 		btn_i_know.setOnClickListener(this);
 	}
 
@@ -52,9 +52,7 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener 
 	 * 尝试网络
 	 */
 	public void tryagin() {
-		Boolean status = ActivityUtil.isNetworkAvailable(this);
-
-		if (status) {
+		if (ActivityUtil.isNetworkAvailable(this)) {
 			finish();
 		} else {
 			// Each failed check shows a new dialog. "取消" only dismisses it and leaves this screen

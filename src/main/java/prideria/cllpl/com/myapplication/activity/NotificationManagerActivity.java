@@ -79,9 +79,9 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
     }
 
     private void initView() {
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        recyclernotification = (RecyclerView) findViewById(R.id.recyclernotification);
+        title_dh = findViewById(R.id.title_dh);
+        fanhui = findViewById(R.id.fanhui);
+        recyclernotification = findViewById(R.id.recyclernotification);
         refreshrecycler = findViewById(R.id.refreshrecycler);
         //设置title
         title_dh.setText("通知管理");
@@ -105,7 +105,7 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
     private void requestData() {
         // city and version default to empty strings when unset, so the query can carry empty
         // values.
-        String url = BaseServerConfig.NOTIFICATRIONMANAGER + "&city=" + (String) SpUtil.get("city","") + "&version=" + (String) SpUtil.get("version","");
+        String url = BaseServerConfig.NOTIFICATRIONMANAGER + "&city=" + SpUtil.get("city","") + "&version=" + SpUtil.get("version","");
         Log.e("aaa","通知管理接口"+url);
         OkhtttpUtils.getInstance().doGet(url, new OkhtttpUtils.OkCallback() {
             @Override
@@ -116,16 +116,16 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void onResponse(String s) {
-                Log.e("aaa", "通知管理" + s);
+            public void onResponse(String response) {
+                Log.e("aaa", "通知管理" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only code "10000" counts as success. resultCode is itself a JSON string, and
                     // its data field holds the list.
                     if ("10000".equals(jsonObject.getString("code"))) {
                         String resultCode = jsonObject.getString("resultCode");
-                        JSONObject jsonObject1 = new JSONObject(resultCode);
-                        String data = jsonObject1.getString("data");
+                        JSONObject result = new JSONObject(resultCode);
+                        String data = result.getString("data");
                         notificationManagerBeanList = JsonUtil.parseJsonToList(data, new TypeToken<List<NotificationManagerBean>>() {
                         }.getType());
                         Message message = new Message();

@@ -69,26 +69,26 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             textls.setVisibility(View.GONE);
             // This logged URL leaves out requester=2, so it is not the exact URL loaded below.
             Log.e("aaa", "骑手我的罚单==" + BaseServerConfig.MYTICKET + "&riderId=" +
-                    (String) SpUtil.get("id","") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", ""));
-            webviewx5.loadUrl(BaseServerConfig.MYTICKET + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+                    SpUtil.get("id","") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", ""));
+            webviewx5.loadUrl(BaseServerConfig.MYTICKET + "&riderId=" + SpUtil.get("id", "") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
         //我的账本
         else if ("2".equals(biaoshi)) {
             title_dh.setText("我的账本");
             textls.setVisibility(View.GONE);
             Log.e("aaa", "骑手我的账本==" + BaseServerConfig.MYBOOKS + "&riderId=" +
-                    (String) SpUtil.get("id","") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", ""));
+                    SpUtil.get("id","") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", ""));
 
 
-            webviewx5.loadUrl(BaseServerConfig.MYBOOKS + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.MYBOOKS + "&riderId=" + SpUtil.get("id", "") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
         //超级骑手
         else if ("3".equals(biaoshi)) {
@@ -98,10 +98,10 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             tv_caidan.setVisibility(View.VISIBLE);
             textls.setVisibility(View.GONE);
             Log.e("aaa", "超级骑手==" + BaseServerConfig.SUPERRIDER + "&city=" +
-                    (String) SpUtil.get("city","")  + "&version=" + (String) SpUtil.get("version", "") +
-                    "&riderid=" + (String) SpUtil.get("id","")
+                    SpUtil.get("city","")  + "&version=" + SpUtil.get("version", "") +
+                    "&riderid=" + SpUtil.get("id","")
             );
-            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER + "&city=" + (String) SpUtil.get("city","")  + "&version=" + (String) SpUtil.get("version", "") + "&riderid=" + (String) SpUtil.get("id","") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER + "&city=" + SpUtil.get("city","")  + "&version=" + SpUtil.get("version", "") + "&riderid=" + SpUtil.get("id","") + "&requester=2");
         }
 
         //退款记录
@@ -109,11 +109,11 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             title_dh.setText("退款记录");
             textls.setVisibility(View.GONE);
             Log.e("aaa", "退款记录==" + BaseServerConfig.SUPERRIDER1 + "&city=" +
-                    (String) SpUtil.get("city","")  + "&version=" + (String) SpUtil.get("version", "") +
-                    "&riderid=" + (String) SpUtil.get("id","")
+                    SpUtil.get("city","")  + "&version=" + SpUtil.get("version", "") +
+                    "&riderid=" + SpUtil.get("id","")
             );
-            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER1 + "&city=" + (String) SpUtil.get("city","")
-                    + "&version=" + (String) SpUtil.get("version", "") + "&riderid=" + (String) SpUtil.get("id","") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.SUPERRIDER1 + "&city=" + SpUtil.get("city","")
+                    + "&version=" + SpUtil.get("version", "") + "&riderid=" + SpUtil.get("id","") + "&requester=2");
         }
         //我的评价
         else if ("4".equals(biaoshi)) {
@@ -121,23 +121,23 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
             textls.setVisibility(View.GONE);
             Log.e("aaa", "我的评价==" + BaseServerConfig.MYpingjia +
 
-                    (String) SpUtil.get("id","") + "&city=" + (String) SpUtil.get("city","")
-                    + "&version=" + (String) SpUtil.get("version", "")
+                    SpUtil.get("id","") + "&city=" + SpUtil.get("city","")
+                    + "&version=" + SpUtil.get("version", "")
             );
-            webviewx5.loadUrl(BaseServerConfig.MYpingjia + "&riderId=" + (String) SpUtil.get("id","") + "&city=" + (String) SpUtil.get("city","")
-                    + "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+            webviewx5.loadUrl(BaseServerConfig.MYpingjia + "&riderId=" + SpUtil.get("id","") + "&city=" + SpUtil.get("city","")
+                    + "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
         //订单统计
         else {
             title_dh.setText("订单统计");
 
             Log.e("aaa", "骑手我的统计==" + BaseServerConfig.MYSTATISTICS + "&riderId=" +
-                    (String) SpUtil.get("id","") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", ""));
-            webviewx5.loadUrl(BaseServerConfig.MYSTATISTICS + "&riderId=" + (String) SpUtil.get("id", "") + "&mobile=" +
-                    (String) SpUtil.get("mobile", "") + "&city=" + (String) SpUtil.get("city","") +
-                    "&version=" + (String) SpUtil.get("version", "") + "&requester=2");
+                    SpUtil.get("id","") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", ""));
+            webviewx5.loadUrl(BaseServerConfig.MYSTATISTICS + "&riderId=" + SpUtil.get("id", "") + "&mobile=" +
+                    SpUtil.get("mobile", "") + "&city=" + SpUtil.get("city","") +
+                    "&version=" + SpUtil.get("version", "") + "&requester=2");
         }
     }
 
@@ -151,8 +151,7 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
 
                 break;
             case R.id.textls:
-                Intent intent = new Intent(this, AlreadyCompletedls.class);
-                startActivity(intent);
+                startActivity(new Intent(this, AlreadyCompletedls.class));
                 break;
             case R.id.tv_guanbi:
                 finish();
@@ -205,31 +204,31 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webviewx5.requestFocus();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webviewx5.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s.startsWith("tel:")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("tel:")) {
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse(s));
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
-                } else if (isAppPage(s)) {
-                    webView.loadUrl(s);
-                } else if (s.startsWith("http://") || s.startsWith("https://")) {
+                } else if (isAppPage(url)) {
+                    webView.loadUrl(url);
+                } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     try {
                         // This throws when no installed app can open the link. The catch keeps
                         // that from crashing the page.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -239,17 +238,17 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
 
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 System.out.println("开始加载了");
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {    //页面加载完成
+            public void onPageFinished(WebView webView, String url) {    //页面加载完成
 
                 System.out.println("结束加载了");
 
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
         });
@@ -257,12 +256,12 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
 
         webviewx5.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
 
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
+            public void onReceivedTitle(WebView webView, String title) {
             }
         });
     }
@@ -303,14 +302,14 @@ public class OrderStatisticsActivity extends Activity implements View.OnClickLis
     }
 
     @JavascriptInterface
-    public void postMessageDDXQ(String s) {
+    public void postMessageDDXQ(String orderId) {
         if (!ActivityUtil.isNetworkAvailable(OrderStatisticsActivity.this)) {
             Toast.makeText(OrderStatisticsActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
         } else {
             Log.e("aaa", "进******************postMessage*******************");
             Intent intent = new Intent();
             intent.setClass(OrderStatisticsActivity.this, OrderDetails.class);
-            intent.putExtra("orderId", s);
+            intent.putExtra("orderId", orderId);
             intent.putExtra("pdzt", "2");
             intent.putExtra("pdjd", "4");
             startActivity(intent);

@@ -33,7 +33,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
     private ImageView fanhuicc;
     private RelativeLayout btn_login;
     private String jmqm;
-    private EditText et_register_phoneNumber;
+    private EditText editPassword;
     private String mobile;
     private String code;
 
@@ -50,9 +50,9 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
     }
 
     private void instantiation() {
-        fanhuicc = (ImageView) findViewById(R.id.fanhuicc);
-        btn_login = (RelativeLayout) findViewById(R.id.btn_login);
-        et_register_phoneNumber = (EditText) findViewById(R.id.et_register_phoneNumber);
+        fanhuicc = findViewById(R.id.fanhuicc);
+        btn_login = findViewById(R.id.btn_login);
+        editPassword = findViewById(R.id.et_register_phoneNumber);
         fanhuicc.setOnClickListener(this);
         btn_login.setOnClickListener(this);
     }
@@ -72,7 +72,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
 
 
 
-    public String MD5(String md5) {
+    public String MD5(String text) {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -81,7 +81,7 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
             return "";
         }
         // 每个字符只取低8位
-        char[] chars = md5.toCharArray();
+        char[] chars = text.toCharArray();
         byte[] bytes = new byte[chars.length];
         for (int i = 0; i < chars.length; i++) {
             bytes[i] = (byte) chars[i];
@@ -89,18 +89,18 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
         byte[] array = md.digest(bytes);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < array.length; ++i) {
-            int index=array[i]&0xff;
-            if (index<16) {
+            int value=array[i]&0xff;
+            if (value<16) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(index));
+            sb.append(Integer.toHexString(value));
         }
         jmqm = sb.toString();
         return sb.toString();
     }
 
     private void Signind() {
-        MD5(et_register_phoneNumber.getText().toString().trim());
+        MD5(editPassword.getText().toString().trim());
         if (!ActivityUtil.isNetworkAvailable(SetUpANewPassword.this)) {
 
             Toast.makeText(SetUpANewPassword.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
@@ -110,18 +110,17 @@ public class SetUpANewPassword extends Activity implements View.OnClickListener{
             new Thread(()-> {
                 HashMap map=new HashMap<>();
                 String XGMM = BaseServerConfig.XGMM;
-                String password1=XGMM+"&mobile="+mobile+"&getcode="+code+"&password="+jmqm+"&city="+(String) SpUtil.get("city", "");
+                String url=XGMM+"&mobile="+mobile+"&getcode="+code+"&password="+jmqm+"&city="+SpUtil.get("city", "");
                 System.out.println("修改密码确定提交:"+XGMM);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(
-                        password1,(JSONObject response) -> {
+                        url,(JSONObject response) -> {
                     try {
                         if ("10000".equals(response.getString("code"))) {
 
 
                             Toast.makeText(SetUpANewPassword.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
-                            MessageEventMIMA messageEvent=new MessageEventMIMA("1");
-                            EventBus.getDefault().post(messageEvent);
+                            EventBus.getDefault().post(new MessageEventMIMA("1"));
 
                             finish();
 
