@@ -144,7 +144,7 @@ public class PushTest {
     }
 
     @Test
-    public void applicationNotificationPlaysTheSoundItsNumberNames() {
+    public void applicationNotificationPlaysTheSoundItsMethodNames() {
         ((RiderApplication) app).sendNotificationToInvite(app);
 
         assertEquals(DataSource.toDataSource(sound(R.raw.xinrenwu)), players.get(0).getDataSource());

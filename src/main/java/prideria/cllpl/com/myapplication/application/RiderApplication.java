@@ -23,6 +23,7 @@ import com.xdandroid.hellodaemon.DaemonEnv;
 
 import java.util.List;
 
+import prideria.cllpl.com.myapplication.R;
 import prideria.cllpl.com.myapplication.Service.TraceServiceImpl;
 import prideria.cllpl.com.myapplication.helper.PushHelper;
 import prideria.cllpl.com.myapplication.util.NotificationHelper;
@@ -164,7 +165,7 @@ public class RiderApplication extends Application {
     }
 
     private void sendNotificationTokouRenminbi(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689475");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.kouchuqiandushibaicallback);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
@@ -174,7 +175,7 @@ public class RiderApplication extends Application {
     }
 
     private void sendNotificationsuperridermusic(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689476");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.jiedananniu);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
@@ -185,7 +186,7 @@ public class RiderApplication extends Application {
     }
 
     private void sendNotificationToInvitequ(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689478");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.quding);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
@@ -197,7 +198,7 @@ public class RiderApplication extends Application {
 
     //推荐
     public void sendNotificationToTUIJIAN(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689480");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tuijiandan);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
@@ -208,7 +209,7 @@ public class RiderApplication extends Application {
     }
 
     public void sendNotificationToInvite(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.xinrenwu);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
@@ -219,7 +220,7 @@ public class RiderApplication extends Application {
     }
 
     public void sendNotificationToInvitezd(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689483");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.zhuandan);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
@@ -233,7 +234,7 @@ public class RiderApplication extends Application {
         try {
 
 
-            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689482");
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.daiquhuo);
             mNotificationHelper = new NotificationHelper(context, uri);
             NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
             mNotificationHelper.notify(1, builder);
@@ -249,7 +250,7 @@ public class RiderApplication extends Application {
 
 
     public void sendNotificationToInvitetk(Context context) {
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689474");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tuikuanshibaicallback);
         mNotificationHelper = new NotificationHelper(context, uri);
         NotificationCompat.Builder builder = mNotificationHelper.getNotification("极刻到骑手", "极刻到骑手app正在运行", uri);
         mNotificationHelper.notify(1, builder);
