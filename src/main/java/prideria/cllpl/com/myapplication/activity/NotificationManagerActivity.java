@@ -22,7 +22,7 @@ import prideria.cllpl.com.myapplication.adapter.NotificationAdapter;
 import prideria.cllpl.com.myapplication.javabean.NotificationManagerBean;
 import prideria.cllpl.com.myapplication.util.BaseServerConfig;
 import prideria.cllpl.com.myapplication.util.JsonUtil;
-import prideria.cllpl.com.myapplication.util.OkhtttpUtils;
+import prideria.cllpl.com.myapplication.util.OkHttpUtils;
 import prideria.cllpl.com.myapplication.util.SpUtil;
 import prideria.cllpl.com.myapplication.util.ToastUtil;
 
@@ -107,7 +107,7 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
         // values.
         String url = BaseServerConfig.NOTIFICATRIONMANAGER + "&city=" + (String) SpUtil.get("city","") + "&version=" + (String) SpUtil.get("version","");
         Log.e("aaa","通知管理接口"+url);
-        OkhtttpUtils.getInstance().doGet(url, new OkhtttpUtils.OkCallback() {
+        OkHttpUtils.getInstance().doGet(url, new OkHttpUtils.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 Message message = new Message();

@@ -12,8 +12,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /** GET 请求，结果回到主线程 */
-public class OkhtttpUtils {
-    private static OkhtttpUtils instance;
+public class OkHttpUtils {
+    private static OkHttpUtils instance;
     private final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -23,9 +23,9 @@ public class OkhtttpUtils {
         void onResponse(String s);
     }
 
-    public static synchronized OkhtttpUtils getInstance() {
+    public static synchronized OkHttpUtils getInstance() {
         if (instance == null) {
-            instance = new OkhtttpUtils();
+            instance = new OkHttpUtils();
         }
         return instance;
     }
