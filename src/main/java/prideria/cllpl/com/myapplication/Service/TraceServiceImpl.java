@@ -81,7 +81,7 @@ public class TraceServiceImpl extends AbsWorkService {
                 .subscribe(count -> {
                     Log.e("aaa", "每 5 秒采集一次数据... count = " + count);
                         // Reports the stored pair only when wmxx is set and checkItude accepts it.
-                        if(!((String) SpUtil.get("wmxx","")).equals("")&&CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
+                        if(!SpUtil.get("wmxx","").equals("")&&CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
                             String xx = SpUtil.get("wmxx", "");
                             String yy = SpUtil.get("wmyy", "");
                             Log.e("aaa","-----------XX"+xx+"YY"+yy);
@@ -150,7 +150,7 @@ public class TraceServiceImpl extends AbsWorkService {
                     String yy = String.valueOf(aMapLocation.getLongitude());
                     // When there is no usable stored pair, the fix is stored directly and no
                     // distance is computed.
-                    if(((String) SpUtil.get("wmxx","")).equals("")||!CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
+                    if(SpUtil.get("wmxx","").equals("")||!CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
                         SpUtil.put("wmxx", xx);
                         SpUtil.put("wmyy", yy);
                     }else{
@@ -215,10 +215,10 @@ public class TraceServiceImpl extends AbsWorkService {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             String url=BaseServerConfig.CZ + "&city=" + ActivityUtil.isServiceRunning() + "&xx="+xx+"&yy="+
-                    yy + "&edition="+(String) SpUtil.get("version", "")+"&mobile="
-                    + (String) SpUtil.get("mobile", "")+"&time="+time+"&token="
-                    +(String) SpUtil.get("token", "")+"&token_time="+ TokenActivityUtil.Token_time(RiderApplication.getContext())+"&imei="
-                    +(String) SpUtil.get("imei", "")+"&version="+(String) SpUtil.get("version", "");
+                    yy + "&edition="+SpUtil.get("version", "")+"&mobile="
+                    + SpUtil.get("mobile", "")+"&time="+time+"&token="
+                    +SpUtil.get("token", "")+"&token_time="+ TokenActivityUtil.Token_time(RiderApplication.getContext())+"&imei="
+                    +SpUtil.get("imei", "")+"&version="+SpUtil.get("version", "");
             Log.e("aaa","-------向后台传值-------"+"url:"+BaseServerConfig.CZ);
 
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {

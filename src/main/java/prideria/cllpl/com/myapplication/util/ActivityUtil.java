@@ -24,19 +24,19 @@ public class ActivityUtil {
 	}
 	public static String isServiceRunning() {
 		//获取城市id
-		String city = (String) SpUtil.get("city","");
+		String city = SpUtil.get("city","");
 		return city;
 	}
 
 	public static String isService() {
 		//获取服务器地址
-		String service = (String) SpUtil.get("service","");
+		String service = SpUtil.get("service","");
 		return service+"/";
 	}
 
 	public static String isImagView() {
 		//获取图片服务器地址
-		String image_view = (String) SpUtil.get("image_service","");
+		String image_view = SpUtil.get("image_service","");
 		return image_view+"/";
 	}
 }

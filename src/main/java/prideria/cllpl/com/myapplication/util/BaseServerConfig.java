@@ -30,116 +30,116 @@ public class BaseServerConfig {
         } catch (PackageManager.NameNotFoundException e) {
         }
     }
-    public static final String IMEI = "&imei="+(String) SpUtil.get(ConstantUtil.IMEICLL,"")+"&groupId=2&groupid=2";
+    public static final String IMEI = "&imei="+SpUtil.get(ConstantUtil.IMEICLL,"")+"&groupId=2&groupid=2";
 
 
     public static final String MMDL =
-            COMMMON_YUMING+COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/login?&version="+(String) SpUtil.get("version","")+IMEI;  //密码登录
+            COMMMON_YUMING+COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/login?&version="+SpUtil.get("version","")+IMEI;  //密码登录
     public static final String SBDD =
-            COMMMON_YUMING +COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/order?&version="+(String) SpUtil.get("version","")+IMEI;//上报定位
+            COMMMON_YUMING +COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/order?&version="+SpUtil.get("version","")+IMEI;//上报定位
 
-    public static final String ZDLB = COMMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/HcRiderSingleController/Single?&version="+(String) SpUtil.get("version","")+IMEI;
+    public static final String ZDLB = COMMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/HcRiderSingleController/Single?&version="+SpUtil.get("version","")+IMEI;
 
 
     public static final String XGMM =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/savePasswrd?&version="+(String) SpUtil.get("version","")+IMEI;//修改密码
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/savePasswrd?&version="+SpUtil.get("version","")+IMEI;//修改密码
 
 
     public static final String TXYZM =
-            COMMMON_YUMING+COMMON_PROCESS_BUSINESS + "/orderprocess/HcAuthenticationController/verification?&version="+(String) SpUtil.get("version","")+IMEI; //发送验证码解绑
+            COMMMON_YUMING+COMMON_PROCESS_BUSINESS + "/orderprocess/HcAuthenticationController/verification?&version="+SpUtil.get("version","")+IMEI; //发送验证码解绑
 
     // 相对路径，需拼接服务器地址
     public static final String SLTP =
-            "service/index.php?sequent=rider&controller=rider_validation"+"&version="+(String) SpUtil.get("version","")+IMEI;//三联单图片提交
+            "service/index.php?sequent=rider&controller=rider_validation"+"&version="+SpUtil.get("version","")+IMEI;//三联单图片提交
 
 
     public static final String TJSH =
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+ "/orderHistory/UpLoadController/uploadImage?&version="+(String) SpUtil.get("version","")+IMEI; //提交审核
+            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+ "/orderHistory/UpLoadController/uploadImage?&version="+SpUtil.get("version","")+IMEI; //提交审核
 
 
     public static final String TJSHTWO =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/UpLoadController/uploadImageTwo?&version="+(String) SpUtil.get("version","")+IMEI;//提交审核
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/UpLoadController/uploadImageTwo?&version="+SpUtil.get("version","")+IMEI;//提交审核
 
 
-    public static final String WDZHSJ = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/jichuxinxi?&version="+(String) SpUtil.get("version","")+IMEI;//个人中心基础信息
+    public static final String WDZHSJ = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/jichuxinxi?&version="+SpUtil.get("version","")+IMEI;//个人中心基础信息
 
 
 
    public static final String XIPSKG = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderState?&version="
-            +(String) SpUtil.get("version","")+IMEI;
+            +SpUtil.get("version","")+IMEI;
    public static final String XRWSY =   COMMMON_YUMING+
-           COMMON_PROCESS_BUSINESS+ "/orderprocess/HcRiderOrderController/rider_controller?&version="+(String) SpUtil.get("version","")+IMEI;
+           COMMON_PROCESS_BUSINESS+ "/orderprocess/HcRiderOrderController/rider_controller?&version="+SpUtil.get("version","")+IMEI;
    public static final String JD =   COMMMON_YUMING+
-             COMMON_PROCESS_BUSINESS + "/orderprocess/RiderGetOrderController/select?&version="+(String) SpUtil.get("version","")+IMEI;
+             COMMON_PROCESS_BUSINESS + "/orderprocess/RiderGetOrderController/select?&version="+SpUtil.get("version","")+IMEI;
 
 
-   public static final String WCQH =  COMMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/RiderTarkOrderController/select"+"?&version="+(String) SpUtil.get("version","")+IMEI;//外卖取货成功
+   public static final String WCQH =  COMMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/RiderTarkOrderController/select"+"?&version="+SpUtil.get("version","")+IMEI;//外卖取货成功
     public static final String PSZ =
-    COMMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/RiderCompleteController/add"+"?&version="+(String) SpUtil.get("version","")+IMEI;
+    COMMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/RiderCompleteController/add"+"?&version="+SpUtil.get("version","")+IMEI;
    public static final String WDZH =
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/TodayOrderController/todayorder?&version="+(String) SpUtil.get("version","")+IMEI; //本日总
+            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/TodayOrderController/todayorder?&version="+SpUtil.get("version","")+IMEI; //本日总
     public static final String YWCLS =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderSuccessHistoryController/accountHistory?&version="+(String) SpUtil.get("version","")+IMEI;//已完成历史
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderSuccessHistoryController/accountHistory?&version="+SpUtil.get("version","")+IMEI;//已完成历史
 
 
     public static final String DDXQ =   COMMMON_YUMING +COMMON_PROCESS_BUSINESS+
-            "/orderprocess/RiderSituationController/situation?&version="+(String) SpUtil.get("version","")+IMEI;//订单详情
+            "/orderprocess/RiderSituationController/situation?&version="+SpUtil.get("version","")+IMEI;//订单详情
 
     public static final String PZSC =
-            "service/index.php?sequent=rider&controller=rider_order_photographed"+"&version="+(String) SpUtil.get("version","")+IMEI;//拍照上传
+            "service/index.php?sequent=rider&controller=rider_order_photographed"+"&version="+SpUtil.get("version","")+IMEI;//拍照上传
 
     public static final String ZD =  COMMMON_YUMING +COMMON_PROCESS_BUSINESS+
-            "/orderprocess/RiderChangeOrderController/changeOrder?&version="+(String) SpUtil.get("version","")+IMEI;//订单转单
+            "/orderprocess/RiderChangeOrderController/changeOrder?&version="+SpUtil.get("version","")+IMEI;//订单转单
 
    public static final String CZ =
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/HcRidAddressRecordController/riderSpeed?&version="+(String) SpUtil.get("version","")+IMEI;//后台重置
+            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/HcRidAddressRecordController/riderSpeed?&version="+SpUtil.get("version","")+IMEI;//后台重置
 
     public static final String XHTCZ =
             COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCaiJiController/caiji?"+IMEI;  //资源采集
 
 
     public static final String YHPL =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCommentsController/history?&version="+(String) SpUtil.get("version","")+IMEI; //用户评论
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCommentsController/history?&version="+SpUtil.get("version","")+IMEI; //用户评论
     public static final String DZJZ =
-            "service/index.php?sequent=rider&controller=rider_feedback"+"&version="+(String) SpUtil.get("version","")+IMEI; //意见反馈
+            "service/index.php?sequent=rider&controller=rider_feedback"+"&version="+SpUtil.get("version","")+IMEI; //意见反馈
 
     public static final String FSYZM =
              COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/SendMsgController/sendMsg?"+IMEI;  //发送验证码
-    public static final String QSZCC = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderRegister?&version="+(String) SpUtil.get("version","")+IMEI;
+    public static final String QSZCC = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderRegister?&version="+SpUtil.get("version","")+IMEI;
 
    //抢单推送
     public static final String QDLB =
-    COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderRecommendController/recommendList?&version="+(String) SpUtil.get("version","")+IMEI;
+    COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderRecommendController/recommendList?&version="+SpUtil.get("version","")+IMEI;
    //抢单推送
     public static final String QD =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/recommendClick?&version="+(String) SpUtil.get("version","")+IMEI; //点击抢单
+            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/recommendClick?&version="+SpUtil.get("version","")+IMEI; //点击抢单
 
     public static final String JCQD =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/checkRecommendClick?&version="+(String) SpUtil.get("version","")+IMEI; //跨城 点击抢单
+            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/checkRecommendClick?&version="+SpUtil.get("version","")+IMEI; //跨城 点击抢单
 
     //附近商家的地图
     public static final String DTZJK =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/RiderMap/getMarketLocation?&version="+(String) SpUtil.get("version","")+IMEI; //地图layer接口
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/RiderMap/getMarketLocation?&version="+SpUtil.get("version","")+IMEI; //地图layer接口
     //刷新token
     public static final String HQTOKEN =
-            "service/index.php?sequent=rider&controller=rider_token_s&version="+(String) SpUtil.get("version","")+IMEI;
+            "service/index.php?sequent=rider&controller=rider_token_s&version="+SpUtil.get("version","")+IMEI;
     //推荐列表的详情
     public static final String QDDT =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/TuiJianDetailsController/selectDetails?&version="+(String) SpUtil.get("version","")+IMEI; //推荐单详情
+            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/TuiJianDetailsController/selectDetails?&version="+SpUtil.get("version","")+IMEI; //推荐单详情
     public static final String YRZDP =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/getHasBeenStationed?&version="+(String) SpUtil.get("version","")+IMEI; //查看已入驻店铺
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/getHasBeenStationed?&version="+SpUtil.get("version","")+IMEI; //查看已入驻店铺
     public static final String FJSJLB =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HcMarket/shoplist?&version="+(String) SpUtil.get("version","")+IMEI; //附近商家列表
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HcMarket/shoplist?&version="+SpUtil.get("version","")+IMEI; //附近商家列表
     public static final String YYDPLB =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/InvitationShop?&version="+(String) SpUtil.get("version","")+IMEI; //受邀店铺列表
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/InvitationShop?&version="+SpUtil.get("version","")+IMEI; //受邀店铺列表
     public static final String SQRZDP  =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/settlementShop?&version="+(String) SpUtil.get("version","")+IMEI; //申请入驻店铺
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/settlementShop?&version="+SpUtil.get("version","")+IMEI; //申请入驻店铺
     public static final String TYRZDP  =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/agreeEnterShop?&version="+(String) SpUtil.get("version","")+IMEI; //同意入驻店铺
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/agreeEnterShop?&version="+SpUtil.get("version","")+IMEI; //同意入驻店铺
     public static final String CKDD  =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCheckOrderController/ctrl?&version="+(String) SpUtil.get("version","")+IMEI; //查看订单
+            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCheckOrderController/ctrl?&version="+SpUtil.get("version","")+IMEI; //查看订单
     public static final String CJTSXX  =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/AddRecords?&version="+(String) SpUtil.get("version","")+IMEI; //添加投诉
+            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/AddRecords?&version="+SpUtil.get("version","")+IMEI; //添加投诉
     public static final String GETVERSION  =
             CENTER_YUMING +CENTER_GENERAL_BUSINESS+"/general-business/VersionController/getVersion?"+IMEI; //获取版本号
     public static final String CHECKPUSH  =

@@ -45,9 +45,9 @@ public class LocatActivityUtil {
             if (ok) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    String ifDl = (String) SpUtil.get("定位权限判断", "2");
+                    String ifDl = SpUtil.get("定位权限判断", "2");
                     if (ifDl.equals("2")) {
-                        if ("".equals((String) SpUtil.get("reminds", ""))) {
+                        if ("".equals(SpUtil.get("reminds", ""))) {
                             new AlertDialog.Builder(context).setTitle("提示信息").setMessage("请开启定位权限").setCancelable(false)
                                     .setNegativeButton("取消", (dialog, which) -> {
                                         dialog.dismiss();
@@ -69,7 +69,7 @@ public class LocatActivityUtil {
                         //如果超过两天则再次提示
                         Date nowDate = DateUtils.getNowDate();
                         Log.e("eee", "现在riminds是++++++++++" + nowDate.getTime());
-                        Log.e("eee", "曾经riminds是++++++++++" + (String) SpUtil.get("reminds", ""));
+                        Log.e("eee", "曾经riminds是++++++++++" + SpUtil.get("reminds", ""));
 
                         if ((nowDate.getTime() - Long.parseLong(SpUtil.get("reminds", ""))) > (24L * 60L * 60L * 1000L * 2L)) {
                             new AlertDialog.Builder(context).setTitle("提示信息").setMessage("请开启定位权限").setCancelable(false)
@@ -91,10 +91,10 @@ public class LocatActivityUtil {
                 }
             } else {
                 //如果gps定位没打开，会提示并前往定位服务界面,
-                String ifDl = (String) SpUtil.get("GPS开启判断", "2");
+                String ifDl = SpUtil.get("GPS开启判断", "2");
                 if (ifDl.equals("2")) {
                     Toast.makeText(context, "系统检测到未开启GPS定位服务", Toast.LENGTH_SHORT).show();
-                    if ("".equals((String) SpUtil.get("remind", ""))) {
+                    if ("".equals(SpUtil.get("remind", ""))) {
                         Intent intent = new Intent();
 
                         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -107,7 +107,7 @@ public class LocatActivityUtil {
                     } else {
                         Date nowDate = DateUtils.getNowDate();
                         Log.e("eee", "现在time是++++++++++" + nowDate);
-                        Log.e("eee", "曾经time是++++++++++" + (String) SpUtil.get("remind", ""));
+                        Log.e("eee", "曾经time是++++++++++" + SpUtil.get("remind", ""));
 
                         if ((nowDate.getTime() - Long.parseLong(SpUtil.get("remind", ""))) > (24L * 60L * 60L * 1000L * 2L)) {
                             Intent intent = new Intent();
