@@ -258,7 +258,7 @@ public class HouTaiSetvive extends Service {
         long time = System.currentTimeMillis() / 1000; //毫秒转换为秒级时间戳
         try {
             HashMap<String, String> headers = new HashMap<String, String>();
-            String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.isServiceRunning() + "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version", "") + "&mobile=" + SpUtil.get("mobile", "") + "&time=" + time + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei=" + SpUtil.get("imei", "") + "&version=" + SpUtil.get("version", "");
+            String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity() + "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version", "") + "&mobile=" + SpUtil.get("mobile", "") + "&time=" + time + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei=" + SpUtil.get("imei", "") + "&version=" + SpUtil.get("version", "");
             Log.e("aaa", "-------向后台传值-------url:" + BaseServerConfig.CZ);
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, dataResponse -> {
                 try {

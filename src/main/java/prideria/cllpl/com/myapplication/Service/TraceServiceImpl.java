@@ -214,7 +214,7 @@ public class TraceServiceImpl extends AbsWorkService {
         long time = System.currentTimeMillis() / 1000;
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            String url=BaseServerConfig.CZ + "&city=" + ActivityUtil.isServiceRunning() + "&xx="+xx+"&yy="+
+            String url=BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity() + "&xx="+xx+"&yy="+
                     yy + "&edition="+SpUtil.get("version", "")+"&mobile="
                     + SpUtil.get("mobile", "")+"&time="+time+"&token="
                     +SpUtil.get("token", "")+"&token_time="+ TokenActivityUtil.Token_time(RiderApplication.getContext())+"&imei="

@@ -423,13 +423,13 @@ public class AddressMapActivity extends Activity implements LocationSource,
             maps.put("imei", (String) SpUtil.get("imei", ""));
             maps.put("token", (String) SpUtil.get("token", ""));
             maps.put("token_time", TokenActivityUtil.Token_time(this));
-            maps.put("city", ActivityUtil.isServiceRunning());
+            maps.put("city", ActivityUtil.getCity());
             maps.put("version", (String) SpUtil.get("version", ""));
 
             // This string is built only for the log line below and is not sent.
             StringBuilder action_para = new StringBuilder();
-            action_para.append(ActivityUtil.isService() + BaseServerConfig.DZJZ);
-            action_para.append("&city=" + ActivityUtil.isServiceRunning());
+            action_para.append(ActivityUtil.getServiceUrl() + BaseServerConfig.DZJZ);
+            action_para.append("&city=" + ActivityUtil.getCity());
             action_para.append("&mobile=" + (String) SpUtil.get("mobile", ""));
             action_para.append("&market_name=" + title);
             action_para.append("&rider_id=" + (String) SpUtil.get("id", ""));
@@ -441,7 +441,7 @@ public class AddressMapActivity extends Activity implements LocationSource,
             action_para.append("&remark=" + wenben);
             Log.e("aaa", "-------------------" + action_para);
 
-            NormalPostRequest test = new NormalPostRequest(ActivityUtil.isService() + BaseServerConfig.DZJZ, jsonObject -> {
+            NormalPostRequest test = new NormalPostRequest(ActivityUtil.getServiceUrl() + BaseServerConfig.DZJZ, jsonObject -> {
 
                 try {
                     // "10000" means success and closes the page. "60001" means the token expired

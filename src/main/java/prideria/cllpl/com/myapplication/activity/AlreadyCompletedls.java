@@ -216,13 +216,13 @@ public class AlreadyCompletedls extends Activity implements View.OnClickListener
             // All parameters travel in the URL, and the map stays empty. "id" comes from SpUtil
             // with an empty default.
             qqq = BaseServerConfig.YWCLS
-                    + "&city=" + ActivityUtil.isServiceRunning()
+                    + "&city=" + ActivityUtil.getCity()
                     + "&id=" + SpUtil.get("id", "")
                     + "&time=" + year + "-" + month + "&page=" + page
                     + "&pageSize=15";
         } else {
             qqq = BaseServerConfig.YWCLS
-                    + "&city=" + ActivityUtil.isServiceRunning()
+                    + "&city=" + ActivityUtil.getCity()
                     + "&id=" + SpUtil.get("id", "")
                     + "&time=" + year + "-0" + month + "&page=" + page
                     + "&pageSize=15";

@@ -154,7 +154,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         String identityTwo = BaseServerConfig.TJSHTWO+"&mobile="+ encodeParam(SpUtil.get("mobile", ""))
                 +"&title="+encodeParam(name)+"&identity="+encodeParam(sfzh)+"&identity_z="+encodeParam(identityHealthy.identity_z)
                 +"&identity_f="+encodeParam(identityHealthy.identity_f)+"&pic="+encodeParam(identityHealthy.pic)
-                +"&city="+ encodeParam(ActivityUtil.isServiceRunning());
+                +"&city="+ encodeParam(ActivityUtil.getCity());
         Log.e("bbb", "-----上传身份证二次请求--------");
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -321,7 +321,7 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         builder.addFormDataPart("mobile",Objects.requireNonNull(SpUtil.get("mobile", "")));
         builder.addFormDataPart("title",name);
         builder.addFormDataPart("identity",sfzh);
-        builder.addFormDataPart("city", ActivityUtil.isServiceRunning());
+        builder.addFormDataPart("city", ActivityUtil.getCity());
         builder.addFormDataPart("identity_z", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file));
         builder.addFormDataPart("identity_f", file1.getName(), RequestBody.create(MediaType.parse("image/jpg"), file1));
         builder.addFormDataPart("pic", file2.getName(), RequestBody.create(MediaType.parse("image/jpg"), file2));
@@ -437,17 +437,17 @@ public class IdentityAuthentication extends Activity implements View.OnClickList
         // "".
         params.put("mobile", (String) SpUtil.get("mobile", ""));
         params.put("version", (String) SpUtil.get("version", ""));
-        params.put("city", ActivityUtil.isServiceRunning());
-        System.out.println("示例图片url:"+ActivityUtil.isService()+BaseServerConfig.SLTP+"&mobile="+ SpUtil.get("mobile", "")
-                +"&version="+ SpUtil.get("version", "")+"&city="+ ActivityUtil.isServiceRunning());
-        NormalPostRequest normalPostRequest = new NormalPostRequest(ActivityUtil.isService() + BaseServerConfig.SLTP, object -> {
+        params.put("city", ActivityUtil.getCity());
+        System.out.println("示例图片url:"+ActivityUtil.getServiceUrl()+BaseServerConfig.SLTP+"&mobile="+ SpUtil.get("mobile", "")
+                +"&version="+ SpUtil.get("version", "")+"&city="+ ActivityUtil.getCity());
+        NormalPostRequest normalPostRequest = new NormalPostRequest(ActivityUtil.getServiceUrl() + BaseServerConfig.SLTP, object -> {
             try {
                 // Only code "10000" fills the samples. Any other code leaves the views unchanged.
                 if ("10000".equals(object.getString("code"))) {
                     bean = JsonUtil.parseJsonToBean(object.getString("resultCode"), ldentitybean.class);
-                    BitmapHelp.displayOnImageView(this, imagsfzzmsl, ActivityUtil.isImagView()+bean.identity_z, R.mipmap.log_img, R.mipmap.log_img);
-                    BitmapHelp.displayOnImageView(this, imagsfzfmsl, ActivityUtil.isImagView()+bean.identity_f, R.mipmap.log_img, R.mipmap.log_img);
-                    BitmapHelp.displayOnImageView(this, imagjkzsl, ActivityUtil.isImagView()+bean.healthy, R.mipmap.log_img, R.mipmap.log_img);
+                    BitmapHelp.displayOnImageView(this, imagsfzzmsl, ActivityUtil.getImageServiceUrl()+bean.identity_z, R.mipmap.log_img, R.mipmap.log_img);
+                    BitmapHelp.displayOnImageView(this, imagsfzfmsl, ActivityUtil.getImageServiceUrl()+bean.identity_f, R.mipmap.log_img, R.mipmap.log_img);
+                    BitmapHelp.displayOnImageView(this, imagjkzsl, ActivityUtil.getImageServiceUrl()+bean.healthy, R.mipmap.log_img, R.mipmap.log_img);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

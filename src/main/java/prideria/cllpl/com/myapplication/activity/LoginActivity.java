@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
         }
         String imei = DeviceIdUtil.getDeviceId(this);
         String url = BaseServerConfig.MMDL + "&mobile=" + mobile + "&password=" + LogUtils.MD5(password)
-                + "&version=" + SpUtil.get("version", "") + "&city=" + ActivityUtil.isServiceRunning() + "&dltoken=" + imei;
+                + "&version=" + SpUtil.get("version", "") + "&city=" + ActivityUtil.getCity() + "&dltoken=" + imei;
         NormalPostRequest request = new NormalPostRequest(url, response -> {
             try {
                 if ("10000".equals(response.getString("code"))) {

@@ -271,9 +271,9 @@ public class MapQActivity extends Activity implements View.OnClickListener {
             map.put("version", (String) SpUtil.get("version", ""));
             map.put("token", (String) SpUtil.get("token", ""));
             map.put("imei", (String) SpUtil.get("imei", ""));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             map.put("token_time", TokenActivityUtil.Token_time(this));
-            System.out.println("地图总接口数据:" + BaseServerConfig.DTZJK + "&city=" + ActivityUtil.isServiceRunning() + "&imei=" + (String) SpUtil.get("imei", "") + "&version=" + (String) SpUtil.get("version", "") + "&token_time=" + TokenActivityUtil.Token_time(this) + "&token=***" + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city_id=" + (String) SpUtil.get("city_id", ""));
+            System.out.println("地图总接口数据:" + BaseServerConfig.DTZJK + "&city=" + ActivityUtil.getCity() + "&imei=" + (String) SpUtil.get("imei", "") + "&version=" + (String) SpUtil.get("version", "") + "&token_time=" + TokenActivityUtil.Token_time(this) + "&token=***" + "&city=" + ActivityUtil.getCity() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city_id=" + (String) SpUtil.get("city_id", ""));
             NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.DTZJK,
                     jsonObject -> {
                         try {

@@ -173,10 +173,10 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
             map.put("id", id);
             map.put("version", (String) SpUtil.get("version", ""));
             map.put("token", (String) SpUtil.get("token", ""));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             map.put("token_time", TokenActivityUtil.Token_time(MapQDActivity.this));
             //打印接口及其内部参数
-            System.out.println("抢单接口:" + BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&id=" + id + "&version=" + (String) SpUtil.get("version", ""));
+            System.out.println("抢单接口:" + BaseServerConfig.QD + "&city=" + ActivityUtil.getCity() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&id=" + id + "&version=" + (String) SpUtil.get("version", ""));
             NormalPostRequest request = new NormalPostRequest(BaseServerConfig.QD, response ->
             {
                 try {
@@ -415,10 +415,10 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
             map.put("blage_id", list.get(0).blage_id);
             map.put("token", (String) SpUtil.get("token", ""));
             map.put("imei", (String) SpUtil.get("imei", ""));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             map.put("token_time", TokenActivityUtil.Token_time(MapQDActivity.this));
             //打印接口及其内部参数
-            System.out.println("抢单地图接口数据:" + BaseServerConfig.QDDT + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city_id=" + (String) SpUtil.get("city_id", "") + "&version=" + (String) SpUtil.get("version", "") + "&blage_id=" + list.get(0).blage_id + "&token=YOUR_TOKEN&imei=" + (String) SpUtil.get("imei", "") + "&token_time=" + TokenActivityUtil.Token_time(MapQDActivity.this));
+            System.out.println("抢单地图接口数据:" + BaseServerConfig.QDDT + "&city=" + ActivityUtil.getCity() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&city_id=" + (String) SpUtil.get("city_id", "") + "&version=" + (String) SpUtil.get("version", "") + "&blage_id=" + list.get(0).blage_id + "&token=YOUR_TOKEN&imei=" + (String) SpUtil.get("imei", "") + "&token_time=" + TokenActivityUtil.Token_time(MapQDActivity.this));
             //创建请求
             NormalPostRequest request = new NormalPostRequest(BaseServerConfig.QDDT, response ->
             {

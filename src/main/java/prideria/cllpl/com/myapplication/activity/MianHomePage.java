@@ -115,7 +115,7 @@ public class MianHomePage extends FragmentActivity {
             map.put("token", (String) SpUtil.get("token", ""));
             map.put("token_time", TokenActivityUtil.Token_time(this));
             map.put("imei", (String) SpUtil.get("imei", ""));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             NormalPostRequest request = new NormalPostRequest(BaseServerConfig.QDLB, response -> {
                 try {
                     if ("10000".equals(response.getString("code"))) {

@@ -93,9 +93,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		if (ActivityUtil.isNetworkAvailable(this)) {
 			new Thread(()-> {
 					HashMap<String, String> map = new HashMap<>();
-					String urlys = BaseServerConfig.WDZH + "&city=" + ActivityUtil.isServiceRunning()
+					String urlys = BaseServerConfig.WDZH + "&city=" + ActivityUtil.getCity()
 							+ "&version=" + SpUtil.get("version", "") + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "")
-							+ "&token_time=" + TokenActivityUtil.Token_time(MyAccountActivity.this) + "&city=" + ActivityUtil.isServiceRunning()
+							+ "&token_time=" + TokenActivityUtil.Token_time(MyAccountActivity.this) + "&city=" + ActivityUtil.getCity()
 							+	"&mobile=" + SpUtil.get("mobile", "");
 					NormalPostRequest stringRequest = new NormalPostRequest(urlys, response-> {
 							try {

@@ -333,11 +333,11 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 
 
                         // Only the first entry of the comma-separated img list is shown, prefixed
-                        // with ActivityUtil.isImagView().
-                        BitmapHelp.displayOnImageView(OrderDetails.this, imglogo, ActivityUtil.isImagView() + bean.dtelet.get(i).img.split(",")[0], R.mipmap.log_img, R.mipmap.log_img);
+                        // with ActivityUtil.getImageServiceUrl().
+                        BitmapHelp.displayOnImageView(OrderDetails.this, imglogo, ActivityUtil.getImageServiceUrl() + bean.dtelet.get(i).img.split(",")[0], R.mipmap.log_img, R.mipmap.log_img);
 
                         title.setText(bean.dtelet.get(i).title);
-                        System.out.println("订单详情图片路径:" + ActivityUtil.isImagView() + bean.dtelet.get(i).img.split(",")[0]);
+                        System.out.println("订单详情图片路径:" + ActivityUtil.getImageServiceUrl() + bean.dtelet.get(i).img.split(",")[0]);
                         if (bean.ific.equals("6")) {
                             msimag.setVisibility(View.GONE);
                             msimagtc.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
             Toast.makeText(OrderDetails.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = BaseServerConfig.PSZ + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + orderId + "&xx=" + currentLat +
+        String url = BaseServerConfig.PSZ + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + orderId + "&xx=" + currentLat +
                 "&yy=" + currentLng + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(OrderDetails.this);
 
         Log.e("aaa", "---------完成订单的接口---------" + url);
@@ -969,12 +969,12 @@ public class OrderDetails extends Activity implements View.OnClickListener {
             // Both branches build the same URL; pdjd "4" only changes the log line.
             // currentTimestamp is null if the date could not be parsed.
             if (pdjd.equals("4")) {
-                dingdan = BaseServerConfig.DDXQ + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "")
+                dingdan = BaseServerConfig.DDXQ + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "")
                         + "&orderId=" + orderId + "&xx=" + mJingDu + "&yy=" + mWeiDu + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(OrderDetails.this)
                         + "&time=" + currentTimestamp + "&version=" + SpUtil.get("version", "");
                 System.out.println("详情走了详情数据1:" + dingdan);
             } else {
-                dingdan = BaseServerConfig.DDXQ + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "")
+                dingdan = BaseServerConfig.DDXQ + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "")
                         + "&orderId=" + orderId + "&xx=" + mJingDu + "&yy=" + mWeiDu + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(OrderDetails.this)
                         + "&time=" + currentTimestamp + "&version=" + SpUtil.get("version", "");
                 System.out.println("详情走了详情数据2:" + dingdan);
@@ -1038,8 +1038,8 @@ public class OrderDetails extends Activity implements View.OnClickListener {
             map1.put("token", SpUtil.get("token", ""));
             map1.put("imei", SpUtil.get("imei", ""));
             map1.put("token_time", TokenActivityUtil.Token_time(OrderDetails.this));
-            map1.put("city", ActivityUtil.isServiceRunning());
-            System.out.println("接单接口:" + BaseServerConfig.JD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + orderId2
+            map1.put("city", ActivityUtil.getCity());
+            System.out.println("接单接口:" + BaseServerConfig.JD + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + orderId2
                     + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(OrderDetails.this));
             NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.JD + "&version=" + SpUtil.get("version", ""), response -> {
                 try {

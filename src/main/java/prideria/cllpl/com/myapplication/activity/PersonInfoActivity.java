@@ -51,7 +51,7 @@ public class PersonInfoActivity extends Activity {
     }
 
     private void requestData() {
-        String url = BaseServerConfig.WDZHSJ + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "")
+        String url = BaseServerConfig.WDZHSJ + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "")
                 + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(this)
                 + "&version=" + SpUtil.get("version", "");
         NormalPostRequest request = new NormalPostRequest(url, response -> {

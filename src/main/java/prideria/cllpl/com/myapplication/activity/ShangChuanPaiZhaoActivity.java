@@ -203,7 +203,7 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
 
         String PZSC = BaseServerConfig.PZSC;
 
-        String mUrl = ActivityUtil.isService()+PZSC+ "&city="+ActivityUtil.isServiceRunning()+"&version="+(String) SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+(String) SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+(String) SpUtil.get("mobile", "");
+        String mUrl = ActivityUtil.getServiceUrl()+PZSC+ "&city="+ActivityUtil.getCity()+"&version="+(String) SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+(String) SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+(String) SpUtil.get("mobile", "");
         Log.e("aaa", "-------" + mUrl);
         progressDialog = new ProgressDialog(ShangChuanPaiZhaoActivity.this);
         progressDialog.setTitle("温馨提示");

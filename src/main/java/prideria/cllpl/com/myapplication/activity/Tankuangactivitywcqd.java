@@ -76,7 +76,7 @@ public class Tankuangactivitywcqd extends Activity {
         map.put("yy", SpUtil.get("yy", ""));
         map.put("imei", SpUtil.get("imei", ""));
         map.put("token_time", TokenActivityUtil.Token_time(this));
-        map.put("city", ActivityUtil.isServiceRunning());
+        map.put("city", ActivityUtil.getCity());
         Valueutil.requestDataCZ(this, "Rider_get", orderId, SpUtil.get("id", ""));
         NormalPostRequest request = new NormalPostRequest(BaseServerConfig.WCQH + "&version=" + SpUtil.get("version", ""), response -> {
             sending = false;

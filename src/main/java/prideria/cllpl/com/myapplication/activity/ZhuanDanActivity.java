@@ -162,7 +162,7 @@ public class ZhuanDanActivity extends Activity {
             @Override
             public void run() {
                 HashMap<String, String> params = new HashMap<>();
-                String city = ActivityUtil.isServiceRunning();
+                String city = ActivityUtil.getCity();
                 String userPhone = (String) SpUtil.get("mobile", "");
                 String turn = r.getRiderMobile();//转单的时候，骑手手机号
                 String orderId2 = orderId;

@@ -110,8 +110,8 @@ public class HasBeenStationedAdapter extends RecyclerView.Adapter<HasBeenStation
             holer.   tv_rider_size.setText("本店已入驻骑手   "+info.ridersize);
 
             holer.   tv_shop_notice.setText(info.noticeshop);
-            Log.e("aaa","-----店铺logo 前缀------"+ActivityUtil.isImagView()+info.logo);
-            BitmapHelp.displayOnImageView(mContext,holer.iv_logo,ActivityUtil.isImagView()+info.logo,
+            Log.e("aaa","-----店铺logo 前缀------"+ActivityUtil.getImageServiceUrl()+info.logo);
+            BitmapHelp.displayOnImageView(mContext,holer.iv_logo,ActivityUtil.getImageServiceUrl()+info.logo,
                     R.mipmap.log_img,R.mipmap.log_img);
             if (state ==1){
                 holer.tv_chakan_order.setText("查看订单");

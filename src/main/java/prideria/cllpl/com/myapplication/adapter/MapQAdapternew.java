@@ -318,13 +318,13 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
             map.put("yy", yycc);
             map.put("imei", SpUtil.get("imei", ""));
             map.put("token_time", TokenActivityUtil.Token_time(mContext));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             Valueutil.requestDataCZ(mContext, "Rider_get", currentOrderId,SpUtil.get("id", ""));
 
             // url1 is only logged, with the phone, position, device id and token masked. The request
             // below posts these same values through map and puts only version in its query string,
             // so a new parameter must go into map to reach the server.
-            String url1 = BaseServerConfig.WCQH + "&token=" + SpUtil.get("token", "") + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + currentOrderId + "&version="+SpUtil.get("version", "") + "&xx=" + xxcc + "&yy=" + yycc + "&imei=" + SpUtil.get("imei", "") + "&token_time=" + TokenActivityUtil.Token_time(mContext) + "&city=" + ActivityUtil.isServiceRunning();
+            String url1 = BaseServerConfig.WCQH + "&token=" + SpUtil.get("token", "") + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + currentOrderId + "&version="+SpUtil.get("version", "") + "&xx=" + xxcc + "&yy=" + yycc + "&imei=" + SpUtil.get("imei", "") + "&token_time=" + TokenActivityUtil.Token_time(mContext) + "&city=" + ActivityUtil.getCity();
             Log.e("aaa", "----完成取货-222222222222222222222------" + masked(url1));
 
             NormalPostRequest stringRequest = new NormalPostRequest(BaseServerConfig.WCQH + "&version="+SpUtil.get("version", ""),
@@ -381,7 +381,7 @@ public class MapQAdapternew extends RecyclerView.Adapter<MapQAdapternew.ViewHold
             // pathss.
             String pathss = "";
 
-            pathss = BaseServerConfig.PSZ + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + currentOrderId + "&xx=" +  xxcc + "&yy=" + yycc + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(mContext) + "&city=" +  ActivityUtil.isServiceRunning()+ "&version=" + SpUtil.get("version", "");
+            pathss = BaseServerConfig.PSZ + "&mobile=" + SpUtil.get("mobile", "") + "&orderId=" + currentOrderId + "&xx=" +  xxcc + "&yy=" + yycc + "&imei=" + SpUtil.get("imei", "") + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(mContext) + "&city=" +  ActivityUtil.getCity()+ "&version=" + SpUtil.get("version", "");
 
             Log.e("aaa", "run:3333333333333333333333333333333333333333333 " + masked(pathss));
             String finalPathss = pathss;

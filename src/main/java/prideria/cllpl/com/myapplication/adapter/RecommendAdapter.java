@@ -251,7 +251,7 @@ public class RecommendAdapter extends BaseAdapter {
             new Thread(() -> {
                 Map<String, String> map = new HashMap<>();
                 // All parameters travel in the query string; the body map stays empty.
-                String urlqd = BaseServerConfig.JCQD + "&city=" + ActivityUtil.isServiceRunning() + "&orderId=" + id + "&version=" + (String) SpUtil.get("version", "");
+                String urlqd = BaseServerConfig.JCQD + "&city=" + ActivityUtil.getCity() + "&orderId=" + id + "&version=" + (String) SpUtil.get("version", "");
                 Log.e("aaa", "---推荐单抢单-----" + urlqd);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(urlqd,
                         response -> {
@@ -302,7 +302,7 @@ public class RecommendAdapter extends BaseAdapter {
                 map.put("token", (String) SpUtil.get("token", "1"));
                 map.put("token_time", TokenActivityUtil.Token_time(mContext));
                 map.put("imei", (String) SpUtil.get("imei", ""));
-                map.put("city", ActivityUtil.isServiceRunning());
+                map.put("city", ActivityUtil.getCity());
                 if (orderId == null) {
                     map.put("orderId", id);
                 } else {
@@ -310,7 +310,7 @@ public class RecommendAdapter extends BaseAdapter {
                 }
                 // This URL is only logged; the request itself goes to BaseServerConfig.QD with the
                 // body map.
-                String urlqd = BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&id=" + id + "&orderId=" + orderId + "&version=" + (String) SpUtil.get("version", "");
+                String urlqd = BaseServerConfig.QD + "&city=" + ActivityUtil.getCity() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&id=" + id + "&orderId=" + orderId + "&version=" + (String) SpUtil.get("version", "");
                 Log.e("aaa", "抢单：" + urlqd);
                 NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.QD,
                         response -> {

@@ -83,9 +83,9 @@ public class UserEvaluationAdapter extends BaseAdapter {
         holder.pinglunzong.setRating(0);
         try {
 
-            // The avatar URL is the base from ActivityUtil.isImagView() plus pic; the same image
+            // The avatar URL is the base from ActivityUtil.getImageServiceUrl() plus pic; the same image
             // serves as placeholder and as error image.
-            BitmapHelp.displayOnImageView(mContext, holder.iv_head_id, ActivityUtil.isImagView() + mList.get(position).pic,
+            BitmapHelp.displayOnImageView(mContext, holder.iv_head_id, ActivityUtil.getImageServiceUrl() + mList.get(position).pic,
                     R.mipmap.my_herd_img, R.mipmap.my_herd_img);
             holder.texttitle.setText(mList.get(position).nickname.trim());
             holder.texttime.setText(mList.get(position).add_time.trim());

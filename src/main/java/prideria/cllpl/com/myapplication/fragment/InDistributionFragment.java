@@ -262,7 +262,7 @@ public class InDistributionFragment extends Fragment {
         new Thread(() -> {
             MD5((String) SpUtil.get("mobile", "") + 3);
             Map<String, String> postParams = new HashMap<String, String>();
-            String uurl = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + ((String) SpUtil.get("mobile", "")) + "&xx=" + xx + "&yy=" + yy + "&type=" + 3 + "&autograph=" + jmqm + "&token=" + ((String) SpUtil.get("token", "")) + "&token_time=" + TokenActivityUtil.Token_time(getActivity()) + "&version=" + ((String) SpUtil.get("version", "")) + "&dltoken=" + ((String) SpUtil.get("imei", ""));
+            String uurl = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.getCity() + "&mobile=" + ((String) SpUtil.get("mobile", "")) + "&xx=" + xx + "&yy=" + yy + "&type=" + 3 + "&autograph=" + jmqm + "&token=" + ((String) SpUtil.get("token", "")) + "&token_time=" + TokenActivityUtil.Token_time(getActivity()) + "&version=" + ((String) SpUtil.get("version", "")) + "&dltoken=" + ((String) SpUtil.get("imei", ""));
             Log.e("aaa", "配送中++=" + BaseServerConfig.XRWSY);
             NormalPostRequest normalPostRequest = new NormalPostRequest(uurl, new Listener<JSONObject>() {
                 @Override

@@ -320,7 +320,7 @@ public class NewTaskFragment extends Fragment {
 
 			//进行请求网络而拼接所需要的参数及加密
 			String url;
-			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "1" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&dltoken="+ SpUtil.get("imei","");
+			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "1" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&dltoken="+ SpUtil.get("imei","");
 
 			//进行后台上传数据（日志中隐藏token）
 			System.out.println("新任务数据执行了----------1:" + url.replaceAll("token=[^&]*", "token=***"));

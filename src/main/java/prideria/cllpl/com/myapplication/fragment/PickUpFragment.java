@@ -322,8 +322,8 @@ public class PickUpFragment extends Fragment {
 			String url;
 
 			//进行请求网络而拼接所需要的参数及加密（日志中隐藏token）
-			System.out.println("待取货数据执行了----------:" + BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" +SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + "***" + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ "***");
-			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ SpUtil.get("imei","");
+			System.out.println("待取货数据执行了----------:" + BaseServerConfig.XRWSY + "&city=" + ActivityUtil.getCity() + "&mobile=" +SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + "***" + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ "***");
+			url = BaseServerConfig.XRWSY + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile","") + "&xx=" + x + "&yy=" + y + "&type=" + "2" + "&autograph=" + signature + "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(getActivity())+"&version="+SpUtil.get("version","")+"&time="+timestamp+"&dltoken="+ SpUtil.get("imei","");
 
 			//进行后台上传数据
 			NormalPostRequest normalPostRequest = new NormalPostRequest(

@@ -22,19 +22,19 @@ public class ActivityUtil {
 		}
 		return false;
 	}
-	public static String isServiceRunning() {
+	public static String getCity() {
 		//获取城市id
 		String city = SpUtil.get("city","");
 		return city;
 	}
 
-	public static String isService() {
+	public static String getServiceUrl() {
 		//获取服务器地址
 		String service = SpUtil.get("service","");
 		return service+"/";
 	}
 
-	public static String isImagView() {
+	public static String getImageServiceUrl() {
 		//获取图片服务器地址
 		String image_view = SpUtil.get("image_service","");
 		return image_view+"/";

@@ -39,7 +39,7 @@ public class LogUtils {
                     // 登陆参数
                     url = BaseServerConfig.MMDL+"&mobile="+ SpUtil.get("mobile","")
                             +"&password="+ MD5(SpUtil.get("password",""))+"&version="+SpUtil.get("version","")
-                            +"&city="+ ActivityUtil.isServiceRunning()+"&dltoken="+SpUtil.get("imei","");
+                            +"&city="+ ActivityUtil.getCity()+"&dltoken="+SpUtil.get("imei","");
 
                     OkHttpClient okHttpClient = new OkHttpClient();
                     Request request = new Request.Builder()
@@ -52,7 +52,7 @@ public class LogUtils {
                         public void onFailure(Call call, IOException e) {
                             ijz++;
                             if(ijz<2){
-                                url = BaseServerConfig.MMDL+"&mobile="+SpUtil.get("mobile","")+"&password="+MD5(SpUtil.get("password",""))+"&version="+SpUtil.get("version","")+"&city="+ ActivityUtil.isServiceRunning()+"&dltoken="+SpUtil.get("imei","");
+                                url = BaseServerConfig.MMDL+"&mobile="+SpUtil.get("mobile","")+"&password="+MD5(SpUtil.get("password",""))+"&version="+SpUtil.get("version","")+"&city="+ ActivityUtil.getCity()+"&dltoken="+SpUtil.get("imei","");
                                 Request request = new Request.Builder()
                                         .url(url)
                                         .build();

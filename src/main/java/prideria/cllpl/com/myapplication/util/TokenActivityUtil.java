@@ -24,7 +24,7 @@ public class TokenActivityUtil {
         map.put("mobile", SpUtil.get("mobile", ""));
         map.put("id", SpUtil.get("id", ""));
         map.put("token", SpUtil.get("token", ""));
-        NormalPostRequest request = new NormalPostRequest(ActivityUtil.isService() + BaseServerConfig.HQTOKEN, response -> {
+        NormalPostRequest request = new NormalPostRequest(ActivityUtil.getServiceUrl() + BaseServerConfig.HQTOKEN, response -> {
             try {
                 if ("10000".equals(response.getString("code"))) {
                     JSONObject result = new JSONObject(response.getString("resultCode"));

@@ -15,7 +15,7 @@ public class Valueutil {
         map.put("orderId", orderId);
         map.put("rider_id", riderId);
         map.put("mobile", SpUtil.get("mobile", ""));
-        map.put("city", ActivityUtil.isServiceRunning());
+        map.put("city", ActivityUtil.getCity());
         map.put("xx", SpUtil.get("xx", ""));
         map.put("yy", SpUtil.get("yy", ""));
         map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
