@@ -106,16 +106,14 @@ public class MyReceiver extends BroadcastReceiver {
 					case "1":
 						//新任务
 						sendNotificationToInvite(context);
-						MessageEventXRW xrwEvent = new MessageEventXRW("1");
-						EventBus.getDefault().post(xrwEvent);
+						EventBus.getDefault().post(new MessageEventXRW("1"));
 
 						TuiSongCaiJiUtils.requestTuiSong(context,"jpush-新任务",orderId);
 						break;
 					case "2":
 						//待取货
 						sendNotificationToInviteqp(context);
-						MessageEventDQH dqhEvent = new MessageEventDQH("1");
-						EventBus.getDefault().post(dqhEvent);
+						EventBus.getDefault().post(new MessageEventDQH("1"));
 
 						TuiSongCaiJiUtils.requestTuiSong(context,"jpush-待取货",orderId);
 						break;
@@ -135,12 +133,10 @@ public class MyReceiver extends BroadcastReceiver {
 						SpUtil.put("orderId", recommendOrderId);
 
 						//推荐单
-						MessageEventQD qden = new MessageEventQD("1");
-						EventBus.getDefault().post(qden);
+						EventBus.getDefault().post(new MessageEventQD("1"));
 
 						//语音推荐
-						MessageEventZNYY znyy = new MessageEventZNYY("1");
-						EventBus.getDefault().post(znyy);
+						EventBus.getDefault().post(new MessageEventZNYY("1"));
 
 						// The report uses orderId parsed from msg, not recommendOrderId.
 						TuiSongCaiJiUtils.requestTuiSong(context,"jpush-推荐单",orderId);
@@ -148,8 +144,7 @@ public class MyReceiver extends BroadcastReceiver {
 					case "5":
 						//转单
 						sendNotificationToInvitezd(context);
-						MessageEventXRW xrw1 = new MessageEventXRW("1");
-						EventBus.getDefault().post(xrw1);
+						EventBus.getDefault().post(new MessageEventXRW("1"));
 
 						TuiSongCaiJiUtils.requestTuiSong(context,"jpush-转单",orderId);
 						break;
@@ -168,8 +163,8 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 
 				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-				int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+				int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 			} catch (JSONException e) {
 				Log.e("aaa","------极光推送 11111111-------"+e.getMessage());
@@ -304,8 +299,7 @@ public class MyReceiver extends BroadcastReceiver {
 				public void onCompletion(MediaPlayer mp) {
 					Log.e("aaa", "=====MediaPlayer=======" + mp);
 					Message message = handler.obtainMessage();
-					// 1 equals DEFAULT_ID, the only code handleMessage acts on.
-					message.what = 1;
+					message.what = DEFAULT_ID;
 					message.obj = mp;
 					handler.sendMessage(message);
 				}
@@ -402,7 +396,7 @@ public class MyReceiver extends BroadcastReceiver {
 						Iterator<String> it = json.keys();
 
 						while (it.hasNext()) {
-							String myKey = it.next().toString();
+							String myKey = it.next();
 							sb.append("key:").append(key).append(", value: [").append(myKey).append(" - ").append(json.optString(myKey)).append("]");
 						}
 					} catch (JSONException e) {
