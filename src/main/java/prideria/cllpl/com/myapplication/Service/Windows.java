@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import java.text.BreakIterator;
-
 import prideria.cllpl.com.myapplication.R;
 
 /**
@@ -25,7 +23,6 @@ public class Windows extends Service {
 
     private WindowManager windowManager;
     private Button btnView;
-    private BreakIterator time1;
 
     @Override
     public void onCreate() {
