@@ -60,8 +60,8 @@ public class HouTaiSetvive extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.createNotificationChannel(serviceChannel);
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(serviceChannel);
             // On API 26+ a service started through startForegroundService must call
             // startForeground soon after. The channel has to exist before a notification that
             // names CHANNEL_ID is posted.
@@ -135,8 +135,7 @@ public class HouTaiSetvive extends Service {
             Log.e("aaa", "=================HouTaiSetvive onDestroy 222222==============");
             // 未要求停止服务时重新启动自身
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent Serviceyes = new Intent(HouTaiSetvive.this, HouTaiSetvive.class);
-                startForegroundService(Serviceyes);
+                startForegroundService(new Intent(HouTaiSetvive.this, HouTaiSetvive.class));
             } else {
                 startService(new Intent(HouTaiSetvive.this, HouTaiSetvive.class));
             }
@@ -174,7 +173,7 @@ public class HouTaiSetvive extends Service {
         //设置定位监听
         mLocationClient.setLocationListener(aMapLocation -> {
             //当定位结束接收到的位置信息
-            Log.e("aaa", "更新le------" + String.valueOf(aMapLocation));
+            Log.e("aaa", "更新le------" + aMapLocation);
             if (null != aMapLocation) {
                 if (aMapLocation.getErrorCode() == 0) {
                     //可在其中解析amapLocation获取相应内容。
@@ -194,13 +193,13 @@ public class HouTaiSetvive extends Service {
                         // The latitude goes from double to string to float. Near 116 degrees a
                         // float step is about 7.6e-6 degrees, under one metre, so the 20 m test is
                         // not affected.
-                        float xxx = Float.parseFloat(xx);
-                        float yyy = Float.parseFloat(yy);
-                        float xxxx = Float.parseFloat(SpUtil.get("wmxx", ""));
-                        float yyyy = Float.parseFloat(SpUtil.get("wmyy", ""));
+                        float xx1 = Float.parseFloat(xx);
+                        float yy1 = Float.parseFloat(yy);
+                        float xx2 = Float.parseFloat(SpUtil.get("wmxx", ""));
+                        float yy2 = Float.parseFloat(SpUtil.get("wmyy", ""));
 
-                        Log.e("aaa", "=======xx=======" + xxx + "======yy=======" + yyy);
-                        float juli = AMapUtils.calculateLineDistance(new LatLng(xxx, yyy), new LatLng(xxxx, yyyy));
+                        Log.e("aaa", "=======xx=======" + xx1 + "======yy=======" + yy1);
+                        float juli = AMapUtils.calculateLineDistance(new LatLng(xx1, yy1), new LatLng(xx2, yy2));
                         // flag is per instance, so the first fix after the service is recreated
                         // only marks flag and counts nothing.
                         if (flag == 0) {
@@ -257,7 +256,7 @@ public class HouTaiSetvive extends Service {
         // and any errors are ignored, and exceptions are swallowed.
         long time = System.currentTimeMillis() / 1000; //毫秒转换为秒级时间戳
         try {
-            HashMap<String, String> headers = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity() + "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version", "") + "&mobile=" + SpUtil.get("mobile", "") + "&time=" + time + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei=" + SpUtil.get("imei", "") + "&version=" + SpUtil.get("version", "");
             Log.e("aaa", "-------向后台传值-------url:" + BaseServerConfig.CZ);
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, dataResponse -> {
@@ -267,7 +266,7 @@ public class HouTaiSetvive extends Service {
                 } catch (JSONException e) {
                 }
             }, volleyError -> {
-            }, headers);
+            }, params);
             // 30000 ms initial timeout, with Volley's default retry count and backoff multiplier.
             normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RiderApplication.getRequestQueue().add(normalPostRequest);

@@ -219,12 +219,12 @@ public class Myservices extends Service {
                         SpUtil.put("wmxx", xx);
                         SpUtil.put("wmyy", yy);
                     } else {
-                        float xxx = Float.parseFloat(xx);
-                        float yyy = Float.parseFloat(yy);
-                        float xxxx = Float.parseFloat(SpUtil.get("wmxx", ""));
-                        float yyyy = Float.parseFloat(SpUtil.get("wmyy", ""));
-                        Log.e("aaa", "=======xx=======" + xxx + "======yy=======" + yyy);
-                        float juli = AMapUtils.calculateLineDistance(new LatLng(xxx, yyy), new LatLng(xxxx, yyyy));
+                        float xx1 = Float.parseFloat(xx);
+                        float yy1 = Float.parseFloat(yy);
+                        float xx2 = Float.parseFloat(SpUtil.get("wmxx", ""));
+                        float yy2 = Float.parseFloat(SpUtil.get("wmyy", ""));
+                        Log.e("aaa", "=======xx=======" + xx1 + "======yy=======" + yy1);
+                        float juli = AMapUtils.calculateLineDistance(new LatLng(xx1, yy1), new LatLng(xx2, yy2));
                         // The first comparison after creation always uploads, because flag lives
                         // only in this instance.
                         if (flag == 0) {
@@ -284,7 +284,7 @@ public class Myservices extends Service {
         // response body and network errors are not acted on.
         long time = System.currentTimeMillis() / 1000; //毫秒转换为秒级时间戳
         try {
-            HashMap<String, String> headers = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity() + "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version", "") + "&mobile=" + SpUtil.get("mobile", "") + "&time=" + time + "&token=" + SpUtil.get("token", "") + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei=" + SpUtil.get("imei", "") + "&version=" + SpUtil.get("version", "");
             Log.e("aaa", "-------向后台传值-------url:" + BaseServerConfig.CZ);
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, dataResponse -> {
@@ -294,7 +294,7 @@ public class Myservices extends Service {
                 } catch (JSONException e) {
                 }
             }, volleyError -> {
-            }, headers);
+            }, params);
             // 30000 ms initial timeout, with Volley's default retries and backoff.
             normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RiderApplication.getRequestQueue().add(normalPostRequest);

@@ -162,12 +162,12 @@ public class TraceServiceImpl extends AbsWorkService {
                         float xx2= Float.parseFloat(SpUtil.get("wmxx", ""));
                         float yy2= Float.parseFloat(SpUtil.get("wmyy", ""));
                         Log.e("aaa","=======xx======="+xx1+"======yy======="+yy1);
-                            float shijianchazhi = AMapUtils.calculateLineDistance(new LatLng(xx1, yy1), new LatLng(xx2, yy2));
+                            float juli = AMapUtils.calculateLineDistance(new LatLng(xx1, yy1), new LatLng(xx2, yy2));
                             //判断是否超过20米
                             if(flag==0){
                                 flag=1;
                             }else{
-                                if(shijianchazhi>20.0F){
+                                if(juli>20.0F){
 
                                 }else{
                                     shu++;
