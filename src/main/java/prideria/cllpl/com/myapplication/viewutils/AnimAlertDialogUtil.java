@@ -25,18 +25,18 @@ public class AnimAlertDialogUtil extends AlertDialog {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.anim_drawable_dialog_layoutjd );
         setCanceledOnTouchOutside(false);// 点击外部不可取消
-        progressImg = (ImageView) findViewById( R.id.refreshing_drawable_img );
-        textfh = (TextView) findViewById( R.id.textfh );
+        progressImg = findViewById( R.id.refreshing_drawable_img );
+        textfh = findViewById( R.id.textfh );
         textfh.setVisibility(View.GONE);
-        progresstext = (TextView) findViewById( R.id.jztext );
+        progresstext = findViewById( R.id.jztext );
         animation = (AnimationDrawable) progressImg.getDrawable();
     }
 
 
-    public void text(String cnm) {
+    public void text(String text) {
         try{
-            progresstext.setText( cnm );
-        }catch (Exception E){
+            progresstext.setText( text );
+        }catch (Exception e){
 
         }
     }
