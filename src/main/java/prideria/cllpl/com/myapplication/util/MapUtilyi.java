@@ -7,13 +7,11 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 public class MapUtilyi {
     public static interface Result{
-        void onSuceece(HashMap<String,Object> jwd);
+        void onSuccess(HashMap<String,Object> jwd);
     }
     private static HashMap<String,Object> locationData ;
     public static AMapLocationClient mLocationClient;
@@ -60,9 +58,7 @@ public class MapUtilyi {
 
                 //解析定位结果
                 String LocationDetail = amapLocation.getLocationType() + "|";
-                String Latitude = String.valueOf(amapLocation.getLatitude());
-                String Longitude = String.valueOf(amapLocation.getLongitude());
-                LocationDetail += String.valueOf(amapLocation.getAccuracy()) + "米|";
+                LocationDetail += amapLocation.getAccuracy() + "米|";
                 LocationDetail += amapLocation.getAddress() + "|";
                 LocationDetail += amapLocation.getCountry() + "|";
                 LocationDetail += amapLocation.getProvince() + "|";// 省信息
@@ -76,12 +72,6 @@ public class MapUtilyi {
                 LocationDetail += amapLocation.getBuildingId() + "|";//获取当前室内定位的建筑物Id
                 LocationDetail += amapLocation.getFloor() + "|";//获取当前室内定位的楼层
 
-                String TimeLocal = "";//格式化的时间
-                String Detail = "";
-                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Detail = sd.format(new Date(amapLocation.getTime()));
-                TimeLocal = Detail;
-
                 mCurrentLantitude = amapLocation.getLatitude();
                 mCurrentLongitude = amapLocation.getLongitude();
                 SpUtil.put("xx", String.valueOf(mCurrentLantitude)) ;
@@ -90,13 +80,13 @@ public class MapUtilyi {
                 locationData.put("mCurrentLongitude",mCurrentLongitude);
 
                 if (amapLocation.getDistrict() !=null && !amapLocation.getDistrict().equals("") ){
-                    SpUtil.put("mdistrict", String.valueOf(amapLocation.getDistrict()));
+                    SpUtil.put("mdistrict", amapLocation.getDistrict());
 
                 }
                 System.out.println("高德->经度："+SpUtil.get("xx", ""));
                 System.out.println("高德->纬度："+SpUtil.get("yy", ""));
 
-                result.onSuceece(locationData);
+                result.onSuccess(locationData);
                 mLocationClient.stopLocation();
             } else {
                 Log.e("AmapError", "location Error, ErrCode:"
