@@ -203,12 +203,12 @@ public class HttpBase<T> extends RequestCallBack<String> {
         } catch (JsonSyntaxException e) {
             try {
                 // 跳过 JSON 前的多余内容后重新解析
-                int s1 = result.indexOf("{");
-                // Only retries when text comes before the first brace, e.g. "ok{...}" gives s1 = 2
+                int braceIndex = result.indexOf("{");
+                // Only retries when text comes before the first brace, e.g. "ok{...}" gives braceIndex = 2
                 // and parses from index 2. With -1 or 0 a retry would fail the same way. Callbacks
                 // still receive the whole original result.
-                if (s1 > 0) {
-                    obj = gson.fromJson(result.substring(s1), ((ParameterizedType) getClass()
+                if (braceIndex > 0) {
+                    obj = gson.fromJson(result.substring(braceIndex), ((ParameterizedType) getClass()
                             .getGenericSuperclass()).getActualTypeArguments()[0]);
                     onParseSuccess(obj, result);
 
@@ -238,8 +238,7 @@ public class HttpBase<T> extends RequestCallBack<String> {
                     }.getType());
                 } catch (Exception exx) {
                     base = new GsonObjModel<String>();
-                    // Same value as HTTP_CODE_OTHERERROR.
-                    base.code = "30000";
+                    base.code = HTTP_CODE_OTHERERROR;
                     base.message = "数据转换错误：" + exx.getMessage();
                 }
                 onParseError(base, result);

@@ -58,10 +58,10 @@ public class ADViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the page object, so a reference comparison is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 }
