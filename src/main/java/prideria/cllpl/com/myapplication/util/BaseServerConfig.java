@@ -13,7 +13,7 @@ public class BaseServerConfig {
     public static final String SUCCESS = "success";
     public static final String FALSE = "false";
     public static final String push_setting = "http://push.example:8899/UserProject/PushSetting/pushsetting?";
-    public static final String COMMMON_YUMING = "http://rider.example/";
+    public static final String COMMON_YUMING = "http://rider.example/";
     public static final String local = "http://192.168.1.27:8764/";//内网
      public static final String CENTER_YUMING = "https://center.example/";
 
@@ -34,19 +34,19 @@ public class BaseServerConfig {
 
 
     public static final String MMDL =
-            COMMMON_YUMING+COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/login?&version="+SpUtil.get("version","")+IMEI;  //密码登录
+            COMMON_YUMING+COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/login?&version="+SpUtil.get("version","")+IMEI;  //密码登录
     public static final String SBDD =
-            COMMMON_YUMING +COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/order?&version="+SpUtil.get("version","")+IMEI;//上报定位
+            COMMON_YUMING +COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/order?&version="+SpUtil.get("version","")+IMEI;//上报定位
 
-    public static final String ZDLB = COMMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/HcRiderSingleController/Single?&version="+SpUtil.get("version","")+IMEI;
+    public static final String ZDLB = COMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/HcRiderSingleController/Single?&version="+SpUtil.get("version","")+IMEI;
 
 
     public static final String XGMM =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/savePasswrd?&version="+SpUtil.get("version","")+IMEI;//修改密码
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/HcRiderController/savePasswrd?&version="+SpUtil.get("version","")+IMEI;//修改密码
 
 
     public static final String TXYZM =
-            COMMMON_YUMING+COMMON_PROCESS_BUSINESS + "/orderprocess/HcAuthenticationController/verification?&version="+SpUtil.get("version","")+IMEI; //发送验证码解绑
+            COMMON_YUMING+COMMON_PROCESS_BUSINESS + "/orderprocess/HcAuthenticationController/verification?&version="+SpUtil.get("version","")+IMEI; //发送验证码解绑
 
     // 相对路径，需拼接服务器地址
     public static final String SLTP =
@@ -54,102 +54,102 @@ public class BaseServerConfig {
 
 
     public static final String TJSH =
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+ "/orderHistory/UpLoadController/uploadImage?&version="+SpUtil.get("version","")+IMEI; //提交审核
+            COMMON_YUMING +COMMON_HISTORY_BUSINESS+ "/orderHistory/UpLoadController/uploadImage?&version="+SpUtil.get("version","")+IMEI; //提交审核
 
 
     public static final String TJSHTWO =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/UpLoadController/uploadImageTwo?&version="+SpUtil.get("version","")+IMEI;//提交审核
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/UpLoadController/uploadImageTwo?&version="+SpUtil.get("version","")+IMEI;//提交审核
 
 
-    public static final String WDZHSJ = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/jichuxinxi?&version="+SpUtil.get("version","")+IMEI;//个人中心基础信息
+    public static final String WDZHSJ = COMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/jichuxinxi?&version="+SpUtil.get("version","")+IMEI;//个人中心基础信息
 
 
 
-   public static final String XIPSKG = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderState?&version="
+   public static final String XIPSKG = COMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderState?&version="
             +SpUtil.get("version","")+IMEI;
-   public static final String XRWSY =   COMMMON_YUMING+
+   public static final String XRWSY =   COMMON_YUMING+
            COMMON_PROCESS_BUSINESS+ "/orderprocess/HcRiderOrderController/rider_controller?&version="+SpUtil.get("version","")+IMEI;
-   public static final String JD =   COMMMON_YUMING+
+   public static final String JD =   COMMON_YUMING+
              COMMON_PROCESS_BUSINESS + "/orderprocess/RiderGetOrderController/select?&version="+SpUtil.get("version","")+IMEI;
 
 
-   public static final String WCQH =  COMMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/RiderTarkOrderController/select"+"?&version="+SpUtil.get("version","")+IMEI;//外卖取货成功
+   public static final String WCQH =  COMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/RiderTarkOrderController/select"+"?&version="+SpUtil.get("version","")+IMEI;//外卖取货成功
     public static final String PSZ =
-    COMMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/RiderCompleteController/add"+"?&version="+SpUtil.get("version","")+IMEI;
+    COMMON_YUMING + COMMON_PROCESS_BUSINESS+"/orderprocess/RiderCompleteController/add"+"?&version="+SpUtil.get("version","")+IMEI;
    public static final String WDZH =
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/TodayOrderController/todayorder?&version="+SpUtil.get("version","")+IMEI; //本日总
+            COMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/TodayOrderController/todayorder?&version="+SpUtil.get("version","")+IMEI; //本日总
     public static final String YWCLS =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderSuccessHistoryController/accountHistory?&version="+SpUtil.get("version","")+IMEI;//已完成历史
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderSuccessHistoryController/accountHistory?&version="+SpUtil.get("version","")+IMEI;//已完成历史
 
 
-    public static final String DDXQ =   COMMMON_YUMING +COMMON_PROCESS_BUSINESS+
+    public static final String DDXQ =   COMMON_YUMING +COMMON_PROCESS_BUSINESS+
             "/orderprocess/RiderSituationController/situation?&version="+SpUtil.get("version","")+IMEI;//订单详情
 
     public static final String PZSC =
             "service/index.php?sequent=rider&controller=rider_order_photographed"+"&version="+SpUtil.get("version","")+IMEI;//拍照上传
 
-    public static final String ZD =  COMMMON_YUMING +COMMON_PROCESS_BUSINESS+
+    public static final String ZD =  COMMON_YUMING +COMMON_PROCESS_BUSINESS+
             "/orderprocess/RiderChangeOrderController/changeOrder?&version="+SpUtil.get("version","")+IMEI;//订单转单
 
    public static final String CZ =
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/HcRidAddressRecordController/riderSpeed?&version="+SpUtil.get("version","")+IMEI;//后台重置
+            COMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/HcRidAddressRecordController/riderSpeed?&version="+SpUtil.get("version","")+IMEI;//后台重置
 
     public static final String XHTCZ =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCaiJiController/caiji?"+IMEI;  //资源采集
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCaiJiController/caiji?"+IMEI;  //资源采集
 
 
     public static final String YHPL =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCommentsController/history?&version="+SpUtil.get("version","")+IMEI; //用户评论
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCommentsController/history?&version="+SpUtil.get("version","")+IMEI; //用户评论
     public static final String DZJZ =
             "service/index.php?sequent=rider&controller=rider_feedback"+"&version="+SpUtil.get("version","")+IMEI; //意见反馈
 
     public static final String FSYZM =
-             COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/SendMsgController/sendMsg?"+IMEI;  //发送验证码
-    public static final String QSZCC = COMMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderRegister?&version="+SpUtil.get("version","")+IMEI;
+             COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/SendMsgController/sendMsg?"+IMEI;  //发送验证码
+    public static final String QSZCC = COMMON_YUMING+COMMON_HISTORY_BUSINESS + "/orderHistory/HcRiderController/riderRegister?&version="+SpUtil.get("version","")+IMEI;
 
    //抢单推送
     public static final String QDLB =
-    COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderRecommendController/recommendList?&version="+SpUtil.get("version","")+IMEI;
+    COMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderRecommendController/recommendList?&version="+SpUtil.get("version","")+IMEI;
    //抢单推送
     public static final String QD =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/recommendClick?&version="+SpUtil.get("version","")+IMEI; //点击抢单
+            COMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/recommendClick?&version="+SpUtil.get("version","")+IMEI; //点击抢单
 
     public static final String JCQD =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/checkRecommendClick?&version="+SpUtil.get("version","")+IMEI; //跨城 点击抢单
+            COMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/RiderGrabController/checkRecommendClick?&version="+SpUtil.get("version","")+IMEI; //跨城 点击抢单
 
     //附近商家的地图
     public static final String DTZJK =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/RiderMap/getMarketLocation?&version="+SpUtil.get("version","")+IMEI; //地图layer接口
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/RiderMap/getMarketLocation?&version="+SpUtil.get("version","")+IMEI; //地图layer接口
     //刷新token
     public static final String HQTOKEN =
             "service/index.php?sequent=rider&controller=rider_token_s&version="+SpUtil.get("version","")+IMEI;
     //推荐列表的详情
     public static final String QDDT =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/TuiJianDetailsController/selectDetails?&version="+SpUtil.get("version","")+IMEI; //推荐单详情
+            COMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/TuiJianDetailsController/selectDetails?&version="+SpUtil.get("version","")+IMEI; //推荐单详情
     public static final String YRZDP =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/getHasBeenStationed?&version="+SpUtil.get("version","")+IMEI; //查看已入驻店铺
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/getHasBeenStationed?&version="+SpUtil.get("version","")+IMEI; //查看已入驻店铺
     public static final String FJSJLB =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HcMarket/shoplist?&version="+SpUtil.get("version","")+IMEI; //附近商家列表
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HcMarket/shoplist?&version="+SpUtil.get("version","")+IMEI; //附近商家列表
     public static final String YYDPLB =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/InvitationShop?&version="+SpUtil.get("version","")+IMEI; //受邀店铺列表
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/InvitationShop?&version="+SpUtil.get("version","")+IMEI; //受邀店铺列表
     public static final String SQRZDP  =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/settlementShop?&version="+SpUtil.get("version","")+IMEI; //申请入驻店铺
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/settlementShop?&version="+SpUtil.get("version","")+IMEI; //申请入驻店铺
     public static final String TYRZDP  =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/agreeEnterShop?&version="+SpUtil.get("version","")+IMEI; //同意入驻店铺
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+ "/orderHistory/HasBeenStationedController/agreeEnterShop?&version="+SpUtil.get("version","")+IMEI; //同意入驻店铺
     public static final String CKDD  =
-            COMMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCheckOrderController/ctrl?&version="+SpUtil.get("version","")+IMEI; //查看订单
+            COMMON_YUMING + COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCheckOrderController/ctrl?&version="+SpUtil.get("version","")+IMEI; //查看订单
     public static final String CJTSXX  =
-            COMMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/AddRecords?&version="+SpUtil.get("version","")+IMEI; //添加投诉
+            COMMON_YUMING + COMMON_PROCESS_BUSINESS+ "/orderprocess/HcOrderController/AddRecords?&version="+SpUtil.get("version","")+IMEI; //添加投诉
     public static final String GETVERSION  =
             CENTER_YUMING +CENTER_GENERAL_BUSINESS+"/general-business/VersionController/getVersion?"+IMEI; //获取版本号
     public static final String CHECKPUSH  =
-            COMMMON_YUMING+"orderprocessnew/orderprocess/CheckPushISNormalController/checkPush?"+IMEI; //判断当前用户推送是否正常
+            COMMON_YUMING+"orderprocessnew/orderprocess/CheckPushISNormalController/checkPush?"+IMEI; //判断当前用户推送是否正常
     public static final String GET_PERMISSION_VEDIO  =
-            COMMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/HcPhoneJurisictionController/getVedioUrl?"+IMEI; //获取当前用户权限跳转链接
+            COMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/HcPhoneJurisictionController/getVedioUrl?"+IMEI; //获取当前用户权限跳转链接
     public static final String CHECKISREGISTER  =
             CENTER_YUMING+CENTER_IMPORTANT_BUSINESS+"/centerimportant/RiderRegisterController/prepare?"+IMEI; //获取当前用户注册状态
     public static final String NOTIFICATRIONMANAGER  =
-            COMMMON_YUMING+COMMON_PROCESS_BUSINESS+"/hcRiderActivitySubsidy/selectAll?"+IMEI; //获取当前用户条件
+            COMMON_YUMING+COMMON_PROCESS_BUSINESS+"/hcRiderActivitySubsidy/selectAll?"+IMEI; //获取当前用户条件
     public static final String REGISTERCITY  =
             CENTER_YUMING +CENTER_GENERAL_BUSINESS+"/centergeneral/returnCity/selectCity?"+IMEI; //获取注册城市列表
     //我的统计h5界面
@@ -174,7 +174,7 @@ public class BaseServerConfig {
             "http://rider.example/orderprocessnew/orderprocess/HcRiderDeduction/deductionAppeal?"+IMEI; //投诉
 
     public static final String RENEW=
-            COMMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCaiJiController/token?"+IMEI;
+            COMMON_YUMING +COMMON_HISTORY_BUSINESS+"/orderHistory/RiderCaiJiController/token?"+IMEI;
 
    public static final String MyList = "http://h5.example/RiderInformation/myList?"+IMEI;
 
