@@ -105,7 +105,7 @@ public class NotificationManagerActivity extends Activity implements View.OnClic
     private void requestData() {
         // city and version default to empty strings when unset, so the query can carry empty
         // values.
-        String url = BaseServerConfig.NOTIFICATRIONMANAGER + "&city=" + (String) SpUtil.get("city","") + "&version=" + (String) SpUtil.get("version","");
+        String url = BaseServerConfig.NOTIFICATIONMANAGER + "&city=" + (String) SpUtil.get("city","") + "&version=" + (String) SpUtil.get("version","");
         Log.e("aaa","通知管理接口"+url);
         OkHttpUtils.getInstance().doGet(url, new OkHttpUtils.OkCallback() {
             @Override

@@ -1,7 +1,7 @@
 package prideria.cllpl.com.myapplication.javabean;
 
 /**
- * 通知管理（NOTIFICATRIONMANAGER）的一条通知
+ * 通知管理（NOTIFICATIONMANAGER）的一条通知
  */
 public class NotificationManagerBean {
     public String id;

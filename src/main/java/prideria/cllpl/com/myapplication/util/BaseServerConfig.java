@@ -148,7 +148,7 @@ public class BaseServerConfig {
             COMMON_YUMING+COMMON_PROCESS_BUSINESS+"/orderprocess/HcPhoneJurisictionController/getVedioUrl?"+IMEI; //获取当前用户权限跳转链接
     public static final String CHECKISREGISTER  =
             CENTER_YUMING+CENTER_IMPORTANT_BUSINESS+"/centerimportant/RiderRegisterController/prepare?"+IMEI; //获取当前用户注册状态
-    public static final String NOTIFICATRIONMANAGER  =
+    public static final String NOTIFICATIONMANAGER  =
             COMMON_YUMING+COMMON_PROCESS_BUSINESS+"/hcRiderActivitySubsidy/selectAll?"+IMEI; //获取当前用户条件
     public static final String REGISTERCITY  =
             CENTER_YUMING +CENTER_GENERAL_BUSINESS+"/centergeneral/returnCity/selectCity?"+IMEI; //获取注册城市列表
