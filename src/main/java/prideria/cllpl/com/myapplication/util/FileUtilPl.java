@@ -8,9 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 public class FileUtilPl {
 
@@ -20,11 +17,11 @@ public class FileUtilPl {
      * @param filePath
      * @param fileName 文件名
      * @param bitmap bitmap图片
-     * @param qualit 保存质量
+     * @param quality 保存质量
      * @return 文件路径
      */
-    public static String saveFile(Context context, String filePath, String fileName, Bitmap bitmap, int qualit){
-        byte[] arr = bitmapToBytes(bitmap, qualit);
+    public static String saveFile(Context context, String filePath, String fileName, Bitmap bitmap, int quality){
+        byte[] arr = bitmapToBytes(bitmap, quality);
         return saveFile(context, filePath, fileName, arr);
     }
 
@@ -35,18 +32,17 @@ public class FileUtilPl {
      * @param context
      * @param filePath
      * @param bitmap bitmap图片
-     * @param qualit 保存质量
+     * @param quality 保存质量
      * @return 文件路径
      */
-    public static String saveFile(Context context, String filePath, Bitmap bitmap, int qualit){
-        return saveFile(context, "", filePath, bitmap, qualit);
+    public static String saveFile(Context context, String filePath, Bitmap bitmap, int quality){
+        return saveFile(context, "", filePath, bitmap, quality);
     }
 
-    public static byte[] bitmapToBytes(Bitmap bitmap, int qualit){
+    public static byte[] bitmapToBytes(Bitmap bitmap, int quality){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, qualit, byteArrayOutputStream);
-        byte[] arr = byteArrayOutputStream.toByteArray();
-        return arr;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**
@@ -59,9 +55,6 @@ public class FileUtilPl {
      */
     public static String saveFile(Context context, String filePath, String fileName, byte[] arr) {
         String rFilePath = "";
-        new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
-                .format(new Date());
-
         FileOutputStream fos = null;
         try {
             String _filePath = filePath == null || filePath.trim().length() == 0 ?
