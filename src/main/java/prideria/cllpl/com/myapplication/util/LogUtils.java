@@ -71,18 +71,18 @@ public class LogUtils {
                                 ijz=0;
 
                                 String resultString = response.body().string();
-                                JSONObject jasonObject = new JSONObject(resultString);
-                                String codeString = jasonObject.getString("code");
+                                JSONObject jsonObject = new JSONObject(resultString);
+                                String codeString = jsonObject.getString("code");
                                 if ("10000".equals(codeString)) {
-                                    JSONObject jsonObject1 = new JSONObject(jasonObject.getString("resultCode"));
+                                    JSONObject result = new JSONObject(jsonObject.getString("resultCode"));
                                     // 登陆信息存储
-                                    SpUtil.put("mobile",jsonObject1.getString("mobile"));
-                                    SpUtil.put("audit",jsonObject1.getString("audit"));
-                                    SpUtil.put("id",jsonObject1.getString("id"));
-                                    SpUtil.put("city_id",jsonObject1.getString("city"));
+                                    SpUtil.put("mobile",result.getString("mobile"));
+                                    SpUtil.put("audit",result.getString("audit"));
+                                    SpUtil.put("id",result.getString("id"));
+                                    SpUtil.put("city_id",result.getString("city"));
 
-                                    SpUtil.put("token", jsonObject1.getString("token"));
-                                    SpUtil.put("token_time", jsonObject1.getString("token_time"));
+                                    SpUtil.put("token", result.getString("token"));
+                                    SpUtil.put("token_time", result.getString("token_time"));
                                     Log.e("aaa","=======login22===="+ SpUtil.get("mobile",""));
                                 }else {
                                     SpUtil.put("token", "");
@@ -146,7 +146,7 @@ public class LogUtils {
 
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
