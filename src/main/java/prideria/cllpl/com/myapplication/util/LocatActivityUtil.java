@@ -132,7 +132,7 @@ public class LocatActivityUtil {
         HashMap[] mapHashMap = new HashMap[]{new HashMap()};
         final String[] LjwdX = new String[1];
         final String[] LjwdY = new String[1];
-        Thread thread3=new Thread(() -> MapUtilyi.getAddress(context, jwddata -> {
+        new Thread(() -> MapUtilyi.getAddress(context, jwddata -> {
             mapHashMap[0] = jwddata;
             LjwdX[0] = String.valueOf(mapHashMap[0].get("mCurrentLantitude"));
             LjwdY[0] = String.valueOf(mapHashMap[0].get("mCurrentLongitude"));
@@ -140,7 +140,6 @@ public class LocatActivityUtil {
             SpUtil.put("yy", LjwdY[0]);
             System.out.println("dlxx:" + LjwdX[0] + "  yy" + LjwdY[0]);
 
-        }));
-        thread3.start();
+        })).start();
     }
 }
