@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rider's account figures (WDZH), a month of completed orders (YWCLS), appeals (COMPLAINREQUEST), notices (NOTIFICATRIONMANAGER). */
+/** The rider's account figures (WDZH), a month of completed orders (YWCLS), appeals (COMPLAINREQUEST), notices (NOTIFICATIONMANAGER). */
 final class Account {
     private Account() {}
 
@@ -124,7 +124,7 @@ final class Account {
         return Reply.ok("申诉已提交", "");
     }
 
-    /** NOTIFICATRIONMANAGER: city. The city's notices, newest first, as {"data": [...]}. */
+    /** NOTIFICATIONMANAGER: city. The city's notices, newest first, as {"data": [...]}. */
     static Reply notices(Req r, State s) {
         if (s.city(r.p("city")) == null) return Reply.fail("20000", "城市不存在");
         List<State.Notice> list = new ArrayList<>();
