@@ -81,7 +81,7 @@ public class TraceServiceImpl extends AbsWorkService {
                 .subscribe(count -> {
                     Log.e("aaa", "每 5 秒采集一次数据... count = " + count);
                         // Reports the stored pair only when wmxx is set and checkItude accepts it.
-                        if(!((String) SpUtil.get("wmxx","")).equals("")&&CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
+                        if(!SpUtil.get("wmxx","").equals("")&&CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
                             String xx = SpUtil.get("wmxx", "");
                             String yy = SpUtil.get("wmyy", "");
                             Log.e("aaa","-----------XX"+xx+"YY"+yy);
@@ -150,7 +150,7 @@ public class TraceServiceImpl extends AbsWorkService {
                     String yy = String.valueOf(aMapLocation.getLongitude());
                     // When there is no usable stored pair, the fix is stored directly and no
                     // distance is computed.
-                    if(((String) SpUtil.get("wmxx","")).equals("")||!CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
+                    if(SpUtil.get("wmxx","").equals("")||!CheckItudeUtils.checkItude(SpUtil.get("wmxx",""), SpUtil.get("wmyy",""))){
                         SpUtil.put("wmxx", xx);
                         SpUtil.put("wmyy", yy);
                     }else{
@@ -162,12 +162,12 @@ public class TraceServiceImpl extends AbsWorkService {
                         float xx2= Float.parseFloat(SpUtil.get("wmxx", ""));
                         float yy2= Float.parseFloat(SpUtil.get("wmyy", ""));
                         Log.e("aaa","=======xx======="+xx1+"======yy======="+yy1);
-                            float shijianchazhi = AMapUtils.calculateLineDistance(new LatLng(xx1, yy1), new LatLng(xx2, yy2));
+                            float juli = AMapUtils.calculateLineDistance(new LatLng(xx1, yy1), new LatLng(xx2, yy2));
                             //判断是否超过20米
                             if(flag==0){
                                 flag=1;
                             }else{
-                                if(shijianchazhi>20.0F){
+                                if(juli>20.0F){
 
                                 }else{
                                     shu++;
@@ -214,11 +214,11 @@ public class TraceServiceImpl extends AbsWorkService {
         long time = System.currentTimeMillis() / 1000;
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            String url=BaseServerConfig.CZ + "&city=" + ActivityUtil.isServiceRunning() + "&xx="+xx+"&yy="+
-                    yy + "&edition="+(String) SpUtil.get("version", "")+"&mobile="
-                    + (String) SpUtil.get("mobile", "")+"&time="+time+"&token="
-                    +(String) SpUtil.get("token", "")+"&token_time="+ TokenActivityUtil.Token_time(RiderApplication.getContext())+"&imei="
-                    +(String) SpUtil.get("imei", "")+"&version="+(String) SpUtil.get("version", "");
+            String url=BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity() + "&xx="+xx+"&yy="+
+                    yy + "&edition="+SpUtil.get("version", "")+"&mobile="
+                    + SpUtil.get("mobile", "")+"&time="+time+"&token="
+                    +SpUtil.get("token", "")+"&token_time="+ TokenActivityUtil.Token_time(RiderApplication.getContext())+"&imei="
+                    +SpUtil.get("imei", "")+"&version="+SpUtil.get("version", "");
             Log.e("aaa","-------向后台传值-------"+"url:"+BaseServerConfig.CZ);
 
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {

@@ -172,10 +172,10 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
             map.put("id", id);
             map.put("version", SpUtil.get("version", ""));
             map.put("token", SpUtil.get("token", ""));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             map.put("token_time", TokenActivityUtil.Token_time(MapQDActivity.this));
             //打印接口及其内部参数
-            System.out.println("抢单接口:" + BaseServerConfig.QD + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&id=" + id + "&version=" + SpUtil.get("version", ""));
+            System.out.println("抢单接口:" + BaseServerConfig.QD + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "") + "&id=" + id + "&version=" + SpUtil.get("version", ""));
             NormalPostRequest request = new NormalPostRequest(BaseServerConfig.QD, response ->
             {
                 try {
@@ -410,10 +410,10 @@ public class MapQDActivity extends Activity implements View.OnClickListener {
             map.put("blage_id", list.get(0).blage_id);
             map.put("token", SpUtil.get("token", ""));
             map.put("imei", SpUtil.get("imei", ""));
-            map.put("city", ActivityUtil.isServiceRunning());
+            map.put("city", ActivityUtil.getCity());
             map.put("token_time", TokenActivityUtil.Token_time(MapQDActivity.this));
             //打印接口及其内部参数
-            System.out.println("抢单地图接口数据:" + BaseServerConfig.QDDT + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + SpUtil.get("mobile", "") + "&city_id=" + SpUtil.get("city_id", "") + "&version=" + SpUtil.get("version", "") + "&blage_id=" + list.get(0).blage_id + "&token=YOUR_TOKEN&imei=" + SpUtil.get("imei", "") + "&token_time=" + TokenActivityUtil.Token_time(MapQDActivity.this));
+            System.out.println("抢单地图接口数据:" + BaseServerConfig.QDDT + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "") + "&city_id=" + SpUtil.get("city_id", "") + "&version=" + SpUtil.get("version", "") + "&blage_id=" + list.get(0).blage_id + "&token=YOUR_TOKEN&imei=" + SpUtil.get("imei", "") + "&token_time=" + TokenActivityUtil.Token_time(MapQDActivity.this));
             //创建请求
             NormalPostRequest request = new NormalPostRequest(BaseServerConfig.QDDT, response ->
             {

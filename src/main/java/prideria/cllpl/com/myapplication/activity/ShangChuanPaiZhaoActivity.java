@@ -201,7 +201,7 @@ public class ShangChuanPaiZhaoActivity extends Activity implements View.OnClickL
         }
 
 
-        String mUrl = ActivityUtil.isService()+BaseServerConfig.PZSC+ "&city="+ActivityUtil.isServiceRunning()+"&version="+SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+SpUtil.get("mobile", "");
+        String mUrl = ActivityUtil.getServiceUrl()+BaseServerConfig.PZSC+ "&city="+ActivityUtil.getCity()+"&version="+SpUtil.get("version", "")+"&orderId="+orderId+"&rider_id="+SpUtil.get("id", "")+"&number="+Uri.encode(number)+"&name="+Uri.encode(name)+"&address="+Uri.encode(address)+"&mobile="+SpUtil.get("mobile", "");
         Log.e("aaa", "-------" + mUrl);
         progressDialog = new ProgressDialog(ShangChuanPaiZhaoActivity.this);
         progressDialog.setTitle("温馨提示");
